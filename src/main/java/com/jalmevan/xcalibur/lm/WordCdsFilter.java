@@ -42,9 +42,9 @@ public class WordCdsFilter extends WordMapFilter {
 			// the prior filter and the marker rules.
 			String s = getAttribute("wordMapFile", false);
 			String mappingRule = getAttribute("classMappingRule", false);
-			Boolean removePttMarker = getBooleanAttribute("removePttMarker", false);
-			Boolean removeUnkMarker = getBooleanAttribute("removeUnkMarker", false);
-			Boolean splitMultiWords = getBooleanAttribute("splitMultiWords", false);
+			Boolean removePttMarker = getBooleanAttribute("removePttMarker", true);
+			Boolean removeUnkMarker = getBooleanAttribute("removeUnkMarker", true);
+			Boolean splitMultiWords = getBooleanAttribute("splitMultiWords", true);
 			
 			if( mappingRule != null ) {
 				ClassMappingRule rule;
@@ -76,7 +76,7 @@ public class WordCdsFilter extends WordMapFilter {
 			// them.
 			if( s != null ) {
 				// read the dictionary
-				TextReader r = new TextReader(s);
+				TextReader r = new TextReader(href2fileName(s));
 				wmf.loadMap(r);
 				r.close();
 			}
@@ -132,7 +132,7 @@ public class WordCdsFilter extends WordMapFilter {
         if (doRemoveUnkMarker_ && cls.startsWith("UNK_"))
             cls = cls.substring(4);
 
-        cls = super.filter(cls);
+        cls = super.map(cls);
 
         // if the class is mapped to a group
         if( cls.startsWith("@@") ) {

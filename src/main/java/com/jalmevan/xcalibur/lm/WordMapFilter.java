@@ -42,7 +42,7 @@ public class WordMapFilter implements TextFilter {
 			
 			if( s != null ) {
 				// read the dictionary
-				TextReader r = new TextReader(s);
+				TextReader r = new TextReader(href2fileName(s));
 				wmf.loadMap(r);
 				r.close();
 			}

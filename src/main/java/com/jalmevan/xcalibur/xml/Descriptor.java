@@ -78,10 +78,9 @@ public class Descriptor implements Node, Serializable {
                     // (String, boolean) against parameters (Object, int, boolean) consume at 0 and
                     // 2, skip 1, distance 1.
                     for (p = 0; p < aParameterTypes.length; p++) {
-                        // The index a only reaches aArgumentTypeLen after all arguments are
-                        // consumed, so a parameter left after that reads argumentTypes[a] past the
-                        // end.
-                        if (a > aArgumentTypeLen)
+                        // Once all arguments are consumed, a parameter left after that has no
+                        // argument to read, and the overload does not match.
+                        if (a >= aArgumentTypeLen)
                             break;
 
                         Class aParameterType = aParameterTypes[p];

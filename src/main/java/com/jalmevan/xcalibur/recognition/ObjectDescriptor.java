@@ -1,0 +1,21 @@
+package com.jalmevan.xcalibur.recognition;
+
+import com.jalmevan.xcalibur.util.Properties;
+import com.talmezo.base.IObjectDescriptor;
+
+/**
+ * An object descriptor whose parameters can be extended.
+ */
+public class ObjectDescriptor extends IObjectDescriptor {
+    protected ObjectDescriptor(long handle) {
+        super(handle);
+    }
+
+    /**
+     * Adds the given properties, replacing those of the same key.
+     */
+    public native void merge(Properties properties);
+
+    @Override
+    public native String toString();
+}
