@@ -1,0 +1,74 @@
+/*
+ * Stand-in engine (not product code): the list of product classes whose natives the stand-in
+ * serves, and their binding. Loaded by stubs/native/anymodal.c when the engine library loads.
+ */
+package anymodal;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Registry {
+    /** Product classes served; each native of X in package a.b.part is served by anymodal.part.XNatives. */
+    static final String[] SERVED = {
+        "com.jalmevan.xcalibur.itf.RefObject",
+        "com.jalmevan.xcalibur.base.FileInputStream",
+        "com.jalmevan.xcalibur.base.FileOutputStream",
+        "com.jalmevan.xcalibur.base.MemoryInputStream",
+        "com.talmezo.cds.cdslib.EncryptionUtility",
+        "com.talmezo.cds.cdslib.EncryptedInputStream",
+        "com.talmezo.cds.cdslib.EncryptedFileInputStream",
+        "com.talmezo.cds.capture.CaptureLog",
+        "com.talmezo.cds.conversation.GrpcUtils",
+    };
+
+    private Registry() {
+    }
+
+    /** Binds product's native name/signature to the static method of target. Implemented in C. */
+    static native void bind(Class<?> product, String name, String signature, Class<?> target, Method method, boolean isStatic);
+
+    static void registerAll() throws ClassNotFoundException {
+        ClassLoader loader = Registry.class.getClassLoader();
+
+        for (String name : SERVED) {
+            Class<?> product = Class.forName(name, false, loader);
+            String pkg = product.getPackageName();
+            Class<?> natives = Class.forName("anymodal." + pkg.substring(pkg.lastIndexOf('.') + 1) + "."
+                    + product.getSimpleName() + "Natives", false, loader);
+
+            for (Method m : product.getDeclaredMethods()) {
+                if (!Modifier.isNative(m.getModifiers()))
+                    continue;
+                boolean isStatic = Modifier.isStatic(m.getModifiers());
+                List<Class<?>> params = new ArrayList<>();
+                if (!isStatic)
+                    params.add(product);
+                params.addAll(List.of(m.getParameterTypes()));
+                try {
+                    Method target = natives.getDeclaredMethod(m.getName(), params.toArray(new Class<?>[0]));
+                    bind(product, m.getName(), signature(m), natives, target, isStatic);
+                } catch (NoSuchMethodException unserved) {
+                    // left unbound: calling it throws UnsatisfiedLinkError, as a missing engine entry would
+                }
+            }
+        }
+    }
+
+    static String signature(Method m) {
+        StringBuilder s = new StringBuilder("(");
+        for (Class<?> p : m.getParameterTypes())
+            s.append(descriptor(p));
+        return s.append(')').append(descriptor(m.getReturnType())).toString();
+    }
+
+    private static String descriptor(Class<?> c) {
+        if (c.isArray())
+            return c.getName().replace('.', '/');
+        if (!c.isPrimitive())
+            return "L" + c.getName().replace('.', '/') + ";";
+        return String.valueOf("ZBCSIJFDV".charAt(List.of(boolean.class, byte.class, char.class, short.class, int.class,
+                long.class, float.class, double.class, void.class).indexOf(c)));
+    }
+}
