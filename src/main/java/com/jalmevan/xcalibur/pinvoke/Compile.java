@@ -283,17 +283,16 @@ public class Compile {
       if (args.length > 1)
         outPath = args[1];
       else
-        outPath = "";
+        outPath = ".";
 
       final ClassLoader loader = Compile.class.getClassLoader();
       final Class<?> javaClass = loader.loadClass(className);
 
       final Compile compile = new Compile(javaClass);
 
-      System.err.println("C#/C++ P/Invoke: " + className + " -> " + outPath + compile.getClassName() + "CLR.cpp");
-      // The same path is used for both the C++ and C# output. With no path argument it is "", so
-      // the separator makes files land at the filesystem root rather than in the current
-      // directory.
+      System.err.println("C#/C++ P/Invoke: " + className + " -> " + outPath + File.separatorChar + compile.getClassName() + "CLR.cpp");
+      // The same path is used for both the C++ and C# output; with no path argument it is the
+      // current directory.
       compile.compileToFile(outPath, outPath);
     }
     catch (Exception e) {
