@@ -438,19 +438,20 @@ public class MultiSequenceAlignmentTools {
     }
 
     public FloatVectorCost getCost(String str0, String str1) {
-      FloatVectorCost result = new FloatVectorCost(dim_);
-      // Every call adds the match or substitution cost at dim_, which also needs dim_ to be a
-      // valid index of a vector of length dim_.
+      FloatVectorCost result = new FloatVectorCost(myDim_);
+      // The insertion, deletion, match or substitution cost goes to component dim_ of a vector
+      // of myDim_ components.
       if (str0 == null)
         result.costs_[dim_] += insCost_;
-      if (str1 == null)
+      else if (str1 == null)
         result.costs_[dim_] += delCost_;
-      result.costs_[dim_] += str0.compareTo(str1) == 0 ? corCost_ : subCost_;
+      else
+        result.costs_[dim_] += str0.compareTo(str1) == 0 ? corCost_ : subCost_;
       return result;
     }
 
     public FloatVectorCost getZeroCost() {
-      return new FloatVectorCost(dim_);
+      return new FloatVectorCost(myDim_);
     }
 
     public int myDim_ = 0;
