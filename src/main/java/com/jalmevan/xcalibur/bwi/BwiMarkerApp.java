@@ -39,8 +39,6 @@ public class BwiMarkerApp
      */
     public synchronized IDocument[] edit()
     {
-        frame_.setVisible(true);
-
         // The listener only wakes the waiting thread on windowClosed, so merely hiding the frame
         // leaves edit() blocked.
         frame_.addWindowListener(new WindowAdapter() {
@@ -54,6 +52,8 @@ public class BwiMarkerApp
         try {
             // block until the editor window has been closed
             synchronized(sync_) {
+                // Shown while holding sync_, so that the window cannot close before wait().
+                frame_.setVisible(true);
                 // Any exception while waiting, including interruption, is swallowed, and the
                 // current documents are returned anyway.
                 sync_.wait();
@@ -91,6 +91,9 @@ public class BwiMarkerApp
         try {
             for (int i = 0; i < doc.length; i++)
             {
+                // A dropped document comes back null and is left as it was.
+                if (doc[i] == null)
+                    continue;
                 // doc[i] came from args[i+1], so each edited document overwrites its own source
                 // file.
                 BufferedWriter out = new BufferedWriter(new FileWriter(

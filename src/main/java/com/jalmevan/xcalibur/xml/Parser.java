@@ -19,6 +19,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * <li>any other element only groups its children;</li>
  * <li>an id attribute registers the descriptor in the document.</li>
  * </ul>
+ * A DOCTYPE naming XCalibur.dtd gets the DTD of this package, which gives default class
+ * attributes.
  */
 public class Parser {
     private final Document doc_;
@@ -53,6 +55,13 @@ public class Parser {
             if (parent instanceof Descriptor && !text_.toString().trim().isEmpty())
                 ((Descriptor) parent).appendChild(new Text(text_.toString(), parent));
             text_ = new StringBuilder();
+        }
+
+        @Override
+        public org.xml.sax.InputSource resolveEntity(String publicId, String systemId) {
+            if (systemId != null && systemId.endsWith("/XCalibur.dtd"))
+                return new org.xml.sax.InputSource(Parser.class.getResourceAsStream("XCalibur.dtd"));
+            return null;
         }
 
         @Override

@@ -1,0 +1,12 @@
+package com.talmezo.grammar;
+
+/**
+ * A sequence of rules.
+ */
+public class IRuleSequence extends IRule {
+    protected IRuleSequence(long handle) {
+        super(handle);
+    }
+
+    public native IRule[] getRules();
+}
