@@ -116,7 +116,7 @@ class InternalCapdServiceRestImpl implements InternalCapdService {
                             String applicationName = sessionParameters.get("mmCapdApplicationName");
                             String applicationVersion = sessionParameters.get("mmCapdApplicationVersion");
                             String patientMrn = sessionParameters.get("mmCapdPatientId");
-                            String patientEncounterId = sessionParameters.get("mmCapdPatientId");
+                            String patientEncounterId = sessionParameters.get("mmCapdEncounterId");
                             analyticsService.setHostingApplicationName(applicationName);
                             analyticsService.setHostingApplicationVersion(applicationVersion);
                             analyticsService.setPatientMrn(patientMrn);
@@ -182,7 +182,7 @@ class InternalCapdServiceRestImpl implements InternalCapdService {
                         String applicationName = sessionParameters.get("mmCapdApplicationName");
                         String applicationVersion = sessionParameters.get("mmCapdApplicationVersion");
                         String patientMrn = sessionParameters.get("mmCapdPatientId");
-                        String patientEncounterId = sessionParameters.get("mmCapdPatientId");
+                        String patientEncounterId = sessionParameters.get("mmCapdEncounterId");
                         analyticsService.setHostingApplicationName(applicationName);
                         analyticsService.setHostingApplicationVersion(applicationVersion);
                         analyticsService.setPatientMrn(patientMrn);
@@ -263,7 +263,7 @@ class InternalCapdServiceRestImpl implements InternalCapdService {
                         final String json = restClientSuccessfulResult.getRawResponse();
                         try {
                             final JSONObject mostRecentAlertsResponse = new JSONObject(json);
-                            final Object responseIdObj = mostRecentAlertsResponse.get("requestId");
+                            final Object responseIdObj = mostRecentAlertsResponse.opt("requestId");
                             logger.fine(String.format("response ID: %s, previous responseId: %d; session ID: %s",
                                     responseIdObj == null ? "null" : responseIdObj.toString(),
                                     mostRecentRequestId, sessionId));
@@ -275,7 +275,7 @@ class InternalCapdServiceRestImpl implements InternalCapdService {
                                 return;
                             }
 
-                            int responseId = (Integer) responseIdObj;
+                            int responseId = mostRecentAlertsResponse.getInt("requestId");
                             // Accepts only responses newer than the last accepted id and no newer
                             // than the latest submit. Otherwise the previously held alerts are
                             // returned unchanged.
@@ -286,6 +286,7 @@ class InternalCapdServiceRestImpl implements InternalCapdService {
                                     // held and yields the analytics entries for the differences.
                                     InternalCapdListManagerResult result = alertListManager.updateAlertListAndCreateAnalyticsDiff(mostRecentAlertList);
                                     mostRecentAlerts = result.getAlerts();
+                                    mostRecentRequestId = responseId;
 
                                     final List<Map<String, Object>> objectsToPostToTos = result.getAnalyticAlerts();
                                     // Usage data is posted only when there is at least one
@@ -314,7 +315,8 @@ class InternalCapdServiceRestImpl implements InternalCapdService {
 
                             success.call(mostRecentAlerts);
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            // An answer without a readable requestId is reported as a failure.
+                            callErrorCallback(failure).call(new RestClientFailureResult(e.getMessage(), json, restClientSuccessfulResult.getResponseCode(), e));
                         }
                     }
                 };
