@@ -21,6 +21,17 @@ public final class Registry {
         "com.talmezo.cds.cdslib.EncryptedFileInputStream",
         "com.talmezo.cds.capture.CaptureLog",
         "com.talmezo.cds.conversation.GrpcUtils",
+        "com.jalmevan.xcalibur.base.VectorFloat",
+        "com.talmezo.prosody.ProsodicFeature",
+        "com.talmezo.prosody.ProsodicFeatureSource",
+        "com.talmezo.prosody.ProsodicFeatureCount",
+        "com.talmezo.prosody.ProsodicFeatureCut",
+        "com.talmezo.prosody.ProsodicFeatureDel",
+        "com.talmezo.prosody.ProsodicFeatureDelta",
+        "com.talmezo.prosody.ProsodicFeatureLpFilter",
+        "com.talmezo.prosody.ProsodicFeatureMerge",
+        "com.talmezo.prosody.ProsodicFeatureMoments",
+        "com.talmezo.prosody.ProsodicFeatureNorm",
     };
 
     private Registry() {

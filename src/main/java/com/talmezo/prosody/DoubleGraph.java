@@ -53,15 +53,15 @@ public class DoubleGraph
     // drawn.
     x_scale = ((double)getWidth() / (double)data_.length);
 
-    // When both bounds are negative the scale uses max+min, e.g. min -10, max -2 on 480 pixels
-    // gives -40 per unit.
+    // When both bounds are negative, values map the same way, e.g. min -10, max -2 on 480 pixels
+    // gives 60 per unit.
     if( min_ < 0.0 && max_ < 0.0 )
     {
-	y_scale = ((double)getHeight() / (max_+min_));
+	y_scale = ((double)getHeight() / (max_-min_));
 	g2.setColor( Color.red );
 	for( i = 0; i < data_.length; i++ )
 	{
-	    int y = (int) (y_scale * (data_[i]+min_));
+	    int y = (int) (y_scale * (data_[i]-min_));
 	    g2.fillOval( (int) ((double)i * x_scale), getHeight()-y, 4, 4 );
 	}
     }
