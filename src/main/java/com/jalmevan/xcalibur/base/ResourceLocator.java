@@ -15,12 +15,14 @@ public class ResourceLocator {
     public static String locateResource(String searchPath, String name, String ext) {
         StringBuilder path = new StringBuilder(searchPath);
 
-        for (int i = path.indexOf("$("); i >= 0; i = path.indexOf("$(", i)) {
+        for (int i = path.indexOf("$("); i >= 0; ) {
             int end = path.indexOf(")", i);
             String var = path.substring(i + 2, end);
             String value = var.equals("CLASSPATH") ? System.getProperty("java.class.path") : System.getProperty(var, System.getenv(var));
 
-            path.replace(i, end + 1, (value == null) ? "" : value);
+            value = (value == null) ? "" : value;
+            path.replace(i, end + 1, value);
+            i = path.indexOf("$(", i + value.length());
         }
 
         String relative = name.replace('.', File.separatorChar) + ext;
