@@ -54,6 +54,11 @@ public final class Crypto {
             return (encoding_ == BASE64) ? Base64.getEncoder().encode(out.toByteArray()) : out.toByteArray();
         }
 
+        /** data sealed, or opened when seal is false. */
+        public byte[] apply(byte[] data, boolean seal) throws IOException {
+            return seal ? seal(data) : open(data);
+        }
+
         /** The plain bytes; a wrong key, a foreign format or another cipher type than this key's fails. */
         public byte[] open(byte[] sealed) throws IOException {
             byte[] b = (encoding_ == BASE64) ? Base64.getMimeDecoder().decode(sealed) : sealed;
@@ -107,7 +112,7 @@ public final class Crypto {
                 if (key_ == null)
                     throw new IOException("no decryption engine set up for this stream");
                 byte[] data = source_.readAllBytes();
-                result_ = new java.io.ByteArrayInputStream(seal_ ? key_.seal(data) : key_.open(data));
+                result_ = new java.io.ByteArrayInputStream(key_.apply(data, seal_));
             }
             return result_;
         }
@@ -129,7 +134,7 @@ public final class Crypto {
         @Override
         public void flush() throws IOException {
             if (buffer_.size() > 0)
-                target_.write(seal_ ? key_.seal(buffer_.toByteArray()) : key_.open(buffer_.toByteArray()));
+                target_.write(key_.apply(buffer_.toByteArray(), seal_));
             buffer_.reset();
             target_.flush();
         }

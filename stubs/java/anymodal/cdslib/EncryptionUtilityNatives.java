@@ -30,8 +30,13 @@ public final class EncryptionUtilityNatives {
     }
 
     static boolean decryptFile(String encryptedFile, String decryptedFile) {
+        return transformFile(encryptedFile, decryptedFile, Key.builtIn(0, Crypto.ANY_TYPE), false);
+    }
+
+    /** Writes out the contents of in, sealed or opened; false when reading, the cipher or writing fails. */
+    private static boolean transformFile(String in, String out, Key key, boolean seal) {
         try {
-            Files.write(Path.of(decryptedFile), Key.builtIn(0, Crypto.ANY_TYPE).open(Files.readAllBytes(Path.of(encryptedFile))));
+            Files.write(Path.of(out), key.apply(Files.readAllBytes(Path.of(in)), seal));
             return true;
         } catch (Exception e) {
             return false;
@@ -53,12 +58,7 @@ public final class EncryptionUtilityNatives {
     }
 
     static boolean encryptFile(String decryptedFile, String encryptedFile, int encryption) {
-        try {
-            Files.write(Path.of(encryptedFile), Key.builtIn(0, encryption).seal(Files.readAllBytes(Path.of(decryptedFile))));
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return transformFile(decryptedFile, encryptedFile, Key.builtIn(0, encryption), true);
     }
 
     static String encryptString(String stringToEncrypt) throws Exception {
@@ -79,7 +79,7 @@ public final class EncryptionUtilityNatives {
         try {
             byte[] data = Handles.<InputStream>get(input).readAllBytes();
             OutputStream out = Handles.get(output);
-            out.write(seal ? key.seal(data) : key.open(data));
+            out.write(key.apply(data, seal));
             out.flush();
             return true;
         } catch (Exception e) {
