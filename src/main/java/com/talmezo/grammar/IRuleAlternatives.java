@@ -9,4 +9,8 @@ public class IRuleAlternatives extends IRule {
     }
 
     public native IRule[] getRules();
+
+    public native float[] getWeights();
+
+    public native void setRules(IRule[] rules);
 }

@@ -7,4 +7,10 @@ public class IRuleName extends IRule {
     protected IRuleName(long handle) {
         super(handle);
     }
+
+    public native String getGrammarName();
+
+    public native String getRuleName();
+
+    public native String getSimpleRuleName();
 }

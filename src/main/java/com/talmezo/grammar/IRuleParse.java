@@ -9,4 +9,6 @@ public class IRuleParse extends IRule {
     }
 
     public native IRule getRule();
+
+    public native IRuleName getRuleName();
 }

@@ -9,4 +9,6 @@ public class IRuleSequence extends IRule {
     }
 
     public native IRule[] getRules();
+
+    public native void setRules(IRule[] rules);
 }

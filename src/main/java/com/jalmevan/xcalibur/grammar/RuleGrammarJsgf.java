@@ -155,6 +155,18 @@ public class RuleGrammarJsgf extends IRuleGrammarJsgf
         // Dots in the grammar name become path separators, so "a.b.c" maps to "a/b/c.gram".
         String resourceName = grammarName.replace('.', '/') + ".gram";
         boolean topLevel = prefere;
+        
+        // A grammar already in the set as top-level stays top-level even when it is loaded again
+        // as an import. Otherwise the prefere flag decides.
+        if (!grammars.contains(grammarName))
+        	topLevel = prefere;
+          
+        else {
+            if (prefere || grammars.isTopLevel(grammarName))
+              	topLevel = true;
+            else
+              	topLevel = false;
+        }
         InputStream isb;
         InputStream is;
         String locale;
@@ -240,18 +252,6 @@ public class RuleGrammarJsgf extends IRuleGrammarJsgf
         
         grammar.setContext(context);
         
-        // A grammar already in the set as top-level stays top-level even when it is loaded again
-        // as an import. Otherwise the prefere flag decides.
-        if (!grammars.contains(grammar.getGrammarName()))
-        	topLevel = prefere;
-          
-        else {
-            if (prefere || grammars.isTopLevel(grammar.getGrammarName()))
-              	topLevel = true;
-            else
-              	topLevel = false;
-        }
-        
        	grammars.putGrammar(grammar, topLevel);
        	
        	if (imports)
@@ -329,8 +329,6 @@ public class RuleGrammarJsgf extends IRuleGrammarJsgf
                             + "' found grammar:'" + grammar_.getGrammarName()
                             + "'. Wrong grammar respectively file name?");
                     throw gx2;
-                } else {
-                    grammars.putGrammar(grammar_, false);
                 }
             }
 
