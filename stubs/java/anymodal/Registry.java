@@ -58,6 +58,12 @@ public final class Registry {
         "com.jalmevan.xcalibur.grammar.GrammarSet",
         "com.jalmevan.xcalibur.grammar.RuleGrammar",
         "com.jalmevan.xcalibur.grammar.RuleGrammarJsgf",
+        "com.jalmevan.xcalibur.fsm.FsmGraph",
+        "com.talmezo.nlp.IParser",
+        "com.talmezo.nlp.ParserFactory",
+        "com.jalmevan.xcalibur.parser.RobustGraphParser",
+        "com.jalmevan.xcalibur.parser.CompactGrammarParser",
+        "com.jalmevan.xcalibur.parser.CompactGrammarParserConfig",
     };
 
     private Registry() {

@@ -167,6 +167,8 @@ public final class Rules {
             return (c.count == OPTIONAL) ? "[" + jsgf(c.rule) + "]" : unit(c.rule) + (c.count == ONCE_OR_MORE ? "+" : "*");
         }
         if (r instanceof Seq) {
+            if (((Seq) r).rules.length == 0)
+                return "<NULL>";
             List<String> items = new ArrayList<>();
             for (Object i : ((Seq) r).rules)
                 items.add(i instanceof Alt ? "(" + jsgf(i) + ")" : jsgf(i));

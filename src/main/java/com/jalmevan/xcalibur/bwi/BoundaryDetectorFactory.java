@@ -13,10 +13,11 @@ import java.util.HashMap;
  * <p>
  * Every position 0 to getTokenN() of every training document is a training event: positive when
  * it is listed under the label, negative otherwise. Each boosting round grows one weak detector
- * greedily from the empty patterns, one element at a time (a literal token seen at that place or
- * one of the wildcards, prepended to the fore pattern or appended to the aft pattern, at most
- * MAX_FORE and MAX_AFT elements), always taking the extension with the highest
- * sqrt(W+) - sqrt(W-) over the weights of the events it matches; the best detector seen on the way
+ * from the empty patterns, by up to LOOKAHEAD elements at a time (each a literal token seen at
+ * that place or one of the wildcards, prepended to the fore pattern or appended to the aft
+ * pattern, at most MAX_FORE and MAX_AFT elements), always taking the extension with the highest
+ * sqrt(W+) - sqrt(W-) over the weights of the events it matches, so a context that only pays off
+ * as a whole is found; the best detector seen on the way
  * is the round's result. It gets the confidence 0.5 ln((W+ + eps) / (W- + eps)), eps = 1/(2n)
  * for n events; the weights of the positive events it matches are multiplied by exp(-confidence),
  * those of the negative ones by exp(confidence), and all weights renormalised.
@@ -27,6 +28,8 @@ public class BoundaryDetectorFactory {
     static final int MAX_FORE = 3;
     /** The longest aft pattern tried. */
     static final int MAX_AFT = 3;
+    /** The most elements a pattern is extended by in one step. */
+    static final int LOOKAHEAD = 3;
 
     /** The wildcards tried as extensions; &lt;CR&gt; comes in as the literal line break token. */
     private static final int[] WILDCARD_KINDS = {Element.ANY, Element.CAP, Element.NUM, Element.PUNCT};
@@ -135,7 +138,7 @@ public class BoundaryDetectorFactory {
 
     /**
      * The events of the training documents, their AdaBoost weights and the token tables the
-     * greedy search counts over.
+     * search counts over.
      */
     private static final class Trainer {
         private final int minPos_;
@@ -154,8 +157,6 @@ public class BoundaryDetectorFactory {
         final double eps_;
 
         // scratch tables of the search, one slot per token id
-        private final double[] accPos_;
-        private final double[] accNeg_;
         private final int[] accN_;
         private final int[] accPosN_;
 
@@ -215,14 +216,12 @@ public class BoundaryDetectorFactory {
             }
             eps_ = 1.0 / (2.0 * eventN);
 
-            accPos_ = new double[tokenText_.length];
-            accNeg_ = new double[tokenText_.length];
             accN_ = new int[tokenText_.length];
             accPosN_ = new int[tokenText_.length];
         }
 
         /**
-         * The greedy search of one round; null when no detector is useful (W+ &gt; W- and at least
+         * The search of one round; null when no detector is useful (W+ &gt; W- and at least
          * minPos_ positive events).
          */
         Candidate findWeakDetector() {
@@ -234,13 +233,8 @@ public class BoundaryDetectorFactory {
             Candidate best = null;
 
             while (cur.fore_.length < MAX_FORE || cur.aft_.length < MAX_AFT) {
-                Candidate next = null;
-                if (cur.fore_.length < MAX_FORE) {
-                    next = bestExtension(cur, true, next);
-                }
-                if (cur.aft_.length < MAX_AFT) {
-                    next = bestExtension(cur, false, next);
-                }
+                Candidate next = bestExtension(cur, true, null, LOOKAHEAD);
+                next = bestExtension(cur, false, next, LOOKAHEAD);
                 if (next == null) {
                     break;
                 }
@@ -256,15 +250,30 @@ public class BoundaryDetectorFactory {
         }
 
         /**
-         * The best one-element extension of cur on one side with at least minPos_ positive
-         * events, or prev when none beats it. Wildcards are tried before literals, literals in the
-         * order they are met; the first of equal scores wins.
+         * The best extension of cur on one side by one to LOOKAHEAD elements, each step with at
+         * least minPos_ positive events, or prev when none beats it. Shorter extensions are tried
+         * before the longer ones they start, wildcards before literals and literals in the order
+         * they are met; the first of equal scores wins.
          */
-        private Candidate bestExtension(Candidate cur, boolean fore, Candidate prev) {
+        private Candidate bestExtension(Candidate cur, boolean fore, Candidate prev, int depth) {
+            int length = fore ? cur.fore_.length : cur.aft_.length;
+            if (depth == 0 || length >= (fore ? MAX_FORE : MAX_AFT)) {
+                return prev;
+            }
+            Candidate best = prev;
+            for (Candidate c : extensions(cur, fore)) {
+                if (best == null || c.score() > best.score()) {
+                    best = c;
+                }
+                best = bestExtension(c, fore, best, depth - 1);
+            }
+            return best;
+        }
+
+        /** The one-element extensions of cur on one side with at least minPos_ positive events. */
+        private ArrayList<Candidate> extensions(Candidate cur, boolean fore) {
             int offset = fore ? -cur.fore_.length - 1 : cur.aft_.length;
             int[] matched = cur.matched_;
-            double[] wildPos = new double[Element.CR + 1];
-            double[] wildNeg = new double[Element.CR + 1];
             int[] wildN = new int[Element.CR + 1];
             int[] seen = new int[Math.min(matched.length, tokenText_.length)];
             int seenN = 0;
@@ -277,76 +286,52 @@ public class BoundaryDetectorFactory {
                     continue;
                 }
                 int t = tok[at];
-                double w = weight_[e];
                 boolean pos = evLabel_[e];
                 if (accN_[t] == 0) {
                     seen[seenN++] = t;
                 }
                 accN_[t]++;
-                if (pos) {
-                    accPos_[t] += w;
-                    accPosN_[t]++;
-                }
-                else {
-                    accNeg_[t] += w;
-                }
                 for (int k = 0; k < WILDCARD_KINDS.length; k++) {
-                    int kind = WILDCARD_KINDS[k];
-                    if (kindMatch_[t][kind]) {
-                        if (pos) {
-                            wildPos[kind] += w;
-                            wildN[kind]++;
-                        }
-                        else {
-                            wildNeg[kind] += w;
-                        }
+                    if (pos && kindMatch_[t][WILDCARD_KINDS[k]]) {
+                        wildN[WILDCARD_KINDS[k]]++;
                     }
                 }
+                if (pos) {
+                    accPosN_[t]++;
+                }
             }
 
-            Candidate best = prev;
-            Element bestElement = null;
-            double bestScore = (prev == null) ? Double.NEGATIVE_INFINITY : prev.score();
-
+            ArrayList<Element> elements = new ArrayList<Element>();
             for (int k = 0; k < WILDCARD_KINDS.length; k++) {
-                int kind = WILDCARD_KINDS[k];
-                double s = Math.sqrt(wildPos[kind]) - Math.sqrt(wildNeg[kind]);
-                if (wildN[kind] >= minPos_ && s > bestScore) {
-                    bestScore = s;
-                    bestElement = Element.wildcard(kind);
+                if (wildN[WILDCARD_KINDS[k]] >= minPos_) {
+                    elements.add(Element.wildcard(WILDCARD_KINDS[k]));
                 }
             }
             for (int j = 0; j < seenN; j++) {
                 int t = seen[j];
-                double s = Math.sqrt(accPos_[t]) - Math.sqrt(accNeg_[t]);
-                if (accPosN_[t] >= minPos_ && s > bestScore) {
-                    bestScore = s;
-                    bestElement = Element.literal(tokenText_[t]);
+                if (accPosN_[t] >= minPos_) {
+                    elements.add(Element.literal(tokenText_[t]));
                 }
-            }
-            for (int j = 0; j < seenN; j++) {
-                int t = seen[j];
-                accPos_[t] = 0;
-                accNeg_[t] = 0;
                 accN_[t] = 0;
                 accPosN_[t] = 0;
             }
 
-            if (bestElement != null) {
+            ArrayList<Candidate> result = new ArrayList<Candidate>();
+            for (Element el : elements) {
                 Element[] foreP = cur.fore_;
                 Element[] aftP = cur.aft_;
                 if (fore) {
                     foreP = new Element[cur.fore_.length + 1];
-                    foreP[0] = bestElement;
+                    foreP[0] = el;
                     System.arraycopy(cur.fore_, 0, foreP, 1, cur.fore_.length);
                 }
                 else {
                     aftP = Arrays.copyOf(cur.aft_, cur.aft_.length + 1);
-                    aftP[cur.aft_.length] = bestElement;
+                    aftP[cur.aft_.length] = el;
                 }
-                best = restrict(cur, foreP, aftP, offset, bestElement);
+                result.add(restrict(cur, foreP, aftP, offset, el));
             }
-            return best;
+            return result;
         }
 
         /** cur restricted to the events whose token at offset matches the new element. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jalmevan.xcalibur.grammar.GrammarSet;
+import com.jalmevan.xcalibur.grammar.RuleGrammarJsgf;
 import com.jalmevan.xcalibur.xml.Document;
 import com.jalmevan.xcalibur.xml.Parser;
 
@@ -23,8 +25,12 @@ public class StructureDetectorTest {
     private static final String NEW_TEXT = "HISTORY : Headache for a week .\nEXAM : Alert and oriented .\nPLAN : Review in two weeks .";
 
     private static StructureDetector train() throws Exception {
+        return train(3);
+    }
+
+    private static StructureDetector train(int n) throws Exception {
         IDetectorVocab vocab = DocumentFactory.constructVocab();
-        IDocument[] docs = new IDocument[3];
+        IDocument[] docs = new IDocument[n];
         for (int i = 0; i < docs.length; i++)
             docs[i] = DocumentFactory.construct(new FileReader("examples/bwi/report" + (i + 1) + ".txt"), vocab);
         return new StructureDetector(docs, 1, 20);
@@ -57,9 +63,36 @@ public class StructureDetectorTest {
         IDocument marked = train().markup(NEW_TEXT);
         // tokens: HISTORY : Headache for a week . <CR> EXAM : Alert and oriented . <CR> PLAN ...
         assertArrayEquals(new int[] {0}, marked.getLabels("SectionCue_History"));
+        assertArrayEquals(new int[] {2}, marked.getLabels("SectionBegin_History"));
         assertArrayEquals(new int[] {7}, marked.getLabels("SectionEnd_History"));
         assertArrayEquals(new int[] {8}, marked.getLabels("SectionBegin_Exam"));
         assertArrayEquals(new int[] {14}, marked.getLabels("SectionEnd_Exam"));
+    }
+
+    private static String sections(StructureDetector detector, String text) throws Exception {
+        GrammarSet grammars = new GrammarSet();
+        RuleGrammarJsgf.loadJsgf(new FileReader("examples/bwi/report.gram"), false, grammars);
+        detector.setGrammar(grammars);
+        StringBuilder b = new StringBuilder();
+        for (StructureDetector.ReportSection s : detector.process(text))
+            b.append(s.getType()).append('|').append(s.getTitle()).append('|').append(s.getText()).append('\n');
+        return b.toString();
+    }
+
+    /** The job: detectors of two labelled reports and the document grammar split a third report. */
+    @Test
+    public void splitsReportIntoSections() throws Exception {
+        String text = "HISTORY : Knee pain after a fall .\nEXAM : Mild swelling . No instability .\nPLAN : X-ray of the left knee .";
+        assertEquals("History|HISTORY :|Knee pain after a fall .\nExam||EXAM : Mild swelling . No instability .\n"
+                + "Plan||PLAN : X-ray of the left knee .\n", sections(train(2), text));
+    }
+
+    /** The job: a boundary out of place is deleted and the missing one inserted, not an error. */
+    @Test
+    public void boundariesOutsideTheGrammarAreRepaired() throws Exception {
+        String text = "HISTORY : Rash on both arms EXAM : Skin dry .\nPLAN : Cream .";
+        assertEquals("History|HISTORY :|Rash on both arms\nExam||EXAM : Skin dry .\nPlan||PLAN : Cream .\n",
+                sections(train(2), text));
     }
 
     @Test
