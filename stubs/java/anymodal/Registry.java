@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Registry {
-    /** Product classes served; each native of X in package a.b.part is served by anymodal.part.XNatives. */
+    /** Product classes served; each native of X in package a.b.part is served by anymodal.part.XNatives (or a superclass's). */
     static final String[] SERVED = {
         "com.jalmevan.xcalibur.itf.RefObject",
         "com.jalmevan.xcalibur.base.FileInputStream",
@@ -64,6 +64,56 @@ public final class Registry {
         "com.jalmevan.xcalibur.parser.RobustGraphParser",
         "com.jalmevan.xcalibur.parser.CompactGrammarParser",
         "com.jalmevan.xcalibur.parser.CompactGrammarParserConfig",
+        "com.talmezo.audio.IAudioStream",
+        "com.talmezo.audio.ISampleStream",
+        // audio (training audio reading)
+        "com.jalmevan.xcalibur.util.DbSpeaker",
+        "com.jalmevan.xcalibur.util.DbSegment",
+        "com.jalmevan.xcalibur.base.ZipFileReader",
+        "com.jalmevan.xcalibur.audio.AdcFile",
+        "com.jalmevan.xcalibur.audio.AdcUtt",
+        "com.jalmevan.xcalibur.audio.AdcUtt2SampleStream",
+        "com.jalmevan.xcalibur.audio.SpeexInputStream2SampleStream",
+        "com.jalmevan.xcalibur.audio.OpusInputStream2SampleStream",
+        "com.jalmevan.xcalibur.audio.InputStream2DsrStream",
+        "com.talmezo.audio.SampleStreamLogger2",
+        "com.talmezo.audio.DsrStreamLogger",
+        "com.talmezo.audio.AudioConversionTools",
+        // feature (feature pipeline)
+        "com.jalmevan.xcalibur.feature.Feature",
+        "com.jalmevan.xcalibur.feature.FeatureFrame",
+        "com.jalmevan.xcalibur.feature.FeatAdc",
+        "com.jalmevan.xcalibur.feature.FeatFft",
+        "com.jalmevan.xcalibur.feature.FeatFixedFft",
+        "com.jalmevan.xcalibur.feature.FeatMel",
+        "com.jalmevan.xcalibur.feature.FeatLog",
+        "com.jalmevan.xcalibur.feature.FeatLinear",
+        "com.jalmevan.xcalibur.feature.FeatStackAdjacentFrames",
+        "com.jalmevan.xcalibur.feature.FeatMerge",
+        "com.jalmevan.xcalibur.feature.FeatSelectDimension",
+        "com.jalmevan.xcalibur.feature.FeatSkip",
+        "com.jalmevan.xcalibur.feature.FeatPower",
+        "com.jalmevan.xcalibur.feature.FeatFilter",
+        "com.jalmevan.xcalibur.feature.FeatNormFixed",
+        "com.jalmevan.xcalibur.feature.FeatPadFrames",
+        // feature (feature pipeline, remaining classes)
+        "com.jalmevan.xcalibur.feature.FeatFeatureVector",
+        "com.jalmevan.xcalibur.feature.FeatGaussianize",
+        "com.jalmevan.xcalibur.feature.FeatIvector",
+        "com.jalmevan.xcalibur.feature.FeatNormPower",
+        "com.jalmevan.xcalibur.feature.FeatPerceptronSigmoid",
+        "com.jalmevan.xcalibur.feature.FeatPerceptronSoftmax",
+        "com.jalmevan.xcalibur.feature.FeatPerceptronTanh",
+        "com.jalmevan.xcalibur.feature.FeatPlp",
+        "com.jalmevan.xcalibur.feature.FeatSelectChannel",
+        "com.jalmevan.xcalibur.feature.FeatSelector",
+        "com.jalmevan.xcalibur.feature.FeatSpeaker",
+        "com.jalmevan.xcalibur.feature.FeatVoice",
+        "com.jalmevan.xcalibur.feature.FeatVoicing",
+        "com.jalmevan.xcalibur.feature.FeatWarp",
+        "com.jalmevan.xcalibur.feature.FeatWarpMfccBli",
+        "com.jalmevan.xcalibur.feature.FeatWarpMfccLilt",
+        "com.jalmevan.xcalibur.feature.FeatWienerFilter",
     };
 
     private Registry() {
@@ -77,26 +127,38 @@ public final class Registry {
 
         for (String name : SERVED) {
             Class<?> product = Class.forName(name, false, loader);
-            String pkg = product.getPackageName();
-            Class<?> natives = Class.forName("anymodal." + pkg.substring(pkg.lastIndexOf('.') + 1) + "."
-                    + product.getSimpleName() + "Natives", false, loader);
-
             for (Method m : product.getDeclaredMethods()) {
                 if (!Modifier.isNative(m.getModifiers()))
                     continue;
-                boolean isStatic = Modifier.isStatic(m.getModifiers());
-                List<Class<?>> params = new ArrayList<>();
-                if (!isStatic)
-                    params.add(product);
-                params.addAll(List.of(m.getParameterTypes()));
-                try {
-                    Method target = natives.getDeclaredMethod(m.getName(), params.toArray(new Class<?>[0]));
-                    bind(product, m.getName(), signature(m), natives, target, isStatic);
-                } catch (NoSuchMethodException unserved) {
-                    // left unbound: calling it throws UnsatisfiedLinkError, as a missing engine entry would
-                }
+                Method target = target(product, m, loader);
+                // without one it is left unbound: calling it throws UnsatisfiedLinkError, as a missing engine entry would
+                if (target != null)
+                    bind(product, m.getName(), signature(m), target.getDeclaringClass(), target, Modifier.isStatic(m.getModifiers()));
             }
         }
+    }
+
+    /**
+     * The static method serving native m of product: in product's Natives class or, for an
+     * instance native overriding one of a superclass, in the nearest superclass's Natives class
+     * that serves it (receiver typed as that superclass); null if none does.
+     */
+    private static Method target(Class<?> product, Method m, ClassLoader loader) {
+        boolean isStatic = Modifier.isStatic(m.getModifiers());
+        for (Class<?> c = product; c != null; c = isStatic ? null : c.getSuperclass()) {
+            List<Class<?>> params = new ArrayList<>();
+            if (!isStatic)
+                params.add(c);
+            params.addAll(List.of(m.getParameterTypes()));
+            String pkg = c.getPackageName();
+            try {
+                return Class.forName("anymodal." + pkg.substring(pkg.lastIndexOf('.') + 1) + "." + c.getSimpleName()
+                        + "Natives", false, loader).getDeclaredMethod(m.getName(), params.toArray(new Class<?>[0]));
+            } catch (ClassNotFoundException | NoSuchMethodException notHere) {
+                // try the superclass
+            }
+        }
+        return null;
     }
 
     static String signature(Method m) {

@@ -145,10 +145,10 @@ public class AdcLocator {
                         + uri);
             }
             try {
-                // This reopens the shared adcFile_ that readAdc also tracks by adcFileName_. After
-                // this call, adcFileName_ may no longer name the file that is actually open.
+                // This reopens the shared adcFile_ that readAdc also tracks by adcFileName_.
                 adcFile_.open(filename, adcLocation.getHeaderN(),
                               adcLocation.getChannelN(), adcLocation.getSamplingRate(), encoding);
+                adcFileName_ = filename;
             } catch (Exception e) {
                 throw new IOException("Couldn't open file " + filename + ": " + e.getMessage());
             }
@@ -338,10 +338,10 @@ public class AdcLocator {
             Log.getInfo().write("ERROR: adcLocator's explicitly defined value is used: "+defaultGain_+" instead of db's: "+gain+"\n");
             gain = (float) defaultGain_;
         }
-        // dimN is resolved here, but it is not copied into the returned AdcLocation.
         int dimN = segment.getInt("dimN",speaker.getInt("dimN", defaultDimN_));
         if(explicitlyDefinedDimN_&& override_ && (speaker.isDefined("dimN") || segment.isDefined("dimN"))) {
             Log.getInfo().write("ERROR: adcLocator's explicitly defined value is used: "+defaultDimN_+" instead of db's: "+dimN+"\n");
+            dimN = defaultDimN_;
         }
         // An explicit "adc" path takes precedence. Otherwise the path is assembled as
         // dir/file.ext, with "wav" as the default extension. For example, dir "spk1", file "u3",
@@ -386,6 +386,7 @@ public class AdcLocator {
             adcLocation.setChannelN(channelN);
             adcLocation.setGain(gain);
             adcLocation.setSamplingRate(samplingRate);
+            adcLocation.setDimN(dimN);
             return adcLocation;
         }
         else {
@@ -991,6 +992,7 @@ public class AdcLocator {
                 zipFile_.dispose();
                 zipFile_ = null;
             }
+            zipFileName_ = null;
         }
         
         IInputStream getInputStream(String entry) {
@@ -1019,12 +1021,10 @@ public class AdcLocator {
             }
         }
 
-        /**
-         * The logger reference and URI are left in place. isCached can still report a hit for the
-         * old URI after a clear.
-         */
         protected void clear() {
             if(logger_ != null) logger_.dispose();
+            logger_ = null;
+            streamUri_ = null;
         }
 		
         protected ISampleStream getAudioSegment(AdcLocation adcLocation) {

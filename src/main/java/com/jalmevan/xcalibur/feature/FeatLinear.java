@@ -62,7 +62,7 @@ public class FeatLinear extends Feature {
 
       // A null or empty matrix attribute both lead to the constructor that takes no matrix.
       if ((matrixName != null) && (!matrixName.isEmpty())) {
-        Log.getInfo().write("<FeatLinear name=\"" + featureName + " matrix=\"" + matrixName + "\"/>\n");
+        Log.getInfo().write("<FeatLinear name=\"" + featureName + "\" matrix=\"" + matrixName + "\"/>\n");
         // The matrix reference is turned into a file name before it reaches the native side.
         String matrixFile = href2fileName(matrixName);
         feature = new FeatLinear(input, matrixFile, dimN);

@@ -1,0 +1,15 @@
+/* Stand-in engine (not product code): AdcUtt2SampleStream, a new Samples over the utterance's samples. */
+package anymodal.audio;
+
+import anymodal.Handles;
+import com.jalmevan.xcalibur.audio.AdcUtt;
+
+public final class AdcUtt2SampleStreamNatives {
+    private AdcUtt2SampleStreamNatives() {
+    }
+
+    static long AdcUtt2SampleStream_(AdcUtt utt) {
+        Samples u = Handles.get(utt);
+        return Handles.add(new Samples(u.data, u.rate));
+    }
+}
