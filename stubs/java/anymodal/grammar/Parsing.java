@@ -10,6 +10,7 @@
 package anymodal.grammar;
 
 import anymodal.Handles;
+import anymodal.word.VocabState;
 import com.jalmevan.xcalibur.grammar.RuleParse;
 import com.talmezo.grammar.IRuleParse;
 
@@ -29,15 +30,15 @@ public final class Parsing {
     private Parsing() {
     }
 
-    /** A weighted token graph (FsmGraph); its arcs lead from lower to higher state numbers. */
+    /** A weighted token graph (FsmGraph) over a word table (VocabBase); its arcs lead from lower to higher state numbers. */
     public static final class Graph {
-        final Grammar.Vocab vocab;
+        final VocabState vocab;
         final TreeMap<Integer, List<Arc>> arcs = new TreeMap<>();
         final Map<Integer, Float> finals = new HashMap<>();
         int initial;
 
         public Graph(Object vocab) {
-            this.vocab = (Grammar.Vocab) vocab;
+            this.vocab = (VocabState) vocab;
         }
 
         public void put(int from, String symbol, float cost, int to) {
@@ -64,7 +65,7 @@ public final class Parsing {
 
     /** A robust graph parser (IParser). */
     public static final class Parser {
-        final Grammar.Vocab vocab = new Grammar.Vocab();
+        final VocabState vocab = new VocabState();
         final Map<String, Integer> insertion = new HashMap<>();
         final Map<String, Integer> deletion = new HashMap<>();
         Grammar.Set_ grammars;
@@ -136,7 +137,7 @@ public final class Parsing {
 
         /** The parse of the tokens by one of the start rules, null if none parses them. */
         public IRuleParse parse(String[] tokens) {
-            Graph g = new Graph(new Grammar.Vocab());
+            Graph g = new Graph(new VocabState());
             g.setInitial(0);
             for (int i = 0; i < tokens.length; i++)
                 g.put(i, tokens[i], 0, i + 1);

@@ -24,7 +24,7 @@ public class OptimizerSCG extends Optimizer
         public Object buildObject(Learner learner, boolean storeReference) throws Throwable
         {
             String name = this.getAttribute("name",true);
-            OptimizerGD optimizer = new OptimizerGD(name,learner);
+            OptimizerSCG optimizer = new OptimizerSCG(name,learner);
             optimizer.setEpochN(this.getIntAttribute("epochN",optimizer.getEpochN()));
             optimizer.setBatchN(this.getIntAttribute("batchN",optimizer.getBatchN()));
             optimizer.setAnnealN(this.getIntAttribute("annealN",optimizer.getAnnealN()));
@@ -43,7 +43,7 @@ public class OptimizerSCG extends Optimizer
         public Object buildObject(boolean storeReference) throws Throwable
         {
             String name = this.getAttribute("name",true);
-            OptimizerGD optimizer = new OptimizerGD(name);
+            OptimizerSCG optimizer = new OptimizerSCG(name);
             optimizer.setEpochN(this.getIntAttribute("epochN",optimizer.getEpochN()));
             optimizer.setBatchN(this.getIntAttribute("batchN",optimizer.getBatchN()));
             optimizer.setAnnealN(this.getIntAttribute("annealN",optimizer.getAnnealN()));

@@ -491,9 +491,9 @@ public class LabelPronMapper extends LabelMapper
       {
          Log.getInfo().write("\n" + toString() + "\n");
          String phoneAttrib = getAttribute("phoneAttrib");
-         String preserve = getAttribute("preserveInsts");
-         // Names are separated by one or more spaces; an empty attribute splits to a single empty
-         // string, which the next test turns into an empty list.
+         String preserve = getAttribute("preserveInsts", "");
+         // Names are separated by one or more spaces; an absent or empty attribute splits to a
+         // single empty string, which the next test turns into an empty list.
          List<String> preserveInsts = Arrays.asList(preserve.split(" +"));
          if( preserveInsts.size() == 1 && preserveInsts.get(0).length() == 0 )
          {
