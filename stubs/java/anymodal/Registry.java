@@ -136,6 +136,17 @@ public final class Registry {
         "com.jalmevan.xcalibur.recognition.Graph",
         "com.jalmevan.xcalibur.recognition.RecognizerContextConfig",
         "com.jalmevan.xcalibur.recognition.AudioStreamSegmenterWakeWord",
+        // tools (spoken forms, tokenizer)
+        "com.jalmevan.xcalibur.tools.SfgTokenizer",
+        "com.jalmevan.xcalibur.tools.SpokenFormGenerator",
+        // tools (written-form mapping, alignment, transcriptions)
+        "com.jalmevan.xcalibur.tools.TokenSequence",
+        "com.jalmevan.xcalibur.base.CharSetProvider",
+        "com.jalmevan.xcalibur.base.InputStreamReader",
+        "com.jalmevan.xcalibur.tools.WfnMapping",
+        "com.jalmevan.xcalibur.tools.TokenSequenceAlignment",
+        "com.jalmevan.xcalibur.tools.TrsUtterance",
+        "com.jalmevan.xcalibur.tools.TrsUtteranceSet",
         // feature (feature pipeline, remaining classes)
         "com.jalmevan.xcalibur.feature.FeatFeatureVector",
         "com.jalmevan.xcalibur.feature.FeatGaussianize",
