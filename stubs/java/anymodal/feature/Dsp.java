@@ -1,6 +1,6 @@
 /*
  * Stand-in engine (not product code): the signal processing of the computed features (power
- * spectrum by commons-math's FFT, mel filterbank, matrices read from text files).
+ * spectrum by commons-math's FFT, frequency warp, mel filterbank, matrices read from text files).
  */
 package anymodal.feature;
 
@@ -32,6 +32,26 @@ final class Dsp {
         for (int k = 0; k < p.length; k++)
             p[k] = (float) (X[k].getReal() * X[k].getReal() + X[k].getImaginary() * X[k].getImaginary());
         return p;
+    }
+
+    /**
+     * The spectrum x with its frequency axis warped linearly by alpha: bin k reads x at g(k) by
+     * linear interpolation, g(k) = k / alpha up to the break b = winFrac * n (n the last bin), then
+     * the straight line from (b, b / alpha) to (n, n), so the band's top maps to itself. Below the
+     * break, a component at frequency f moves to alpha * f.
+     */
+    static float[] warp(float[] x, double alpha, double winFrac) {
+        int n = x.length - 1;
+        if (n < 1)
+            return x.clone();
+        double b = winFrac * n;
+        float[] y = new float[x.length];
+        for (int k = 0; k <= n; k++) {
+            double g = Math.max(0, Math.min(n, (k <= b) ? k / alpha : b / alpha + (k - b) * (n - b / alpha) / (n - b)));
+            int i = Math.min((int) g, n - 1);
+            y[k] = (float) ((i + 1 - g) * x[i] + (g - i) * x[i + 1]);
+        }
+        return y;
     }
 
     static double mel(double f) {

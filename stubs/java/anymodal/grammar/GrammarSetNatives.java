@@ -1,4 +1,4 @@
-/* Stand-in engine (not product code): GrammarSet, a Grammar.Set_ state. */
+/* Stand-in engine (not product code): GrammarSet, a Grammar.Set_ state; commit checks that the rule references resolve. */
 package anymodal.grammar;
 
 import anymodal.Handles;
@@ -28,5 +28,15 @@ public final class GrammarSetNatives {
 
     static void putGrammar(GrammarSet self, IRuleGrammar grammar, boolean topLevel) {
         Handles.<Grammar.Set_>get(self).put(Handles.get(grammar), topLevel);
+    }
+
+    static void commit(GrammarSet self) {
+        Grammar.Set_ set = Handles.get(self);
+        for (Grammar g : set.grammars.values())
+            for (Grammar.Def d : g.rules.values())
+                Rules.walk(d.rule, r -> {
+                    if (r instanceof Rules.Name && g.resolve((Rules.Name) r, set) == null)
+                        throw new IllegalStateException("grammar " + g.name + ": no rule <" + ((Rules.Name) r).full() + ">");
+                });
     }
 }

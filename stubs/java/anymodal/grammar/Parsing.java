@@ -166,10 +166,10 @@ public final class Parsing {
     private enum Kind { NAME, SEQ, TAG, CLOSE }
 
     /** An automaton edge: a symbol, or an epsilon edge with an optional tree mark. */
-    private record Edge(int to, String symbol, Kind mark, Object payload) {
+    record Edge(int to, String symbol, Kind mark, Object payload) {
     }
 
-    private static final class Automaton {
+    static final class Automaton {
         final List<List<Edge>> edges = new ArrayList<>();
         final Grammar.Set_ set;
         final int start;

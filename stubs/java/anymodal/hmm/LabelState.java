@@ -53,6 +53,8 @@ final class LabelState {
 
     final InstMapState insts;
     final List<Item> items = new ArrayList<>();
+    /** The models of the insts, after Label.mapHmms. */
+    HmmMapNatives.Models models;
 
     LabelState(InstMapState insts) {
         this.insts = insts;

@@ -1,6 +1,8 @@
 package com.jalmevan.xcalibur.feature;
 
 import com.jalmevan.xcalibur.itf.RefObject;
+import com.jalmevan.xcalibur.lattice.Hypo;
+import com.jalmevan.xcalibur.util.Properties;
 import com.jalmevan.xcalibur.xml.Attributes;
 import com.jalmevan.xcalibur.xml.Document;
 import com.jalmevan.xcalibur.xml.Node;
@@ -48,4 +50,28 @@ public class Feature extends RefObject {
    * Starts over on new audio, which the leaves of the feature graph read.
    */
   public native void reset(IAudioStream audio);
+
+  /**
+   * Hands a speaker profile to the feature graph (e.g. the warp of the warping features) and
+   * starts the profile statistics of the frames read from then on.
+   */
+  public native void setProfile(Properties profile);
+
+  /**
+   * Writes the profile statistics (the feature means) of the frames read since setProfile into
+   * profile.
+   */
+  public native void updateProfile(Properties profile);
+
+  /**
+   * True when the frames depend on the decoded tokens passed by updateOnFinalizedTokens, so a
+   * decoder must pass them on.
+   */
+  public native boolean doUpdateOnFinalizedTokens();
+
+  /**
+   * Passes the items from..to-1 of a hypothesis of the current audio, whose frames are final; the
+   * frames of filler items do not count as speech.
+   */
+  public native void updateOnFinalizedTokens(Hypo hypo, int from, int to);
 }

@@ -28,4 +28,9 @@ public class GrammarSet extends IGrammarSet {
      * Puts grammar into the set under its name, replacing one of the same name.
      */
     public native void putGrammar(IRuleGrammar grammar, boolean topLevel);
+
+    /**
+     * Commits the changes to the set's grammars, checking that their rule references resolve.
+     */
+    public native void commit();
 }

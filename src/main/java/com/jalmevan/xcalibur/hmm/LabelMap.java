@@ -15,9 +15,16 @@ import com.jalmevan.xcalibur.word.VocabBase;
  * increase within a label. Blank lines and lines starting with # are skipped.
  */
 public class LabelMap extends RefObject {
+    /** An empty label map; its words go into vocab, its insts are those of instMap. */
+    public LabelMap(VocabBase vocab, InstMap instMap) {
+        super(LabelMap_(vocab, instMap));
+    }
+
     protected LabelMap(long handle) {
         super(handle);
     }
+
+    private static native long LabelMap_(VocabBase vocab, InstMap instMap);
 
     /** Reads a label file; its words are added to vocab, its inst names are looked up in instMap. */
     public static native LabelMap loadObject(String fileName, VocabBase vocab, InstMap instMap);

@@ -28,6 +28,21 @@ public class Properties extends RefObject {
     public native void setProperty(String key, String value);
 
     /**
+     * Sets key to a float value, replacing a value of the same key.
+     */
+    public native void setProperty(String key, float value);
+
+    /**
+     * The float value of key, defaultValue when there is none.
+     */
+    public native float getFloat(String key, float defaultValue);
+
+    /**
+     * A new store holding the same keys and values.
+     */
+    public native Properties copy();
+
+    /**
      * Build from XML Element as ObjectDescriptor: one key/value pair per
      * &lt;property name="key" value="value"/&gt; child, in document order.
      */
