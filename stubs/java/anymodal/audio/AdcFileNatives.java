@@ -1,7 +1,8 @@
 /*
  * Stand-in engine (not product code): AdcFile, a raw sample file read whole at open. Encodings:
  * msb/lsb 16-bit signed big/little endian, ulaw/alaw G.711 (8 bits), lin 8-bit linear PCM,
- * unsigned with 128 as zero (as 8-bit WAV stores it); all brought to the 16-bit scale.
+ * unsigned with 128 as zero (as 8-bit WAV stores it); all brought to the 16-bit scale. An
+ * utterance read takes the words of the .txt beside the file.
  */
 package anymodal.audio;
 
@@ -66,7 +67,10 @@ public final class AdcFileNatives {
             int at = r.headerN + (start + i) * frameBytes + channelX * sampleBytes;
             data[i] = (float) (decode(r.encoding, r.bytes, at) * gain);
         }
-        return Handles.wrap(AdcUtt.class, new Samples(data, r.rate));
+        Samples utt = new Samples(data, r.rate);
+        utt.text = Samples.textBeside(r.fileName);
+        utt.startTime = start;
+        return Handles.wrap(AdcUtt.class, utt);
     }
 
     private static int bytesPerSample(String encoding) {

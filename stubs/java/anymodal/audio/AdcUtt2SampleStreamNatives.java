@@ -1,4 +1,4 @@
-/* Stand-in engine (not product code): AdcUtt2SampleStream, a new Samples over the utterance's samples. */
+/* Stand-in engine (not product code): AdcUtt2SampleStream, a new Samples over the utterance's samples and words. */
 package anymodal.audio;
 
 import anymodal.Handles;
@@ -10,6 +10,6 @@ public final class AdcUtt2SampleStreamNatives {
 
     static long AdcUtt2SampleStream_(AdcUtt utt) {
         Samples u = Handles.get(utt);
-        return Handles.add(new Samples(u.data, u.rate));
+        return Handles.add(u.derived(u.data, u.rate));
     }
 }

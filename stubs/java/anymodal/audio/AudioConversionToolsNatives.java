@@ -1,11 +1,12 @@
 /*
  * Stand-in engine (not product code): AudioConversionTools, decoding WAV, AU and AIFF files with
  * javax.sound.sampled: 8- or 16-bit PCM, channels mixed down to mono (their mean), on the 16-bit
- * scale.
+ * scale. A stream read from a file (FileInputStream) takes the words of the .txt beside it.
  */
 package anymodal.audio;
 
 import anymodal.Handles;
+import anymodal.base.FileInputStreamNatives;
 import com.jalmevan.xcalibur.base.IInputStream;
 import com.talmezo.audio.ISampleStream;
 
@@ -27,11 +28,19 @@ public final class AudioConversionToolsNatives {
     }
 
     static ISampleStream readSampleStreamFromStream(IInputStream in, String fileExt) throws IOException {
+        InputStream state = Handles.get(in);
+        Samples samples = read(state, fileExt);
+        samples.text = Samples.textBeside(FileInputStreamNatives.fileName(state));
+        return Handles.wrap(ISampleStream.class, samples);
+    }
+
+    /** The samples of an audio file in the format of its extension. */
+    public static Samples read(InputStream in, String fileExt) throws IOException {
         if (!EXTENSIONS.contains(fileExt.toLowerCase(Locale.ROOT)))
             throw new IOException("the stand-in engine cannot decode ." + fileExt + " audio (only WAV, AU, AIFF)");
         AudioInputStream ais;
         try {
-            ais = AudioSystem.getAudioInputStream(new BufferedInputStream(Handles.<InputStream>get(in)));
+            ais = AudioSystem.getAudioInputStream(new BufferedInputStream(in));
         } catch (UnsupportedAudioFileException e) {
             throw new IOException("not a ." + fileExt + " file the stand-in engine can read: " + e.getMessage());
         }
@@ -60,6 +69,6 @@ public final class AudioConversionToolsNatives {
             }
             data[t] = sum / channelN;
         }
-        return Handles.wrap(ISampleStream.class, new Samples(data, Math.round(f.getSampleRate())));
+        return new Samples(data, Math.round(f.getSampleRate()));
     }
 }

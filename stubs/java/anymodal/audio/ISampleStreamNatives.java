@@ -1,4 +1,4 @@
-/* Stand-in engine (not product code): ISampleStream, over a Samples state. */
+/* Stand-in engine (not product code): ISampleStream, over a Samples (or a Logger's Samples) state. */
 package anymodal.audio;
 
 import anymodal.Handles;
@@ -8,7 +8,11 @@ public final class ISampleStreamNatives {
     private ISampleStreamNatives() {
     }
 
-    static int skipFrames(ISampleStream self, int frameN) {
-        return Handles.<Samples>get(self).skip(frameN);
+    static long getStartTime(ISampleStream self) {
+        return Samples.of(Handles.get(self)).startTime;
+    }
+
+    static short[] read(ISampleStream self, int n) {
+        return Samples.of(Handles.get(self)).read(n);
     }
 }

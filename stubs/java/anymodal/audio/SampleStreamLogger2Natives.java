@@ -1,6 +1,6 @@
 /*
  * Stand-in engine (not product code): SampleStreamLogger2, a Samples state holding the rest of
- * its source stream, read at construction; each extract is a new Samples.
+ * its source stream, read at construction; each extract is a new Samples (with the source's words).
  */
 package anymodal.audio;
 
@@ -15,15 +15,15 @@ public final class SampleStreamLogger2Natives {
     }
 
     static SampleStreamLogger2 construct(ISampleStream stream) {
-        Samples s = Handles.get(stream);
+        Samples s = Samples.of(Handles.get(stream));
         float[] data = Arrays.copyOfRange(s.data, s.position, s.data.length);
         s.position = s.data.length;
-        return Handles.wrap(SampleStreamLogger2.class, new Samples(data, s.rate));
+        return Handles.wrap(SampleStreamLogger2.class, s.derived(data, s.rate));
     }
 
     static ISampleStream extractAll(SampleStreamLogger2 self) {
         Samples l = Handles.get(self);
-        return Handles.wrap(ISampleStream.class, new Samples(l.data, l.rate));
+        return Handles.wrap(ISampleStream.class, l.derived(l.data, l.rate));
     }
 
     /** The samples [from,to), the range cut to what is buffered. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in engine (not product code): SampleStreamResampler, band-limited interpolation: output
  * sample j is the sum of the input samples around j * inRate / outRate weighted by a sinc low-pass
- * at rolloff times the lower Nyquist frequency, Hann-windowed to halfWidth zero crossings.
+ * at rolloff times the lower Nyquist frequency, Hann-windowed to halfWidth zero crossings. The
+ * words of the stream go with the new one.
  */
 package anymodal.audio;
 
@@ -15,13 +16,13 @@ public final class SampleStreamResamplerNatives {
     }
 
     static ISampleStream resample(ISampleStream stream, int frameRate, double rolloff, double halfWidth) {
-        Samples in = Handles.get(stream);
+        Samples in = Samples.of(Handles.get(stream));
         if (frameRate <= 0 || !(rolloff > 0) || !(halfWidth > 0))
             throw new IllegalArgumentException("SampleStreamResampler: rate " + frameRate + ", rolloff " + rolloff
                     + " and half width " + halfWidth + " must be positive");
         float[] x = Arrays.copyOfRange(in.data, in.position, in.data.length);
         if (frameRate == in.rate)
-            return Handles.wrap(ISampleStream.class, new Samples(x, frameRate));
+            return Handles.wrap(ISampleStream.class, in.derived(x, frameRate));
         double ratio = (double) frameRate / in.rate;
         double cutoff = rolloff * Math.min(1, ratio); // of the input's Nyquist frequency
         double reach = halfWidth / cutoff; // input samples each side
@@ -36,6 +37,6 @@ public final class SampleStreamResamplerNatives {
             }
             y[j] = (float) s;
         }
-        return Handles.wrap(ISampleStream.class, new Samples(y, frameRate));
+        return Handles.wrap(ISampleStream.class, in.derived(y, frameRate));
     }
 }

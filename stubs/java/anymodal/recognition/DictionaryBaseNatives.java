@@ -17,7 +17,12 @@ import com.jalmevan.xcalibur.recognition.DictionaryBase;
 import com.jalmevan.xcalibur.word.PronBuilder;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.StringTokenizer;
 
 public final class DictionaryBaseNatives {
@@ -29,6 +34,10 @@ public final class DictionaryBaseNatives {
         public final Object hmmMap;
         public Object pronBuilder;
         public Object derivedWords;
+        /** Words added (IDictionary.addWord) by written form, removed forms, costs (see IDictionaryNatives). */
+        public final Map<String, List<IWordNatives.Word>> added = new LinkedHashMap<>();
+        public final Set<String> removed = new HashSet<>();
+        public final Map<String, Float> costs = new HashMap<>();
 
         Words(String name, DictState dict, Object pronBuilder, Object dictExt, Object hmmMap) {
             this.name = name;

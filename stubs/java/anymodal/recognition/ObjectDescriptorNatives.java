@@ -5,10 +5,18 @@ import anymodal.Handles;
 import com.jalmevan.xcalibur.recognition.ObjectDescriptor;
 import com.jalmevan.xcalibur.util.Properties;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class ObjectDescriptorNatives {
     private ObjectDescriptorNatives() {
+    }
+
+    static long ObjectDescriptor_(Properties properties) {
+        Map<String, String> d = new LinkedHashMap<>();
+        if (properties != null)
+            d.putAll(Handles.<Map<String, String>>get(properties));
+        return Handles.add(d);
     }
 
     static void merge(ObjectDescriptor self, Properties properties) {

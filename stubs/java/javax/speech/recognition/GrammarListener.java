@@ -4,4 +4,9 @@ package javax.speech.recognition;
 import java.util.EventListener;
 
 public interface GrammarListener extends EventListener {
+    void grammarActivated(GrammarEvent e);
+
+    void grammarChangesCommitted(GrammarEvent e);
+
+    void grammarDeactivated(GrammarEvent e);
 }

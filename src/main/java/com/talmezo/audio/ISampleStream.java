@@ -9,7 +9,12 @@ public class ISampleStream extends IAudioStream {
     }
 
     /**
-     * Skips up to frameN samples and gives how many were skipped.
+     * The position of the stream's first sample in its source, in samples.
      */
-    public native int skipFrames(int frameN);
+    public native long getStartTime();
+
+    /**
+     * Reads up to n of the available samples; an empty array when none are available.
+     */
+    public native short[] read(int n);
 }

@@ -13,26 +13,33 @@ public class ResourceLocator {
      * or null.
      */
     public static String locateResource(String searchPath, String name, String ext) {
-        StringBuilder path = new StringBuilder(searchPath);
-
-        for (int i = path.indexOf("$("); i >= 0; ) {
-            int end = path.indexOf(")", i);
-            String var = path.substring(i + 2, end);
-            String value = var.equals("CLASSPATH") ? System.getProperty("java.class.path") : System.getProperty(var, System.getenv(var));
-
-            value = (value == null) ? "" : value;
-            path.replace(i, end + 1, value);
-            i = path.indexOf("$(", i + value.length());
-        }
-
         String relative = name.replace('.', File.separatorChar) + ext;
 
-        for (String dir : path.toString().split(File.pathSeparator)) {
+        for (String dir : resolvePath(searchPath).split(File.pathSeparator)) {
             File f = new File(dir, relative);
 
             if (!dir.isEmpty() && f.isFile())
                 return f.getPath();
         }
         return null;
+    }
+
+    /**
+     * The path with each "$(VAR)" replaced by the system property of that name (CLASSPATH is
+     * java.class.path) or else the environment variable, "" if neither is set.
+     */
+    public static String resolvePath(String path) {
+        StringBuilder b = new StringBuilder(path);
+
+        for (int i = b.indexOf("$("); i >= 0; ) {
+            int end = b.indexOf(")", i);
+            String var = b.substring(i + 2, end);
+            String value = var.equals("CLASSPATH") ? System.getProperty("java.class.path") : System.getProperty(var, System.getenv(var));
+
+            value = (value == null) ? "" : value;
+            b.replace(i, end + 1, value);
+            i = b.indexOf("$(", i + value.length());
+        }
+        return b.toString();
     }
 }

@@ -123,6 +123,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     if (desc.hasString("defaultSpeaker")) {
       defaultSpkr = desc.getString("defaultSpeaker");
     }
+    properties_ = new RecognizerProperties(this);
     com.jalmevan.xcalibur.recognition.SpeakerManager speakerMgr = null;
     // Without a profileDbName there is no speaker manager, and getSpeakerManager() returns null.
     if (profileDbName != null) {
@@ -135,7 +136,6 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     } else {
       speakerManager_ = null;
     }
-    properties_ = new RecognizerProperties(this);
     audioManager_ = new AudioManager(this);
   }
 

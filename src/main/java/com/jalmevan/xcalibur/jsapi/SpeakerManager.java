@@ -462,9 +462,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
 			// keep group-id to recognizer
 			tmpRecords_.put (speaker.getId(), parentGroup.getId());
 		}
-		// The group flag stored is isPersistent, so a persistent profile created here is listed as
-		// a group profile.
-		speakerTable_.put(speaker, new Boolean(isPersistent));
+		speakerTable_.put(speaker, new Boolean(false));
 		idTable_.put(speaker.getId(), speaker);
 		// 850 is dispatched to speakerCreated by sendEvent.
 		sendEvent(850, speaker);

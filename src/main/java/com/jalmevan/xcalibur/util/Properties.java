@@ -32,10 +32,40 @@ public class Properties extends RefObject {
      */
     public native void setProperty(String key, float value);
 
+    public native void setProperty(String key, int value);
+
+    public native void setProperty(String key, boolean value);
+
     /**
      * The float value of key, defaultValue when there is none.
      */
     public native float getFloat(String key, float defaultValue);
+
+    /**
+     * @return true if key has a value that is a number
+     */
+    public native boolean hasFloat(String key);
+
+    public native float getFloat(String key);
+
+    /**
+     * @return true if key has a value that is an integer
+     */
+    public native boolean hasInt(String key);
+
+    public native int getInt(String key);
+
+    /**
+     * @return true if key has the value true or false
+     */
+    public native boolean hasBoolean(String key);
+
+    public native boolean getBoolean(String key);
+
+    /**
+     * Removes key and its value, if any.
+     */
+    public native void remove(String key);
 
     /**
      * A new store holding the same keys and values.
