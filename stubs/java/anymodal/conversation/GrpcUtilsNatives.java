@@ -11,7 +11,7 @@ public final class GrpcUtilsNatives {
         return caCertificatePath_;
     }
 
-    static synchronized void setCaCertificatePath(String path) {
+    public static synchronized void setCaCertificatePath(String path) {
         caCertificatePath_ = path;
     }
 }

@@ -26,6 +26,7 @@ public class JavaEventBridge {
             for (Method m : l.getClass().getMethods()) {
                 if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                     try {
+                        m.setAccessible(true); // listeners of non-public classes (e.g. anonymous ones) too
                         m.invoke(l, args);
                     } catch (InvocationTargetException e) {
                         throw e.getCause();

@@ -1,0 +1,228 @@
+/* Stand-in engine (not product code): the in-process CDS server. A host (test, example) starts one
+ * at an address with a data file (stubs/cds-server.txt is the sample; its format is described at
+ * its top); a connection reaches the server whose address its base endpoint is (or starts with).
+ * Users, accounts, OAuth clients, authors, settings, registry entries and specialty maps come from
+ * the file; tokens are issued and checked here. No network is used.
+ *
+ * Accessors for other stand-ins:
+ *   public static CdsServer start(String address, Path dataFile) throws IOException
+ *   public static CdsServer at(String url)                  the server at url (longest address prefix), or null
+ *   public static CdsServer of(IServerConnection c)         the server c reaches (its redirected endpoint), or null
+ *   public synchronized Map<String, Map<String, String[]>> specialtyMaps(String locale)
+ *       the server's maps of locale ("_" and "-" alike, any case): version text -> (key -> {display, domain}),
+ *       both in file order (sections "[specialty-map <locale> <version>]"); empty if none
+ *   public synchronized Set<String> specialtyMapLocales()     locales as written in the file
+ *   public synchronized List<String[]> rows(String section)                rows of a section ("users", "authors", ...)
+ */
+package anymodal.cdslib;
+
+import com.talmezo.cds.cdslib.IServerConnection;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.*;
+
+public final class CdsServer {
+    /** A refused request (unknown user, wrong password, unknown client, ...). */
+    public static final class Refused extends Exception {
+        Refused(String reason) {
+            super(reason);
+        }
+    }
+
+    /** An issued token pair; expiresAt in ms since the epoch. */
+    public static final class Grant {
+        public final String user, accessToken, refreshToken;
+        public final long expiresAt;
+
+        Grant(String user, String accessToken, String refreshToken, long expiresAt) {
+            this.user = user;
+            this.accessToken = accessToken;
+            this.refreshToken = refreshToken;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    private static final List<CdsServer> servers_ = new ArrayList<>();
+
+    private final String address_;
+    private final Map<String, String> settings_ = new HashMap<>();
+    private final Map<String, List<String[]>> sections_ = new LinkedHashMap<>();
+    private final Map<String, Grant> byAccess_ = new HashMap<>();
+    private final Map<String, Grant> byRefresh_ = new HashMap<>();
+    private int issued_;
+
+    private CdsServer(String address, Path dataFile) throws IOException {
+        address_ = trim(address);
+        String section = "";
+        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#"))
+                continue;
+            if (line.startsWith("[") && line.endsWith("]")) {
+                section = line.substring(1, line.length() - 1).strip().replaceAll("\\s+", " ");
+                sections_.putIfAbsent(section, new ArrayList<>());
+            } else if (section.equals("server")) {
+                int eq = line.indexOf('=');
+                settings_.put(line.substring(0, eq).strip(), line.substring(eq + 1).strip());
+            } else {
+                String[] f = line.split("\\|", -1);
+                for (int i = 0; i < f.length; i++)
+                    f[i] = f[i].strip();
+                sections_.computeIfAbsent(section, s -> new ArrayList<>()).add(f);
+            }
+        }
+    }
+
+    /** Starts a server at address with the data of dataFile; it replaces one already there. */
+    public static CdsServer start(String address, Path dataFile) throws IOException {
+        CdsServer s = new CdsServer(address, dataFile);
+        synchronized (servers_) {
+            servers_.removeIf(o -> o.address_.equals(s.address_));
+            servers_.add(s);
+        }
+        return s;
+    }
+
+    public void stop() {
+        synchronized (servers_) {
+            servers_.remove(this);
+        }
+    }
+
+    public static CdsServer at(String url) {
+        if (url == null)
+            return null;
+        String u = trim(url);
+        CdsServer best = null;
+        synchronized (servers_) {
+            for (CdsServer s : servers_)
+                if ((u.equals(s.address_) || u.startsWith(s.address_ + "/") || u.startsWith(s.address_ + "?"))
+                        && (best == null || s.address_.length() > best.address_.length()))
+                    best = s;
+        }
+        return best;
+    }
+
+    public static CdsServer of(IServerConnection c) {
+        return at(IServerConnectionNatives.getRedirectedEndpoint(c));
+    }
+
+    static String trim(String url) {
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    public String address() {
+        return address_;
+    }
+
+    public synchronized String setting(String name) {
+        return settings_.getOrDefault(name, "");
+    }
+
+    public synchronized List<String[]> rows(String section) {
+        return new ArrayList<>(sections_.getOrDefault(section, List.of()));
+    }
+
+    public synchronized Map<String, Map<String, String[]>> specialtyMaps(String locale) {
+        Map<String, Map<String, String[]>> maps = new LinkedHashMap<>();
+        for (Map.Entry<String, List<String[]>> e : sections_.entrySet()) {
+            String[] w = e.getKey().split(" ");
+            if (w.length == 3 && w[0].equals("specialty-map")
+                    && w[1].replace('_', '-').equalsIgnoreCase(locale.replace('_', '-'))) {
+                Map<String, String[]> map = new LinkedHashMap<>();
+                for (String[] r : e.getValue())
+                    map.put(r[0], new String[] {r[1], r[2]});
+                maps.put(w[2], map);
+            }
+        }
+        return maps;
+    }
+
+    public synchronized Set<String> specialtyMapLocales() {
+        Set<String> locales = new LinkedHashSet<>();
+        for (String name : sections_.keySet())
+            if (name.startsWith("specialty-map "))
+                locales.add(name.split(" ")[1]);
+        return locales;
+    }
+
+    /** The user's row (account | user | password | home | enabled), checked against the data. */
+    public synchronized String[] user(String account, String user, String password) throws Refused {
+        for (String[] r : sections_.getOrDefault("users", List.of())) {
+            if (!r[1].equals(user) || !(account == null || account.isEmpty() || account.equals(r[0])))
+                continue;
+            if (!r[2].equals(password))
+                throw new Refused("wrong password for " + user);
+            if (!Boolean.parseBoolean(r[4]))
+                throw new Refused("account of " + user + " is disabled");
+            return r;
+        }
+        throw new Refused("unknown user " + user + (account == null || account.isEmpty() ? "" : " in account " + account));
+    }
+
+    private void checkClient(String clientId, String clientSecret) throws Refused {
+        if (clientId == null || clientId.isEmpty())
+            return;
+        for (String[] r : sections_.getOrDefault("clients", List.of()))
+            if (r[0].equals(clientId) && r[1].equals(clientSecret))
+                return;
+        throw new Refused("unknown OAuth client " + clientId);
+    }
+
+    private Grant issue(String user) throws Refused {
+        if (!Boolean.parseBoolean(setting("uaa")))
+            throw new Refused("UAA not available at " + address_);
+        long lifetime = Long.parseLong(setting("tokenLifetimeSeconds").isEmpty() ? "3600" : setting("tokenLifetimeSeconds"));
+        int n = ++issued_;
+        Grant g = new Grant(user, "at." + user + "." + n, "rt." + user + "." + n, System.currentTimeMillis() + lifetime * 1000);
+        byAccess_.put(g.accessToken, g);
+        byRefresh_.put(g.refreshToken, g);
+        return g;
+    }
+
+    /** Password grant: a new token pair for a known, enabled user of a known client. */
+    public synchronized Grant passwordGrant(String account, String user, String password, String clientId, String clientSecret)
+            throws Refused {
+        checkClient(clientId, clientSecret);
+        return issue(user(account, user, password)[1]);
+    }
+
+    /** Refresh grant: a new token pair for the refresh token's user; the old refresh token is used up. */
+    public synchronized Grant refreshGrant(String refreshToken, String clientId, String clientSecret) throws Refused {
+        checkClient(clientId, clientSecret);
+        Grant old = byRefresh_.remove(refreshToken);
+        if (old == null)
+            throw new Refused("unknown refresh token");
+        byAccess_.remove(old.accessToken);
+        return issue(old.user);
+    }
+
+    /** The grant of an access token issued here and not expired, else null. */
+    public synchronized Grant token(String accessToken) {
+        Grant g = byAccess_.get(accessToken);
+        return (g != null && System.currentTimeMillis() < g.expiresAt) ? g : null;
+    }
+
+    /** Registry rows matching every given keyword, domain, tenant, language, engine and modality (null or "" matches any). */
+    public synchronized List<String[]> registry(String[] keywords, String domain, String tenant, String language, String engine,
+            String modality) {
+        List<String[]> found = new ArrayList<>();
+        for (String[] r : sections_.getOrDefault("registry", List.of())) {
+            List<String> words = Arrays.asList(r[7].toLowerCase(Locale.ROOT).split("\\s+"));
+            boolean ok = matches(domain, r[8]) && matches(tenant, r[9]) && matches(language, r[4]) && matches(engine, r[5])
+                    && matches(modality, r[6]);
+            for (String k : keywords == null ? new String[0] : keywords)
+                ok &= k == null || k.isEmpty() || words.contains(k.toLowerCase(Locale.ROOT));
+            if (ok)
+                found.add(r);
+        }
+        return found;
+    }
+
+    private static boolean matches(String wanted, String value) {
+        return wanted == null || wanted.isEmpty() || wanted.equalsIgnoreCase(value);
+    }
+}
