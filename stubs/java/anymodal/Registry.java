@@ -205,6 +205,11 @@ public final class Registry {
         "com.talmezo.cds.cloud.CloudFactory",
         "com.talmezo.cds.interactive.CloudRecognizerConfiguration",
         "com.talmezo.cds.interactive.DictationEngineInfo",
+        // audio relay
+        "com.talmezo.cds.audioRelay.AudioProducer",
+        "com.talmezo.cds.audioRelay.AudioProducerListenerJavaAdapter",
+        "com.talmezo.cds.audioRelay.AudioConsumer",
+        "com.talmezo.cds.audioRelay.AudioConsumerListenerJavaAdapter",
         // feature (feature pipeline, remaining classes)
         "com.jalmevan.xcalibur.feature.FeatFeatureVector",
         "com.jalmevan.xcalibur.feature.FeatGaussianize",

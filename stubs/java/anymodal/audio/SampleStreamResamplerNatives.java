@@ -15,7 +15,7 @@ public final class SampleStreamResamplerNatives {
     private SampleStreamResamplerNatives() {
     }
 
-    static ISampleStream resample(ISampleStream stream, int frameRate, double rolloff, double halfWidth) {
+    public static ISampleStream resample(ISampleStream stream, int frameRate, double rolloff, double halfWidth) {
         Samples in = Samples.of(Handles.get(stream));
         if (frameRate <= 0 || !(rolloff > 0) || !(halfWidth > 0))
             throw new IllegalArgumentException("SampleStreamResampler: rate " + frameRate + ", rolloff " + rolloff
