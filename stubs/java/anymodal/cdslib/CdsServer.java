@@ -13,6 +13,8 @@
  *       both in file order (sections "[specialty-map <locale> <version>]"); empty if none
  *   public synchronized Set<String> specialtyMapLocales()     locales as written in the file
  *   public synchronized List<String[]> rows(String section)                rows of a section ("users", "authors", ...)
+ *   public synchronized void replaceRows(String section, String owner, List<String[]> rows)
+ *       replaces the rows of section whose first field is owner (user settings, words, rules)
  */
 package anymodal.cdslib;
 
@@ -124,6 +126,12 @@ public final class CdsServer {
 
     public synchronized List<String[]> rows(String section) {
         return new ArrayList<>(sections_.getOrDefault(section, List.of()));
+    }
+
+    public synchronized void replaceRows(String section, String owner, List<String[]> rows) {
+        List<String[]> all = sections_.computeIfAbsent(section, k -> new ArrayList<>());
+        all.removeIf(r -> r[0].equals(owner));
+        all.addAll(rows);
     }
 
     public synchronized Map<String, Map<String, String[]>> specialtyMaps(String locale) {

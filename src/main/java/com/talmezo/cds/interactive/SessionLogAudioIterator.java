@@ -104,7 +104,7 @@ public class SessionLogAudioIterator implements java.util.Iterator<com.talmezo.a
         long streamStartTime = sampleStream.getStartTime();
         // Offset of the segment inside its stream, in milliseconds.
         long startTimeInStream = segResult.getStartTime() - sampleStream.getStartTime(); 
-        if (streamStartTime < 0) {
+        if (startTimeInStream < 0) {
             throw new IllegalStateException("Invalid startTime in SegmentResult. SegmentResult resultId=" + segResult.getResultId() + " audioId=" + segResult.getAudioId() + " resultStartTime=" + segResult.getStartTime() + " EAS firstAudioId=" + firstAudioId_ + " streamX=" + streamX + " streamStartTime=" + sampleStream.getStartTime());
         }
         
@@ -112,7 +112,7 @@ public class SessionLogAudioIterator implements java.util.Iterator<com.talmezo.a
         int begFrame = (int)(startTimeInStream * sampleStream.getFrameRate() / 1000);
         // Example: 3000 ms of audio plus 250 ms padding at 16000 frames per second gives 52000
         // frames after begFrame.
-        int endFrame = begFrame + (segResult.getResultAudioLength() + streamEndPadding_) * sampleStream.getFrameRate() / 1000;
+        int endFrame = (int)(begFrame + (segResult.getResultAudioLength() + streamEndPadding_) * (long)sampleStream.getFrameRate() / 1000);
         com.talmezo.audio.ISampleStream res = com.jalmevan.xcalibur.audio.SampleStreamCutter.construct(sampleStream, begFrame, endFrame);
         // The cutter is built before the source stream is disposed.
         sampleStream.dispose();

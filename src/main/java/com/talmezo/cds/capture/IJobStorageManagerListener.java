@@ -1,0 +1,7 @@
+package com.talmezo.cds.capture;
+
+/**
+ * Listener of a job storage manager's events.
+ */
+public interface IJobStorageManagerListener {
+}

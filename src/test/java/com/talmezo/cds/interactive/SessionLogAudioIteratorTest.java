@@ -1,0 +1,100 @@
+package com.talmezo.cds.interactive;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.talmezo.audio.ISampleStream;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SessionLogAudioIteratorTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Sample t of the test audio is t (mod 30000), so a cut's first sample tells where it starts. */
+    static void writeWav(File f, int rate, int n) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(2 * n).order(ByteOrder.LITTLE_ENDIAN);
+        for (int t = 0; t < n; t++)
+            b.putShort((short) (t % 30000));
+        AudioFormat format = new AudioFormat(rate, 16, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b.array()), format, n), AudioFileFormat.Type.WAVE, f);
+    }
+
+    private SessionLog log(String... lines) throws Exception {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+        return ClientSideRecognizer.readSessionLog(file.getPath());
+    }
+
+    /** The job: three results give three cuts; sample counts follow result times and padding (8 kHz, 0.1 s pad = 101 ms). */
+    @Test
+    public void threeResultsGiveThreeCuts() throws Exception {
+        writeWav(new File(tmp.getRoot(), "a.wav"), 8000, 12000);   // audio id 7, 1.5 s from 1000 ms
+        writeWav(new File(tmp.getRoot(), "b.wav"), 8000, 8000);    // audio id 8, 1 s from 5000 ms
+        SessionLogAudioIterator it = new SessionLogAudioIterator(log(
+                "# session log", "firstAudioId 7", "stream 1000 a.wav", "stream 5000 b.wav",
+                "result 1 7 1000 300", "result 2 7 1500 400", "result 3 8 5700 200"), 0.1f);
+        int[] counts = new int[3];
+        short[] firsts = new short[3];
+        int k = 0;
+        while (it.hasNext()) {
+            ISampleStream s = it.next();
+            short[] d = s.read(100000);
+            counts[k] = d.length;
+            firsts[k++] = d[0];
+            s.dispose();
+        }
+        assertEquals(3, k);
+        // (300+101)*8 from frame 0; (400+101)*8 from frame 4000; in b from frame 5600 to 5600+(200+101)*8, clamped at 8000
+        assertArrayEquals(new int[] {3208, 4008, 2400}, counts);
+        assertArrayEquals(new short[] {0, 4000, 5600}, firsts);
+        assertEquals(2400, it.same().read(100000).length);
+        it.dispose();
+    }
+
+    /** Mended: the end frame of a long segment no longer overflows int (140 s at 16 kHz). */
+    @Test
+    public void longSegmentEndsAtItsStreamEnd() throws Exception {
+        writeWav(new File(tmp.getRoot(), "a.wav"), 16000, 16000);
+        SessionLogAudioIterator it = new SessionLogAudioIterator(log("firstAudioId 1", "stream 0 a.wav", "result 1 1 250 140000"), 0f);
+        assertEquals(16000 - 4000, it.next().read(100000).length);
+    }
+
+    /** Mended: a segment starting before its stream is refused, not cut from a negative frame. */
+    @Test
+    public void segmentBeforeItsStreamIsRefused() throws Exception {
+        writeWav(new File(tmp.getRoot(), "a.wav"), 16000, 1600);
+        SessionLogAudioIterator it = new SessionLogAudioIterator(log("firstAudioId 1", "stream 2000 a.wav", "result 4 1 1500 100"), 0f);
+        try {
+            it.next();
+            fail();
+        } catch (SessionLogAudioIterator.IllegalStateException e) {
+            assertTrue(e.getMessage().contains("resultId=4"));
+        }
+    }
+
+    /** A log without a first audio id has no segments. */
+    @Test
+    public void preCds3090LogHasNoSegments() throws Exception {
+        SessionLogAudioIterator it = new SessionLogAudioIterator(log("result 1 1 0 100"), 0f);
+        assertFalse(it.hasNext());
+        it.dispose();
+    }
+}

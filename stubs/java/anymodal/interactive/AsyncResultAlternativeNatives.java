@@ -1,0 +1,23 @@
+/* Stand-in engine (not product code): AsyncResultAlternative, the one alternative of a Recognition.Result:
+ * the heard words, certain (confidence 1), detail a JSON object of text, startTime and audioLength (ms). */
+package anymodal.interactive;
+
+import anymodal.Handles;
+import com.talmezo.cds.interactive.AsyncResultAlternative;
+
+public final class AsyncResultAlternativeNatives {
+    private AsyncResultAlternativeNatives() {
+    }
+
+    static String getText(AsyncResultAlternative self) {
+        return Handles.<Recognition.Result>get(self).text;
+    }
+
+    static String getDetail(AsyncResultAlternative self) {
+        return Handles.<Recognition.Result>get(self).detail();
+    }
+
+    static float getConfidence(AsyncResultAlternative self) {
+        return 1f;
+    }
+}
