@@ -231,6 +231,21 @@ public final class Registry {
         "com.jalmevan.xcalibur.audio.EditableAudioStream",
         "com.jalmevan.xcalibur.audio.SampleStreamCutter",
         "com.talmezo.cds.capture.ActionFactory",
+        // capture recorder, device handler
+        "com.talmezo.cds.capture.ICaptureRecorder",
+        "com.talmezo.cds.capture.CaptureRecorderListenerJavaAdapter",
+        "com.talmezo.cds.capture.IDeviceHandler",
+        "com.talmezo.cds.capture.DeviceListenerJavaAdapter",
+        // capture jobs, storage, upload
+        "com.talmezo.cds.capture.ICaptureJob",
+        "com.talmezo.cds.capture.IJobStorageManager",
+        "com.talmezo.cds.capture.IAction",
+        "com.talmezo.cds.capture.JobListenerJavaAdapter",
+        "com.talmezo.cds.capture.JobStorageManagerListenerJavaAdapter",
+        "com.talmezo.cds.capture.EditStreamLiveUploadActionListenerJavaAdapter",
+        // AME editor control
+        "com.talmezo.cds.interactive.IAmeSpeechControl",
+        "com.talmezo.cds.interactive.AmeSpeechControlListenerJavaAdapter",
         // feature (feature pipeline, remaining classes)
         "com.jalmevan.xcalibur.feature.FeatFeatureVector",
         "com.jalmevan.xcalibur.feature.FeatGaussianize",
@@ -262,7 +277,14 @@ public final class Registry {
 
         for (String name : SERVED) {
             Class<?> product = Class.forName(name, false, loader);
-            for (Method m : product.getDeclaredMethods()) {
+            Method[] methods;
+            try {
+                methods = product.getDeclaredMethods();
+            } catch (NoClassDefFoundError notOnClassPath) {
+                // a class naming a type of a provided jar not on the class path (IAmeSpeechControl: SWT) is left unserved
+                continue;
+            }
+            for (Method m : methods) {
                 if (!Modifier.isNative(m.getModifiers()))
                     continue;
                 Method target = target(product, m, loader);

@@ -1,4 +1,4 @@
-/* Stand-in (not product code): ezjcom's COM VARIANT, holding an int or an object. */
+/* Stand-in (not product code): ezjcom's COM VARIANT, holding an int, a string, an object or nothing. */
 package ezjcom;
 
 public class JComVariant {
@@ -14,5 +14,14 @@ public class JComVariant {
 
     public int getInt() {
         return ((Number) value_).intValue();
+    }
+
+    Object value() {
+        return value_;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(value_);
     }
 }

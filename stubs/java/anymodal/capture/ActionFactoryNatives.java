@@ -6,7 +6,11 @@
  * format (Crypto, as EncryptionUtility writes it, binary or Base64) under their passphrase and
  * salt. Returned streams are IInputStreams over the WAV bytes. The boolean parameters (named
  * flag by the decompiler) have no meaning given anywhere and are ignored. The construct*Action
- * factories (capture jobs and uploads) are not served.
+ * factories make IActionNatives' actions (see there what each does): served are the local storage
+ * action (directory, passphrase, salt; passphrase null or empty: a plain copy) and the connection
+ * forms of the remote, batch-upload and live-upload actions (their int parameters, not named
+ * anywhere, are kept and ignored). The deprecated forms (config objects, which nothing can build,
+ * and the storage-manager and four-string local forms) are not served.
  */
 package anymodal.capture;
 
@@ -15,6 +19,11 @@ import anymodal.audio.AudioConversionToolsNatives;
 import anymodal.audio.Samples;
 import anymodal.cdslib.Crypto;
 import com.jalmevan.xcalibur.base.IInputStream;
+import com.talmezo.cds.capture.IAction;
+import com.talmezo.cds.capture.IEditStreamBatchUploadAction;
+import com.talmezo.cds.capture.IEditStreamLiveUploadAction;
+import com.talmezo.cds.capture.IRemoteStorageAction;
+import com.talmezo.cds.cdslib.IServerConnection;
 import com.talmezo.audio.ISampleStream;
 
 import java.io.ByteArrayInputStream;
@@ -37,6 +46,36 @@ public final class ActionFactoryNatives {
     static final byte[] MAGIC = "AMES".getBytes(StandardCharsets.US_ASCII);
 
     private ActionFactoryNatives() {
+    }
+
+    static IAction constructLocalStorageAction(String directory, String passPhrase, String salt) {
+        IActionNatives.Action a = new IActionNatives.Action();
+        a.type = IAction.ActionType.LOCAL.intValue();
+        a.displayName = "Local storage";
+        a.directory = directory;
+        a.passPhrase = passPhrase;
+        a.salt = salt;
+        return IActionNatives.wrap(a);
+    }
+
+    private static IActionNatives.Action upload(IServerConnection c, int type, String displayName) {
+        IActionNatives.Action a = new IActionNatives.Action();
+        a.type = type;
+        a.displayName = displayName;
+        a.connection = c;
+        return a;
+    }
+
+    static IRemoteStorageAction constructRemoteStorageAction(IServerConnection c, int i) {
+        return (IRemoteStorageAction) IActionNatives.wrap(upload(c, IAction.ActionType.REMOTE.intValue(), "Remote storage"));
+    }
+
+    static IEditStreamBatchUploadAction constructEditStreamBatchUploadAction(IServerConnection c, int i) {
+        return (IEditStreamBatchUploadAction) IActionNatives.wrap(upload(c, IAction.ActionType.BATCH.intValue(), "Batch upload"));
+    }
+
+    static IEditStreamLiveUploadAction constructEditStreamLiveUploadAction(IServerConnection c, int i, int j) {
+        return (IEditStreamLiveUploadAction) IActionNatives.wrap(upload(c, IAction.ActionType.LIVE.intValue(), "Live upload"));
     }
 
     static IInputStream convertEditStreamFile(String esFile, boolean flag) throws IOException {

@@ -15,6 +15,14 @@
  *   public synchronized List<String[]> rows(String section)                rows of a section ("users", "authors", ...)
  *   public synchronized void replaceRows(String section, String owner, List<String[]> rows)
  *       replaces the rows of section whose first field is owner (user settings, words, rules)
+ *
+ * Job-control and media stores (capture uploads; in memory, not written back to the file):
+ *   public synchronized void putJob(String jobId, Map<String, String> record)   stores (replaces) a job record
+ *   public synchronized Map<String, String> job(String jobId)                    a copy of the record, or null
+ *   public synchronized List<String> jobIds()                                    job ids in upload order
+ *   public synchronized void putMedia(String mediaId, byte[] data)               stores (replaces) a media item
+ *   public synchronized byte[] media(String mediaId)                             a copy of its bytes, or null
+ *   public synchronized String[] author(String id)   the "authors" row whose oid or external id is id, or null
  */
 package anymodal.cdslib;
 
@@ -55,6 +63,8 @@ public final class CdsServer {
     private final Map<String, Grant> byAccess_ = new HashMap<>();
     private final Map<String, Grant> byRefresh_ = new HashMap<>();
     private int issued_;
+    private final Map<String, Map<String, String>> jobs_ = new LinkedHashMap<>();
+    private final Map<String, byte[]> media_ = new LinkedHashMap<>();
 
     private CdsServer(String address, Path dataFile) throws IOException {
         address_ = trim(address);
@@ -232,5 +242,35 @@ public final class CdsServer {
 
     private static boolean matches(String wanted, String value) {
         return wanted == null || wanted.isEmpty() || wanted.equalsIgnoreCase(value);
+    }
+
+    public synchronized void putJob(String jobId, Map<String, String> record) {
+        jobs_.remove(jobId);
+        jobs_.put(jobId, new LinkedHashMap<>(record));
+    }
+
+    public synchronized Map<String, String> job(String jobId) {
+        Map<String, String> r = jobs_.get(jobId);
+        return (r == null) ? null : new LinkedHashMap<>(r);
+    }
+
+    public synchronized List<String> jobIds() {
+        return new ArrayList<>(jobs_.keySet());
+    }
+
+    public synchronized void putMedia(String mediaId, byte[] data) {
+        media_.put(mediaId, data.clone());
+    }
+
+    public synchronized byte[] media(String mediaId) {
+        byte[] b = media_.get(mediaId);
+        return (b == null) ? null : b.clone();
+    }
+
+    public synchronized String[] author(String id) {
+        for (String[] r : sections_.getOrDefault("authors", List.of()))
+            if (r[0].equals(id) || r[1].equals(id))
+                return r;
+        return null;
     }
 }

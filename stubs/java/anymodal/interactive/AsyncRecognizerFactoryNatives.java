@@ -31,6 +31,11 @@ public final class AsyncRecognizerFactoryNatives {
         return Handles.wrap(AsyncRecognizer.class, new Recognition.Recognizer("test", null));
     }
 
+    /** An AME speech control, not yet connected (IAmeSpeechControlNatives). */
+    static com.talmezo.cds.interactive.IAmeSpeechControl constructAmeSpeechControl() {
+        return Handles.wrap(com.talmezo.cds.interactive.IAmeSpeechControl.class, new IAmeSpeechControlNatives.Control());
+    }
+
     static IAsyncRecognizer construct(int answerable, String resourceName, CodeVersion version) {
         return Handles.wrap(AsyncRecognizer.class, new Recognition.Recognizer("local", null));
     }

@@ -40,14 +40,15 @@ public class IAmeSpeechControl extends RefObject {
 		}
 		ezjcom.JComVariant args[] = new ezjcom.JComVariant[1];
 		args[0] = new ezjcom.JComVariant(ameSpeechControlObject);
-		ameSpeechControlObject.JComCallMethod("StoreInGIT", args);
-		// StoreInGIT is invoked twice and only the second cookie is removed below; the cookie is
-		// passed to native code as an int.
+		// The cookie is passed to native code as an int and must be passed back to RemoveFromGIT.
 		int ptr = ameSpeechControlObject.JComCallMethod("StoreInGIT", args).getInt();
-		connect2(recognizer, ptr);
-		args[0] = new ezjcom.JComVariant(ptr);
-		// Runs only if connect2 returns normally, so a throw leaves the entry registered.
-		ameSpeechControlObject.JComCallMethod("RemoveFromGIT", args);
+		// guarantee cleanup via the try / finally
+		try {
+			connect2(recognizer, ptr);
+		} finally {
+			args[0] = new ezjcom.JComVariant(ptr);
+			ameSpeechControlObject.JComCallMethod("RemoveFromGIT", args);
+		}
 	}
 
 	public void connectSWT(IAsyncRecognizer recognizer, org.eclipse.swt.ole.win32.OleAutomation ameSpeechControlObject) throws Exception {

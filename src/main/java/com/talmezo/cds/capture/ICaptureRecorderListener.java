@@ -1,0 +1,7 @@
+package com.talmezo.cds.capture;
+
+/**
+ * Listener of a capture recorder's events.
+ */
+public interface ICaptureRecorderListener {
+}

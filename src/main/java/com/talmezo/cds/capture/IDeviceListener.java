@@ -1,0 +1,7 @@
+package com.talmezo.cds.capture;
+
+/**
+ * Listener of a dictation device's events.
+ */
+public interface IDeviceListener {
+}
