@@ -12,12 +12,19 @@ public final class FeatWarpMfccBliNatives {
 
     static long FeatWarpMfccBli_(Feature powerLimited, int melN, double fWinMin, double fWinMax, double fMax, double warp,
             double winFrac) {
+        return warpMfcc(FeatWarpMfccBli.class, powerLimited, melN, fWinMin, fWinMax, fMax, warp, winFrac);
+    }
+
+    /** A warped MFCC node of type (FeatWarpMfccBli or FeatWarpMfccLilt) storing its parameters. */
+    static long warpMfcc(Class<? extends Feature> type, Feature powerLimited, int melN, double fWinMin, double fWinMax,
+            double fMax, double warp, double winFrac) {
+        String name = type.getSimpleName();
         if (powerLimited == null)
-            throw new IllegalArgumentException("FeatWarpMfccBli: no source feature");
+            throw new IllegalArgumentException(name + ": no source feature");
         if (melN <= 0)
-            throw new IllegalArgumentException("FeatWarpMfccBli: melN " + melN + " is not positive");
+            throw new IllegalArgumentException(name + ": melN " + melN + " is not positive");
         Node in = Handles.get(powerLimited);
-        Node n = new Node(FeatWarpMfccBli.class, new Node[] { in }, melN, in.fps, Node.unsupported("FeatWarpMfccBli"));
+        Node n = new Node(type, new Node[] { in }, melN, in.fps, Node.unsupported(name));
         n.params.put("melN", melN);
         n.params.put("fWinMin", fWinMin);
         n.params.put("fWinMax", fWinMax);

@@ -12,19 +12,7 @@ public final class FeatWarpMfccLiltNatives {
 
     static long FeatWarpMfccLilt_(Feature powerLimited, int melN, double fWinMin, double fWinMax, double fMax, double warp,
             double winFrac) {
-        if (powerLimited == null)
-            throw new IllegalArgumentException("FeatWarpMfccLilt: no source feature");
-        if (melN <= 0)
-            throw new IllegalArgumentException("FeatWarpMfccLilt: melN " + melN + " is not positive");
-        Node in = Handles.get(powerLimited);
-        Node n = new Node(FeatWarpMfccLilt.class, new Node[] { in }, melN, in.fps, Node.unsupported("FeatWarpMfccLilt"));
-        n.params.put("melN", melN);
-        n.params.put("fWinMin", fWinMin);
-        n.params.put("fWinMax", fWinMax);
-        n.params.put("fMax", fMax);
-        n.params.put("warp", warp);
-        n.params.put("winFrac", winFrac);
-        return Handles.add(n);
+        return FeatWarpMfccBliNatives.warpMfcc(FeatWarpMfccLilt.class, powerLimited, melN, fWinMin, fWinMax, fMax, warp, winFrac);
     }
 
     static double getWarp(FeatWarpMfccLilt self) {
