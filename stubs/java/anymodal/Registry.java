@@ -202,6 +202,12 @@ public final class Registry {
         "com.talmezo.cds.cdslib.ServerConnection",
         "com.talmezo.cds.cdslib.IServerConnectionListenerJavaAdapter",
         "com.talmezo.cds.cdslib.ServerConnectionFactory",
+        // CDS accounts, author profiles and settings (mobile SDK)
+        "com.talmezo.cds.cdslib.CdsProperty",
+        "com.talmezo.cds.cdslib.UserAccount",
+        "com.talmezo.cds.cdslib.UserManagerService",
+        "com.talmezo.cds.cdslib.AuthorProfile",
+        "com.talmezo.cds.cdslib.AuthorSet",
         "com.talmezo.cds.cloud.CloudFactory",
         "com.talmezo.cds.interactive.CloudRecognizerConfiguration",
         "com.talmezo.cds.interactive.DictationEngineInfo",

@@ -2,7 +2,10 @@
  * at an address with a data file (stubs/cds-server.txt is the sample; its format is described at
  * its top); a connection reaches the server whose address its base endpoint is (or starts with).
  * Users, accounts, OAuth clients, authors, settings, registry entries and specialty maps come from
- * the file; tokens are issued and checked here. No network is used.
+ * the file; tokens are issued and checked here. No network is used, except that a server whose
+ * address is http://127.0.0.1:<port>/... also takes media uploads over HTTP on that port (the mobile
+ * SDK's log upload): PUT <address>/media/<id> with "Authorization: Bearer <access token>" stores
+ * the body as media item <id> (201); a missing or unknown token gets 401.
  *
  * Accessors for other stand-ins:
  *   public static CdsServer start(String address, Path dataFile) throws IOException
@@ -22,7 +25,31 @@
  *   public synchronized List<String> jobIds()                                    job ids in upload order
  *   public synchronized void putMedia(String mediaId, byte[] data)               stores (replaces) a media item
  *   public synchronized byte[] media(String mediaId)                             a copy of its bytes, or null
+ *   public synchronized List<String> mediaIds()                                  media ids in upload order
  *   public synchronized String[] author(String id)   the "authors" row whose oid or external id is id, or null
+ *
+ * Accounts, author profiles and settings (mobile SDK; UserManagerService, AuthorSet, IUserManager).
+ * The levels of an oid, nearest first, are: the oid; for an author, its location (else its user's
+ * home, else cdsHome); cdsHome. An account is seen from a home that is cdsHome (the default user
+ * manager) or has the user's home among its levels; an author profile is seen from the locations
+ * among its levels. Preferences, passwords and new authors are kept in memory, like replaceRows:
+ *   public synchronized List<String> levels(String oid)
+ *   public synchronized String[] account(String home, String login)   the "users" row seen from home, or null
+ *   public synchronized String[] accountByOid(String userOid)         the "users" row of a user oid, or null
+ *   public synchronized List<String[]> preferences(String login)      its "preferences" rows (user | name | type | value)
+ *   public synchronized void savePreferences(String login, List<String[]> rows)
+ *   public synchronized boolean passwordUsed(String userOid, String password, int depth)
+ *       whether password is among the user's last depth passwords (the current one and its history)
+ *   public synchronized void resetPassword(String userOid, String password) throws Refused
+ *       the current password goes to the history; an existing PasswordIsExpired preference becomes "false"
+ *   public synchronized String[] authorByOid(String oid)               the "authors" row of oid, or null
+ *   public synchronized String[] authorForExternalId(String location, String externalId)
+ *   public synchronized String saveAuthor(String location, String oid, String externalId)
+ *       stores a profile (a null oid: a new author "author-<n>" at location); returns its oid
+ *   public synchronized List<String[]> mergedSettings(String oid)   {name, type, value} of each level, nearest first
+ *   public synchronized long settingsRevision(String owner)          counts the changes of owner's settings, words and rules
+ *   public static String type(String[] settingsRow)                 the row's type (STRING, INT, BOOL), else from its value
+ *   public static String field(String[] row, int i)                 field i, "" for a shorter row
  */
 package anymodal.cdslib;
 
@@ -65,6 +92,7 @@ public final class CdsServer {
     private int issued_;
     private final Map<String, Map<String, String>> jobs_ = new LinkedHashMap<>();
     private final Map<String, byte[]> media_ = new LinkedHashMap<>();
+    private final Map<String, Long> revisions_ = new HashMap<>();
 
     private CdsServer(String address, Path dataFile) throws IOException {
         address_ = trim(address);
@@ -91,6 +119,9 @@ public final class CdsServer {
     /** Starts a server at address with the data of dataFile; it replaces one already there. */
     public static CdsServer start(String address, Path dataFile) throws IOException {
         CdsServer s = new CdsServer(address, dataFile);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)(/.*)?").matcher(s.address_);
+        if (m.matches())
+            s.serveMedia(Integer.parseInt(m.group(1)), (m.group(2) == null ? "" : m.group(2)) + "/media/");
         synchronized (servers_) {
             servers_.removeIf(o -> o.address_.equals(s.address_));
             servers_.add(s);
@@ -102,6 +133,28 @@ public final class CdsServer {
         synchronized (servers_) {
             servers_.remove(this);
         }
+        if (http_ != null)
+            http_.stop(0);
+    }
+
+    private com.sun.net.httpserver.HttpServer http_;
+
+    private void serveMedia(int port, String prefix) throws IOException {
+        http_ = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
+        http_.createContext(prefix, x -> {
+            String auth = String.valueOf(x.getRequestHeaders().getFirst("Authorization"));
+            byte[] body = x.getRequestBody().readAllBytes();
+            int code = 405;
+            if (!auth.startsWith("Bearer ") || token(auth.substring(7)) == null)
+                code = 401;
+            else if (x.getRequestMethod().equals("PUT")) {
+                putMedia(x.getRequestURI().getPath().substring(prefix.length()), body);
+                code = 201;
+            }
+            x.sendResponseHeaders(code, -1);
+            x.close();
+        });
+        http_.start();
     }
 
     public static CdsServer at(String url) {
@@ -142,6 +195,7 @@ public final class CdsServer {
         List<String[]> all = sections_.computeIfAbsent(section, k -> new ArrayList<>());
         all.removeIf(r -> r[0].equals(owner));
         all.addAll(rows);
+        revisions_.merge(section + "\n" + owner, 1L, Long::sum);
     }
 
     public synchronized Map<String, Map<String, String[]>> specialtyMaps(String locale) {
@@ -179,6 +233,15 @@ public final class CdsServer {
             return r;
         }
         throw new Refused("unknown user " + user + (account == null || account.isEmpty() ? "" : " in account " + account));
+    }
+
+    /** Whether a request with these credentials is let in: a valid access token, or a known user's
+     *  password (also of a disabled user, whose requests then say so). */
+    public synchronized boolean authenticates(String user, String password, String accessToken) {
+        if (accessToken != null && !accessToken.isEmpty() && token(accessToken) != null)
+            return true;
+        String[] r = userRow(user);
+        return r != null && r[2].equals(password);
     }
 
     private void checkClient(String clientId, String clientSecret) throws Refused {
@@ -258,6 +321,10 @@ public final class CdsServer {
         return new ArrayList<>(jobs_.keySet());
     }
 
+    public synchronized List<String> mediaIds() {
+        return new ArrayList<>(media_.keySet());
+    }
+
     public synchronized void putMedia(String mediaId, byte[] data) {
         media_.put(mediaId, data.clone());
     }
@@ -272,5 +339,157 @@ public final class CdsServer {
             if (r[0].equals(id) || r[1].equals(id))
                 return r;
         return null;
+    }
+
+    // ---- accounts, author profiles and settings (mobile SDK)
+
+    public static String field(String[] row, int i) {
+        return i < row.length ? row[i] : "";
+    }
+
+    public static String type(String[] settingsRow) {
+        String t = field(settingsRow, 3), v = field(settingsRow, 2);
+        if (!t.isEmpty())
+            return t;
+        if (v.equals("true") || v.equals("false"))
+            return "BOOL";
+        return v.matches("-?\\d+") ? "INT" : "STRING";
+    }
+
+    private String[] userRow(String login) {
+        for (String[] r : sections_.getOrDefault("users", List.of()))
+            if (r[1].equals(login))
+                return r;
+        return null;
+    }
+
+    private String homeOf(String[] user) {
+        return user[3].isEmpty() ? setting("cdsHome") : user[3];
+    }
+
+    public synchronized String[] authorByOid(String oid) {
+        for (String[] r : sections_.getOrDefault("authors", List.of()))
+            if (r[0].equals(oid))
+                return r;
+        return null;
+    }
+
+    private String authorHome(String[] author) {
+        if (!field(author, 4).isEmpty())
+            return field(author, 4);
+        String[] user = userRow(field(author, 2));
+        return user == null ? setting("cdsHome") : homeOf(user);
+    }
+
+    public synchronized List<String> levels(String oid) {
+        Set<String> levels = new LinkedHashSet<>();
+        levels.add(oid);
+        String[] author = authorByOid(oid);
+        if (author != null)
+            levels.add(authorHome(author));
+        levels.add(setting("cdsHome"));
+        return new ArrayList<>(levels);
+    }
+
+    public synchronized String[] account(String home, String login) {
+        String[] user = userRow(login);
+        boolean seen = user != null && (home.equals(setting("cdsHome")) || levels(home).contains(homeOf(user)));
+        return seen ? user : null;
+    }
+
+    public synchronized String[] accountByOid(String userOid) {
+        for (String[] r : sections_.getOrDefault("users", List.of()))
+            if (field(r, 5).equals(userOid))
+                return r;
+        return null;
+    }
+
+    public synchronized List<String[]> preferences(String login) {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] r : sections_.getOrDefault("preferences", List.of()))
+            if (r[0].equals(login))
+                rows.add(r.clone());
+        return rows;
+    }
+
+    public synchronized void savePreferences(String login, List<String[]> rows) {
+        replaceRows("preferences", login, rows);
+    }
+
+    /** The user's passwords, oldest first: its "password history" rows, then the current one. */
+    private List<String> passwords(String[] user) {
+        List<String> all = new ArrayList<>();
+        for (String[] r : sections_.getOrDefault("password history", List.of()))
+            if (r[0].equals(user[1]))
+                all.add(r[1]);
+        all.add(user[2]);
+        return all;
+    }
+
+    public synchronized boolean passwordUsed(String userOid, String password, int depth) {
+        String[] user = accountByOid(userOid);
+        if (user == null || depth <= 0)
+            return false;
+        List<String> all = passwords(user);
+        return all.subList(Math.max(0, all.size() - depth), all.size()).contains(password);
+    }
+
+    public synchronized void resetPassword(String userOid, String password) throws Refused {
+        String[] user = accountByOid(userOid);
+        if (user == null)
+            throw new Refused("unknown user account " + userOid);
+        sections_.computeIfAbsent("password history", k -> new ArrayList<>()).add(new String[] {user[1], user[2]});
+        List<String[]> users = sections_.get("users");
+        String[] changed = user.clone();
+        changed[2] = password;
+        users.set(users.indexOf(user), changed);
+        List<String[]> prefs = sections_.getOrDefault("preferences", new ArrayList<>());
+        for (int i = 0; i < prefs.size(); i++)
+            if (prefs.get(i)[0].equals(user[1]) && prefs.get(i)[1].equals("PasswordIsExpired")) {
+                String[] notExpired = prefs.get(i).clone();
+                notExpired[3] = "false";
+                prefs.set(i, notExpired);
+            }
+    }
+
+    public synchronized String[] authorForExternalId(String location, String externalId) {
+        for (String[] r : sections_.getOrDefault("authors", List.of()))
+            if (r[1].equals(externalId) && levels(r[0]).contains(location))
+                return r;
+        return null;
+    }
+
+    public synchronized String saveAuthor(String location, String oid, String externalId) {
+        List<String[]> authors = sections_.computeIfAbsent("authors", k -> new ArrayList<>());
+        String[] old = oid == null ? null : authorByOid(oid);
+        if (old != null) {
+            String[] changed = Arrays.copyOf(old, Math.max(old.length, 5));
+            for (int i = old.length; i < changed.length; i++)
+                changed[i] = "";
+            changed[1] = externalId;
+            authors.set(authors.indexOf(old), changed);
+            return oid;
+        }
+        String id = oid;
+        for (int n = authors.size() + 1; id == null || authorByOid(id) != null; n++)
+            id = "author-" + n;
+        authors.add(new String[] {id, externalId, "", "", location});
+        return id;
+    }
+
+    public synchronized List<String[]> mergedSettings(String oid) {
+        List<String[]> merged = new ArrayList<>();
+        for (String level : levels(oid))
+            for (String[] r : sections_.getOrDefault("settings", List.of()))
+                if (r[0].equals(level))
+                    merged.add(new String[] {r[1], type(r), r[2]});
+        return merged;
+    }
+
+    public synchronized long settingsRevision(String owner) {
+        long n = 0;
+        for (String section : List.of("settings", "words", "replacement rules"))
+            n += revisions_.getOrDefault(section + "\n" + owner, 0L);
+        return n;
     }
 }

@@ -1,5 +1,6 @@
 /* Stand-in engine (not product code): AsyncResultAlternative, the one alternative of a Recognition.Result:
- * the heard words, certain (confidence 1), detail a JSON object of text, startTime and audioLength (ms). */
+ * the heard words, certain (confidence 1), detail a JSON object of text, startTime and audioLength (ms).
+ * The stand-in recognizer fills no fields and gives final results only: field id and type are "". */
 package anymodal.interactive;
 
 import anymodal.Handles;
@@ -19,5 +20,13 @@ public final class AsyncResultAlternativeNatives {
 
     static float getConfidence(AsyncResultAlternative self) {
         return 1f;
+    }
+
+    static String getFieldId(AsyncResultAlternative self) {
+        return "";
+    }
+
+    static String getFieldType(AsyncResultAlternative self) {
+        return "";
     }
 }

@@ -17,7 +17,7 @@ public final class AsyncResultNatives {
         return Handles.<Recognition.Result>get(self).startTime;
     }
 
-    static long getResultId(AsyncResult self) {
-        return Handles.<Recognition.Result>get(self).id;
+    static int getResultId(AsyncResult self) {
+        return Math.toIntExact(Handles.<Recognition.Result>get(self).id);
     }
 }

@@ -2,6 +2,7 @@
 package anymodal.interactive;
 
 import anymodal.Handles;
+import anymodal.cdslib.CdsServer;
 import com.talmezo.cds.interactive.IUserSettings;
 import com.talmezo.cds.interactive.ReplacementRule;
 import com.talmezo.cds.interactive.UserWord;
@@ -32,14 +33,13 @@ public final class IUserSettingsNatives {
         return s(self).properties.keySet().toArray(new String[0]);
     }
 
-    /** BOOL_TYPE for true/false, INT_TYPE for an integer, else STRING_TYPE; -1 for an unknown name. */
+    /** The type the data gives, else BOOL_TYPE for true/false, INT_TYPE for an integer, else STRING_TYPE; -1 for an unknown name. */
     static int getPropertyType(IUserSettings self, String name) {
         String v = s(self).properties.get(name);
         if (v == null)
             return -1;
-        if (v.equals("true") || v.equals("false"))
-            return IUserSettings.PropertyType.BOOL_TYPE.getValue();
-        return v.matches("-?\\d+") ? IUserSettings.PropertyType.INT_TYPE.getValue() : IUserSettings.PropertyType.STRING_TYPE.getValue();
+        String t = CdsServer.type(new String[] {name, name, v, s(self).types.getOrDefault(name, "")});
+        return IUserSettings.PropertyType.valueOf(t + "_TYPE").getValue();
     }
 
     static ReplacementRule[] getReplacementRules(IUserSettings self) {

@@ -250,14 +250,10 @@ public class MMServerConnection {
         return getServerConnection().isUaaAvailable();
     }
 
-    /**
-     * The UAA constructor sets the password to "", so an instance it creates does not pass this
-     * check.
-     */
     public boolean isUsingUAA() {
-        // Detects the placeholder login and password values used for UAA.
+        // Detects the placeholder login and the empty password that the UAA constructor sets.
 
-        if (login.equals("UAA-not-used") && password.equals("UAA-not-used")) return true;
+        if (login.equals("UAA-not-used") && password.isEmpty()) return true;
 
         return false;
         }

@@ -15,5 +15,5 @@ public class AsyncResult extends RefObject {
 	/** Start of the result's audio, in ms. */
 	public native long getStartTime();
 
-	public native long getResultId();
+	public native int getResultId();
 }

@@ -15,4 +15,10 @@ public class AsyncResultAlternative extends RefObject {
 	public native String getDetail();
 
 	public native float getConfidence();
+
+	/** The id of the field the alternative belongs to. */
+	public native String getFieldId();
+
+	/** The type of that field, "PARTIAL" for a partial result. */
+	public native String getFieldType();
 }

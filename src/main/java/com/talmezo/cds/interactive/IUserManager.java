@@ -16,4 +16,10 @@ public class IUserManager extends RefObject {
 	public native IUserSettings getUserSettingsWithClientInfo(String userOid, String clientInfo);
 
 	public native void saveUserSettingsWithClientInfo(IUserSettings settings, String clientInfo);
+
+	/**
+	 * Reloads the cached settings of the user if the server holds newer ones; json describes the
+	 * cached content the caller knows of.
+	 */
+	public native void updateUserSettingsCacheIfOld(String userOid, String json);
 }
