@@ -1,6 +1,7 @@
 /* Stand-in engine (not product code): AsyncResultAlternative, the one alternative of a Recognition.Result:
- * the heard words, certain (confidence 1), detail a JSON object of text, startTime and audioLength (ms).
- * The stand-in recognizer fills no fields and gives final results only: field id and type are "". */
+ * the heard words, certain (confidence 1), detail a JSON object of the tag values of a grammar result,
+ * text, startTime and audioLength (ms). Field id and type: the grammar field's name and "GRAMMAR", or ""
+ * and "" for dictation. The stand-in recognizer gives final results only. */
 package anymodal.interactive;
 
 import anymodal.Handles;
@@ -23,10 +24,10 @@ public final class AsyncResultAlternativeNatives {
     }
 
     static String getFieldId(AsyncResultAlternative self) {
-        return "";
+        return Handles.<Recognition.Result>get(self).fieldId;
     }
 
     static String getFieldType(AsyncResultAlternative self) {
-        return "";
+        return Handles.<Recognition.Result>get(self).fieldType;
     }
 }

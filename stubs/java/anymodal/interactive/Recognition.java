@@ -3,7 +3,10 @@
  * The recognizer hears the words that go with the audio (the text of the sample stream: a .txt
  * beside the WAV file, or text set on the stand-in audio source): each non-empty line is one
  * result, the audio shared evenly among the lines; a stream without text gives no result. Results
- * go out through the bridges of the registered listener adapters ("resultReady").
+ * go out through the bridges of the registered listener adapters ("resultReady"). An utterance
+ * that a public rule of an enabled grammar field matches (GrammarFields; fields tried in the order
+ * they were added) is a result of that field: field id its name, field type "GRAMMAR", the tag
+ * values in the detail; any other is dictation (field id and type "").
  */
 package anymodal.interactive;
 
@@ -15,7 +18,9 @@ import com.talmezo.cds.interactive.IAsyncRecognizer;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class Recognition {
     private Recognition() {
@@ -26,6 +31,8 @@ final class Recognition {
         final String kind;
         final Object provider;
         final List<JavaEventBridge> bridges = new ArrayList<>();
+        /** The grammar fields by name, in the order added; they and their enabled flags are guarded by this. */
+        final Map<String, GrammarFields.Field> fields = new LinkedHashMap<>();
         long nextResultId = 1;
 
         Recognizer(String kind, Object provider) {
@@ -34,20 +41,27 @@ final class Recognition {
         }
     }
 
-    /** An AsyncResult (and its one alternative). */
+    /** An AsyncResult (and its one alternative): dictation (fieldId "", no tags) or of a grammar field. */
     static final class Result {
         final long id, startTime, lengthMs;
-        final String text;
+        final String text, fieldId, fieldType;
+        final Map<String, String> tags;
 
-        Result(long id, long startTime, long lengthMs, String text) {
+        Result(long id, long startTime, long lengthMs, String text, String fieldId, Map<String, String> tags) {
             this.id = id;
             this.startTime = startTime;
             this.lengthMs = lengthMs;
             this.text = text;
+            this.fieldId = fieldId;
+            this.fieldType = fieldId.isEmpty() ? "" : "GRAMMAR";
+            this.tags = tags;
         }
 
+        /** The tag values as strings, then text, startTime and audioLength (ms), which a tag does not replace. */
         String detail() {
-            return new JSONObject().put("text", text).put("startTime", startTime).put("audioLength", lengthMs).toString();
+            JSONObject d = new JSONObject();
+            tags.forEach(d::put);
+            return d.put("text", text).put("startTime", startTime).put("audioLength", lengthMs).toString();
         }
     }
 
@@ -63,9 +77,26 @@ final class Recognition {
                 if (!line.isBlank())
                     lines.add(line.strip().replaceAll("\\s+", " "));
         for (int i = 0; i < lines.size(); i++) {
+            String fieldId = "";
+            Map<String, String> tags = Map.of();
+            List<GrammarFields.Field> fields = new ArrayList<>();
+            synchronized (r) {
+                for (GrammarFields.Field f : r.fields.values())
+                    if (f.enabled)
+                        fields.add(f);
+            }
+            String[] words = GrammarFields.words(lines.get(i));
+            for (GrammarFields.Field f : fields) {
+                Map<String, String> m = GrammarFields.match(f, words);
+                if (m != null) {
+                    fieldId = f.name;
+                    tags = m;
+                    break;
+                }
+            }
             Result res;
             synchronized (r) {
-                res = new Result(r.nextResultId++, start + i * lengthMs / lines.size(), lengthMs / lines.size(), lines.get(i));
+                res = new Result(r.nextResultId++, start + i * lengthMs / lines.size(), lengthMs / lines.size(), lines.get(i), fieldId, tags);
             }
             List<JavaEventBridge> bridges;
             synchronized (r.bridges) {

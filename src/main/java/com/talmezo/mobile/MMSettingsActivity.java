@@ -111,6 +111,7 @@ public class MMSettingsActivity extends AppCompatActivity implements AdapterView
                 }
 
             MMInteractive.getInstance().getAuthor().setAuthorSettings(sdkSettings);
+            MMInteractive.getInstance().mCurrentToolbar.mRightSideRecordButton = sdkSettings.mRightSideRecordButton;
             // The toolbar is redrawn right away so the record button moves without reopening it.
             MMInteractive.getInstance().mCurrentToolbar.updateToolbarLayout();
 

@@ -274,6 +274,10 @@ public static MMTextInputHelper getInstance() {
 	return ourInstance;
 }
 
+public MMTextInputHelper() {
+	resetContext();
+}
+
 /**
  * Returns true if any character of set occurs anywhere in token. An empty set or an empty token
  * gives false.
@@ -1900,17 +1904,18 @@ protected void moveCaretToEndOfSentence()
 	//otherwise move to the right until end of a sentence  
 	moveCaretRightUntilItFindsCharacterSet(endOFSentenceSet);
 	
-	// Moves past the terminator so that wordToTheLeft returns the token ending with it, for
-	// example "b.i.d.". The loop repeats for as long as that token is an abbreviation.
-	moveCaretToRight(1);
+	// Moves to the end of the token holding the terminator so that wordToTheLeft returns the
+	// whole token, for example "b.i.d.". The loop repeats while that token is an abbreviation
+	// and the document goes on.
+	moveCaretToEndOfWord();
 	
 	String firstTok = wordToTheLeft();
 	
-	while(isAbbreviation(firstTok))
+	while(isAbbreviation(firstTok) && textInput.getSelectedTextRange().end < textInput.getEndOfDocument())
 	{
 		moveCaretRightUntilItFindsCharacterSet(endOFSentenceSet);
 		
-		moveCaretToRight(1);
+		moveCaretToEndOfWord();
 		
 		firstTok = wordToTheLeft();
 

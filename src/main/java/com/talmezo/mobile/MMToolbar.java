@@ -338,6 +338,7 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
             if (result.getException() != null) {
                 return; // unable to get author SDK settings, leave the layout as it is
             }
+            thisInstance.mRightSideRecordButton = result.getResult().mRightSideRecordButton;
 
             // The layout is refreshed only outside mini mode.
             if (!thisInstance.getMiniMode()) {
@@ -1415,9 +1416,12 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
         FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams)mRecordingFrame.getLayoutParams();
         FrameLayout.LayoutParams params4 = (FrameLayout.LayoutParams)mMessageBubbleFrame.getLayoutParams();
 
-        params4.gravity = Gravity.RIGHT;
-        params1.gravity = Gravity.LEFT;
-        params2.gravity = Gravity.LEFT;
+        // The record button goes to the side the author chose, the menu button to the other one.
+        int menuSide = mRightSideRecordButton ? Gravity.LEFT : Gravity.RIGHT;
+        int recordSide = mRightSideRecordButton ? Gravity.RIGHT : Gravity.LEFT;
+        params4.gravity = recordSide;
+        params1.gravity = menuSide;
+        params2.gravity = menuSide;
 
         if (mShowPredictiveTyping) {
             mPredictionView.setVisibility(View.VISIBLE);
@@ -1425,15 +1429,15 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
             // the right and the prediction view takes the rest. Otherwise it fills the width to
             // the right of the menu button.
             params3.width = params2.width;
-            params3.gravity = Gravity.RIGHT;
+            params3.gravity = recordSide;
             params3.leftMargin = 0;
             params3.rightMargin = 0;
         } else {
             mPredictionView.setVisibility(View.INVISIBLE);
             params3.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            params3.gravity = Gravity.RIGHT;
-            params3.leftMargin = params2.width;
-            params3.rightMargin = 0;
+            params3.gravity = recordSide;
+            params3.leftMargin = mRightSideRecordButton ? params2.width : 0;
+            params3.rightMargin = mRightSideRecordButton ? 0 : params2.width;
         }
 
         // Only one of the three flags is set at a time, so at most one of these backgrounds
@@ -1533,6 +1537,8 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
     }
 
     private boolean mMiniShowsLeft = true;
+    /** The author's choice of side for the record button (MMAuthorSdkSettings). */
+    boolean mRightSideRecordButton = true;
 
     public boolean getMiniShowsLeft() {
         return mMiniShowsLeft;

@@ -34,6 +34,30 @@ public class IAsyncRecognizer extends RefObject {
 			eventBridge_.removeListener(listener);
 	}
 
+	/**
+	 * Adds a JSGF grammar as the field fieldName, replacing a field of that name; the field is
+	 * enabled. Utterances matching one of its public rules give results of the field: field id
+	 * fieldName, field type "GRAMMAR", the values the rule's tags assign in the detail.
+	 * @param fieldName the field's name
+	 * @param jsgf the grammar's JSGF text
+	 * @throws IllegalArgumentException if jsgf is not a JSGF grammar
+	 */
+	public native void addGrammar(String fieldName, String jsgf);
+
+	/**
+	 * Removes the grammar field fieldName, if there is one.
+	 * @param fieldName the field's name
+	 */
+	public native void removeGrammar(String fieldName);
+
+	/**
+	 * Enables or disables the grammar field fieldName (nothing if there is none); a disabled field
+	 * matches no utterance.
+	 * @param fieldName the field's name
+	 * @param enabled whether the field is enabled
+	 */
+	public native void setFieldEnabled(String fieldName, boolean enabled);
+
 	@Override
 	protected void finalize() throws Throwable {
 		if (eventBridge_ != null)

@@ -1584,7 +1584,7 @@ public class MMAssistant implements MMAssistantRepository.MMAssistantRepositoryE
 
             for (Map.Entry<String, String> entry : grammarsInSession.entrySet()) {
                 try {
-                    MMInteractive.getInstance().addGrammarWithName(entry.getKey(), entry.getValue(), null);
+                    MMInteractive.getInstance().addGrammarWithName(entry.getValue(), entry.getKey(), null);
                 } catch (MMException e) {
                     HashMap<Map.Entry<String, String>, String> failedGrammar = new HashMap<Map.Entry<String, String>, String>();
                     failedGrammar.put(entry, e.getLocalizedMessage());

@@ -1,0 +1,90 @@
+package com.talmezo.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import anymodal.cdslib.CdsServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Runs HostActivity under Robolectric (the stand-in for a device): starts the stand-in CDS server on
+ * a free loopback port, lets the microphone play a recording whose words are "the patient is
+ * stable" and then "select previous word", records once, and prints what happened; the toolbar's
+ * picture goes to target/toolbar.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunHost {
+    @Test
+    public void dictate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String cds = "http://127.0.0.1:" + port + "/cds";
+        CdsServer server = CdsServer.start(cds, Path.of("stubs/cds-server.txt"));
+        File wav = new File("target/host-microphone.wav");
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[64000]), new AudioFormat(16000, 16, 1, true, false), 32000),
+                AudioFileFormat.Type.WAVE, wav);
+        Files.writeString(Path.of("target/host-microphone.txt"), "the patient is stable\nselect previous word\n");
+        System.setProperty("anymodal.recorder", wav.getPath());
+        try {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class).putExtra("cds", cds)
+                    .putExtra("login", "alice").putExtra("password", "alice-pw").putExtra("location", "home-alice");
+            HostActivity host = Robolectric.buildActivity(HostActivity.class, start).setup().visible().get();
+            host.editText.setText("History. Allergies: none.");
+            host.editText.setSelection("History.".length());
+            System.out.println("before:   " + host.editText.getText());
+
+            // a tap on the record button: recording runs until the microphone's recording ends
+            View record = host.toolbar.findViewById(com.talmezo.mobile.R.id.mm_toolbar_record_button);
+            long t = SystemClock.uptimeMillis();
+            record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            record.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+            for (int i = 0; i < 200 && com.talmezo.mobile.MMSpeechEdit.getInstance().isRecording(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            System.out.println("after:    " + host.editText.getText());
+            System.out.println("selected: " + host.editText.getText().subSequence(host.editText.getSelectionStart(), host.editText.getSelectionEnd()));
+
+            View toolbar = host.toolbar;
+            Bitmap picture = Bitmap.createBitmap(Math.max(1, toolbar.getWidth()), Math.max(1, toolbar.getHeight()), Bitmap.Config.ARGB_8888);
+            toolbar.draw(new Canvas(picture));
+            try (FileOutputStream out = new FileOutputStream("target/toolbar.png")) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("toolbar:  target/toolbar.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
+        } finally {
+            System.clearProperty("anymodal.recorder");
+            server.stop();
+        }
+    }
+}

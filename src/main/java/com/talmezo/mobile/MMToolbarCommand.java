@@ -1,0 +1,6 @@
+package com.talmezo.mobile;
+
+/** The toolbar's spoken commands, in the order of MMToolbar.toolbarCommandArray(). */
+public enum MMToolbarCommand {
+    mmToolbarWhatCanISay
+}

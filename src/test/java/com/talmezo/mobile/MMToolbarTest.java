@@ -1,0 +1,177 @@
+package com.talmezo.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import anymodal.cdslib.CdsServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class MMToolbarTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CdsServer server;
+    private MMToolbar toolbar;
+
+    /** Logs in as alice at a loopback CDS server, connects and shows the toolbar. */
+    @Before
+    public void start() throws Exception {
+        MMMobile.initialize(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String base = "http://127.0.0.1:" + port + "/cds";
+        server = CdsServer.start(base, Path.of("stubs/cds-server.txt"));
+        MMServerConnection conn = new MMServerConnection(base, "alice", "alice-pw", "home-alice");
+        MMAuthor author = MMAuthor.getAuthorForFDUser(conn, "alice", "home-alice");
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        toolbar = (MMToolbar) LayoutInflater.from(activity).inflate(R.layout.mm_toolbar, null);
+        activity.setContentView(toolbar);
+        MMSpeechEdit speechEdit = MMSpeechEdit.getInstance();
+        speechEdit.configure(new MMEditTextAdapter(new EditText(activity)), conn);
+        speechEdit.prepareForAuthor(author, "en_US", MMRecognizerConnectionType.mmRecognizerConnectionRemote);
+        speechEdit.connectToSpeechServer();
+        speechEdit.connectToolbar(toolbar);
+        toolbar.updateToolbarLayout();
+        idle();
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("anymodal.recorder");
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void recordButtonBubbleAndMenu() throws Exception {
+        File wav = tmp.newFile("mic.wav");
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[32000]), new AudioFormat(16000, 16, 1, true, false), 16000),
+                AudioFileFormat.Type.WAVE, wav);
+        System.setProperty("anymodal.recorder", wav.getPath());
+        View record = toolbar.findViewById(R.id.mm_toolbar_record_button);
+        tap(record);
+        assertTrue(MMInteractive.getInstance().isRecording());
+        tap(record);
+        assertFalse(MMInteractive.getInstance().isRecording());
+
+        // info in blue, errors in red
+        toolbar.executedEditingCommand(MMEditingCommand.mmSelectAll, "selected all");
+        idle();
+        assertBubble("selected all", R.drawable.ic_mm_toolbar_message_blue_left);
+        toolbar.showError("no microphone");
+        idle();
+        assertBubble("no microphone", R.drawable.ic_mm_toolbar_message_red_left);
+
+        // the menu opens "what can I say", the help pages and the feedback screen
+        Intent help = menu(R.id.mm_toolbar_whatcanisay);
+        assertEquals(MMHelpActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("mm_extra_mode_all", help.getStringExtra("mm_extra_mode"));
+        assertEquals(Intent.ACTION_VIEW, menu(R.id.mm_toolbar_help).getAction());
+        assertEquals(MMFeedbackActivity.class.getName(), menu(R.id.mm_toolbar_feedback).getComponent().getClassName());
+    }
+
+    private Intent menu(int item) {
+        tap(toolbar.findViewById(R.id.mm_toolbar_menu));
+        idle();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private void assertBubble(String text, int drawable) {
+        View bubble = ((FrameLayout) toolbar.findViewById(R.id.mm_bubble_frame)).getChildAt(0);
+        assertEquals(text, ((TextView) bubble.findViewById(R.id.mm_toolbar_message)).getText().toString());
+        ImageView bg = (ImageView) bubble.findViewById(R.id.mm_toolbar_message_background);
+        assertEquals(drawable, shadowOf(bg.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void choosingLeftSavesTheSettingAndMovesTheRecordButton() throws Exception {
+        MMSettingsActivity settings = Robolectric.buildActivity(MMSettingsActivity.class).setup().get();
+        Spinner side = settings.findViewById(R.id.mm_toolbar_select_right_spinner);
+        side.setSelection(1);
+        idle();
+        String saved = null;
+        for (String[] r : server.rows("settings"))
+            if (r[0].equals("author-alice") && r[1].equals("mmMobile.Settings"))
+                saved = r[2];
+        assertFalse(new JSONObject(saved).getBoolean("rightSideRecordButton"));
+        View frame = toolbar.findViewById(R.id.mm_toolbar_record_frame);
+        assertEquals(Gravity.LEFT, ((FrameLayout.LayoutParams) frame.getLayoutParams()).gravity);
+    }
+
+    @Test
+    public void feedbackIsSentWithTheLogsAndCancelCloses() throws Exception {
+        ActivityController<MMFeedbackActivity> controller = Robolectric.buildActivity(MMFeedbackActivity.class).setup();
+        MMFeedbackActivity feedback = controller.get();
+        ((EditText) feedback.findViewById(R.id.feeback_textbox)).setText("the toolbar hides my text");
+        feedback.findViewById(R.id.mmfeedback_send_button).performClick();
+        assertTrue(feedback.isFinishing());
+        for (int i = 0; i < 200 && server.mediaIds().isEmpty(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(server.mediaIds().get(0).startsWith("mobile-logs/EXT-1001/"));
+        String log = new String(Files.readAllBytes(MMMobile.logFile().toPath()), "UTF-8");
+        assertTrue(log.contains("Feedback") && log.contains("the toolbar hides my text"));
+
+        MMFeedbackActivity again = Robolectric.buildActivity(MMFeedbackActivity.class).setup().get();
+        again.findViewById(R.id.mmfeedback_cancel_button).performClick();
+        assertTrue(again.isFinishing());
+    }
+}
