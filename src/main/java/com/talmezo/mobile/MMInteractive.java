@@ -27,6 +27,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,6 +102,11 @@ public class MMInteractive implements IAsyncRecognizerListener {
     }
 
     private final Map<String, Field> mFields = new LinkedHashMap<>();
+
+    /** Added words by internal form: {written, spoken, word class, lprob, active}. */
+    private final Map<String, String[]> mWords = new LinkedHashMap<>();
+    private boolean mWakeWordTriggered;
+    private String mCorrelationId;
 
     public static synchronized MMInteractive getInstance() {
         if (instance == null)
@@ -200,7 +206,7 @@ public class MMInteractive implements IAsyncRecognizerListener {
         }
         mRecognizer.addListener(this);
         for (Map.Entry<String, Field> f : mFields.entrySet()) {
-            mRecognizer.addGrammar(f.getKey(), f.getValue().grammar);
+            mRecognizer.addGrammar(f.getKey(), withWords(f.getValue().grammar));
             mRecognizer.setFieldEnabled(f.getKey(), f.getValue().enabled);
         }
         final String sessionId = UUID.randomUUID().toString();
@@ -391,7 +397,7 @@ public class MMInteractive implements IAsyncRecognizerListener {
         mFields.put(name, new Field(grammar, help));
         if (mRecognizer != null) {
             try {
-                mRecognizer.addGrammar(name, grammar);
+                mRecognizer.addGrammar(name, withWords(grammar));
             } catch (RuntimeException e) {
                 mFields.remove(name);
                 throw new MMException("the grammar " + name + " was refused", e);
@@ -437,6 +443,53 @@ public class MMInteractive implements IAsyncRecognizerListener {
     /** The author's abbreviations. */
     public MMHelp helpForAbbreviations() {
         return mAuthor == null ? new MMHelp() : mAuthor.authorCommands();
+    }
+
+    // ---- words
+
+    /**
+     * Adds (replaces) a word of a word class: grammars that name the class as a rule, <wordClass>,
+     * take its active words' spoken forms from the next commitChanges on.
+     */
+    public void addWord(String internal, String written, String spoken, String wordClass, float lprob, boolean active) throws MMException {
+        if (internal == null || spoken == null || wordClass == null)
+            throw new MMException("a word needs its internal form, spoken form and word class");
+        mWords.put(internal, new String[] {written, spoken, wordClass, Float.toString(lprob), Boolean.toString(active)});
+    }
+
+    public void removeWord(String internal) throws MMException {
+        if (mWords.remove(internal) == null)
+            throw new MMException("no word " + internal);
+    }
+
+    /** Gives the recognizer the grammars again with the words as they are now. */
+    public void commitChanges() {
+        if (mRecognizer == null)
+            return;
+        for (Map.Entry<String, Field> f : mFields.entrySet())
+            mRecognizer.addGrammar(f.getKey(), withWords(f.getValue().grammar));
+    }
+
+    /**
+     * The grammar with a rule for each rule it names but does not define: a word class, whose
+     * active words' spoken forms are its alternatives (none yet: it matches nothing).
+     */
+    private String withWords(String grammar) {
+        StringBuilder g = new StringBuilder(grammar);
+        java.util.regex.Matcher ref = java.util.regex.Pattern.compile("<([\\w.-]+)>").matcher(grammar);
+        Set<String> done = new HashSet<>();
+        while (ref.find()) {
+            String name = ref.group(1);
+            if (name.equals("NULL") || name.equals("VOID") || !done.add(name)
+                    || java.util.regex.Pattern.compile("<" + java.util.regex.Pattern.quote(name) + ">\\s*=").matcher(grammar).find())
+                continue;
+            List<String> spoken = new ArrayList<>();
+            for (String[] w : mWords.values())
+                if (w[2].equals(name) && Boolean.parseBoolean(w[4]))
+                    spoken.add(w[1].replace("'", "").trim());
+            g.append("\n<").append(name).append("> = ").append(spoken.isEmpty() ? "<VOID>" : String.join(" | ", spoken)).append(";\n");
+        }
+        return g.toString();
     }
 
     // ---- toolbar
@@ -572,6 +625,31 @@ public class MMInteractive implements IAsyncRecognizerListener {
         return false;
     }
 
+    /**
+     * Takes the wake word as said now: the next utterance of the running recording is a wake-word
+     * result. False when nothing is recording.
+     */
+    public boolean triggerWakeWord() {
+        if (!mRecording)
+            return false;
+        mWakeWordTriggered = true;
+        isWakeWordDetected = true;
+        return true;
+    }
+
+    public void internalSetCorrelationId(String correlationId) {
+        mCorrelationId = correlationId;
+    }
+
+    /** A triggered wake word is not in the utterance, so there is none to take out of results. */
+    public void internalNeedToRemoveWakeWordFromResult(Boolean needsToRemove) {
+    }
+
+    /** Logs an annotation of a result. */
+    public void addResultAnnotationLog(String name, String value, int resultId) {
+        MMMobile.logMessage("annotation of result " + resultId + " " + name + ": " + value);
+    }
+
     // ---- results
 
     public int getLastResultId() {
@@ -595,6 +673,19 @@ public class MMInteractive implements IAsyncRecognizerListener {
         r.addResult(result);
         mLastResultId = result.getResultId();
         String field = r.getField();
+        if ((field == null || field.isEmpty()) && mWakeWordTriggered) {
+            mWakeWordTriggered = false;
+            isWakeWordDetected = false;
+            final MMWakeWordResult wake = new MMWakeWordResult(r.getText());
+            wake.correlationId = mCorrelationId;
+            Date end = new Date();
+            wake.wakeWordConfirmedTime = end;
+            wake.utteranceEndTime = end;
+            wake.endpointTime = end;
+            wake.resultIds.add(result.getResultId());
+            notifyDelegates(p -> p.wakeWordResult(wake));
+            return;
+        }
         if (field == null || field.isEmpty()) {
             mDocumentResults.add(result);
             if (mDictationEnabled && (!sendOnlyCompleteDicatation || !r.isPartial())) {

@@ -166,13 +166,16 @@ public class MMAssistant implements MMAssistantRepository.MMAssistantRepositoryE
 
 
     /**
-     * Builds a new repository every time, even while the URL or connection is still null. Each
+     * Builds a new repository once the URL is set, even while the connection is still null. Each
      * call replaces the previous repository and its session-related settings. Values set only on
      * the repository, such as conversation key, context, patient id and FHIR token, are not copied
      * over, so they must be set again after a new repository is built.
      */
     private void createRepositoryIfPossible() {
         MMMobile.logMessage(String.format("MMAssistant: assistantUrl %s", this.assistantUrl));
+        if (this.assistantUrl == null) {
+            return;
+        }
 
         MMAssistantImplementedRepository implementedRepository = new MMAssistantImplementedRepository(
                 this.serverConnection,
@@ -194,6 +197,8 @@ public class MMAssistant implements MMAssistantRepository.MMAssistantRepositoryE
     public void setAuthor(MMAuthor author) {
         try {
             this.author = author;
+            // the repository takes the author when it is built
+            createRepositoryIfPossible();
         }
         catch (Exception e) {
             MMMobile.logMessage(e.toString());
@@ -1634,8 +1639,8 @@ public class MMAssistant implements MMAssistantRepository.MMAssistantRepositoryE
     }
 
     /**
-     * Removes the cached words from MMInteractive, then removes grammars under the word-class
-     * keys, not the grammarsInSession keys. wordsInSession must not be null here.
+     * Removes the cached words and the session's grammars from MMInteractive. wordsInSession must
+     * not be null here.
      */
     public void removeDynamicConcepts() {
 
@@ -1657,7 +1662,7 @@ public class MMAssistant implements MMAssistantRepository.MMAssistantRepositoryE
             MMMobile.logMessage("Unable to remove word " + unwords);
         }
 
-        for (String key : this.wordsInSession.keySet()) {
+        for (String key : this.grammarsInSession.keySet()) {
             MMInteractive.getInstance().removeGrammar(key);
         }
     }

@@ -280,23 +280,26 @@ class MMAssistantImplementedRepository implements MMAssistantRepository {
 
     /**
      * This is the same authentication call as requestAuthentication, but the caller supplies the
-     * credentials and the request is flagged useUaa. authorId is sent as an explicit null. Both
-     * handlers must be non-null.
+     * client and user credentials and the request is flagged useUaa. Domain and CDS endpoint come
+     * from the server connection; authorId is sent as an explicit null. Both handlers must be
+     * non-null.
      */
     @Override
-    public void requestUAAToken(final String userName, final String password, final String location, 
-                                        final String cdsEndPoint , final CompletionHandler<String> onSuccess, final ErrorHandler onError) {
+    public void requestUAAToken(final String clientId, final String clientSecret, final String userName,
+                                        final String password, final CompletionHandler<String> onSuccess, final ErrorHandler onError) {
         HashMap<String,Object> extraInfo = new HashMap<>();
 		extraInfo.put("FdUsername", userName);
 		extraInfo.put("mmMobile SDK", MMMobile.getVersion());
 		extraInfo.put("OS", "Android");
 
 		HashMap<String,Object> authData = new HashMap<>();
+		authData.put("clientId", clientId);
+		authData.put("clientSecret", clientSecret);
 		authData.put("username", userName);
 		authData.put("password", password);
-		authData.put("domain", location);
+		authData.put("domain", this.serverConnection.location);
 		authData.put("authorId", null);
-		authData.put("cdsEndpoint", cdsEndPoint);
+		authData.put("cdsEndpoint", this.serverConnection.server.replace("https://","").replace("/cds",""));
         authData.put("extraInfo", extraInfo);
         authData.put("useUaa",true);
 		
@@ -934,6 +937,9 @@ class MMAssistantImplementedRepository implements MMAssistantRepository {
 
             eventSource.open();
         } catch (IOException e) {
+            if (onError != null) {
+                onError.onError("MMAssistant: Unable to listen to server events: " + e.getMessage(), e, -1);
+            }
             try {
                 eventSource.close();
             } catch (Exception f) {
