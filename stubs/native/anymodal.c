@@ -6,6 +6,8 @@
  * instance native. A binding is a libffi closure of the native's JNI signature whose handler
  * passes the arguments on to that method and hands back its result; an exception the method
  * throws stays pending and so is thrown by the native. Nothing here knows a product class.
+ * Registry.bindWith binds a native the same way to a method that takes a given object first (the
+ * Mono stand-in's dispatch, which learns from it which native was called).
  */
 #include <jni.h>
 #include <ffi.h>
@@ -20,6 +22,7 @@ typedef struct {
     int paramN;         /* the product native's parameters */
     char *types;        /* their JNI type letters, 'L' for any reference */
     char result;        /* the result's JNI type letter */
+    jobject data;       /* passed to the method before the receiver, a global reference; or NULL */
 } Binding;
 
 static ffi_type *ffiType(char c) {
@@ -58,9 +61,10 @@ static char *parseSignature(const char *sig, char *result) {
 static void handler(ffi_cif *cif, void *ret, void **args, void *data) {
     Binding *b = data;
     JNIEnv *env = *(JNIEnv **) args[0];
-    jvalue v[b->paramN + 1];
+    jvalue v[b->paramN + 2];
     int k = 0;
 
+    if (b->data != NULL) v[k++].l = b->data;
     if (!b->isStatic) v[k++].l = *(jobject *) args[1];
     for (int i = 0; i < b->paramN; i++, k++) {
         void *a = args[2 + i];
@@ -91,9 +95,8 @@ static void handler(ffi_cif *cif, void *ret, void **args, void *data) {
     }
 }
 
-/* Registry.bind(Class product, String name, String signature, Class target, Method method, boolean isStatic) */
-static void JNICALL bind(JNIEnv *env, jclass registry, jclass product, jstring name, jstring signature,
-                         jclass target, jobject method, jboolean isStatic) {
+static void bindTo(JNIEnv *env, jclass product, jstring name, jstring signature, jclass target, jobject method,
+                   jboolean isStatic, jobject data) {
     Binding *b = calloc(1, sizeof(Binding));
     const char *cname = (*env)->GetStringUTFChars(env, name, NULL);
     const char *csig = (*env)->GetStringUTFChars(env, signature, NULL);
@@ -103,6 +106,7 @@ static void JNICALL bind(JNIEnv *env, jclass registry, jclass product, jstring n
     b->target = (*env)->NewGlobalRef(env, target);
     b->method = (*env)->FromReflectedMethod(env, method);
     b->isStatic = isStatic;
+    b->data = (data == NULL) ? NULL : (*env)->NewGlobalRef(env, data);
     b->types = parseSignature(csig, &b->result);
     b->paramN = strlen(b->types);
 
@@ -123,14 +127,30 @@ static void JNICALL bind(JNIEnv *env, jclass registry, jclass product, jstring n
     (*env)->ReleaseStringUTFChars(env, signature, csig);
 }
 
+/* Registry.bind(Class product, String name, String signature, Class target, Method method, boolean isStatic) */
+static void JNICALL bind(JNIEnv *env, jclass registry, jclass product, jstring name, jstring signature,
+                         jclass target, jobject method, jboolean isStatic) {
+    bindTo(env, product, name, signature, target, method, isStatic, NULL);
+}
+
+/* Registry.bindWith(Object data, Class product, String name, String signature, Class target, Method method, boolean isStatic) */
+static void JNICALL bindWith(JNIEnv *env, jclass registry, jobject data, jclass product, jstring name, jstring signature,
+                             jclass target, jobject method, jboolean isStatic) {
+    bindTo(env, product, name, signature, target, method, isStatic, data);
+}
+
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     JNIEnv *env;
-    JNINativeMethod m = { "bind", "(Ljava/lang/Class;Ljava/lang/String;Ljava/lang/String;Ljava/lang/Class;"
-                                  "Ljava/lang/reflect/Method;Z)V", (void *) bind };
+    JNINativeMethod m[] = {
+        { "bind", "(Ljava/lang/Class;Ljava/lang/String;Ljava/lang/String;Ljava/lang/Class;"
+                  "Ljava/lang/reflect/Method;Z)V", (void *) bind },
+        { "bindWith", "(Ljava/lang/Object;Ljava/lang/Class;Ljava/lang/String;Ljava/lang/String;Ljava/lang/Class;"
+                      "Ljava/lang/reflect/Method;Z)V", (void *) bindWith },
+    };
 
     if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_8) != JNI_OK) return JNI_ERR;
     jclass registry = (*env)->FindClass(env, "anymodal/Registry");
-    if (registry == NULL || (*env)->RegisterNatives(env, registry, &m, 1) != 0) return JNI_ERR;
+    if (registry == NULL || (*env)->RegisterNatives(env, registry, m, 2) != 0) return JNI_ERR;
     (*env)->CallStaticVoidMethod(env, registry, (*env)->GetStaticMethodID(env, registry, "registerAll", "()V"));
     if ((*env)->ExceptionCheck(env)) return JNI_ERR;
     return JNI_VERSION_1_8;

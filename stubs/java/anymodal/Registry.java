@@ -278,6 +278,14 @@ public final class Registry {
     /** Binds product's native name/signature to the static method of target. Implemented in C. */
     static native void bind(Class<?> product, String name, String signature, Class<?> target, Method method, boolean isStatic);
 
+    /**
+     * Binds product's native name/signature as bind does, to a static method of target that takes
+     * data first (then the receiver of an instance native, then the arguments): for a stand-in that
+     * binds a class's natives when the class loads, after this library (mono.android.Runtime), and
+     * whose one method serves several natives. Implemented in C.
+     */
+    public static native void bindWith(Object data, Class<?> product, String name, String signature, Class<?> target, Method method, boolean isStatic);
+
     static void registerAll() throws ClassNotFoundException {
         ClassLoader loader = Registry.class.getClassLoader();
 

@@ -12,18 +12,29 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import anymodal.cdslib.CdsServer;
+import assistant.AssistantStandInServer;
+import com.talmezo.mobile.assistant.MMAssistant;
+import com.talmezo.mobile.assistant.MMAssistantDelegate;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+
+import mono.android.TypeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +47,9 @@ import org.robolectric.annotation.GraphicsMode;
  * Runs HostActivity under Robolectric (the stand-in for a device): starts the stand-in CDS server on
  * a free loopback port, lets the microphone play a recording whose words are "the patient is
  * stable" and then "select previous word", records once, and prints what happened; the toolbar's
- * picture goes to target/toolbar.png.
+ * picture goes to target/toolbar.png. It also plays the C# app behind the altato peers: the app's
+ * MMSpeechEditProtocolAdapter, the SDK's delegate once the SDK has started, prints each event it
+ * gets ("app:"). Last it asks the loopback assistant server a question and prints the reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,10 +68,17 @@ public class RunHost {
                 AudioFileFormat.Type.WAVE, wav);
         Files.writeString(Path.of("target/host-microphone.txt"), "the patient is stable\nselect previous word\n");
         System.setProperty("anymodal.recorder", wav.getPath());
+        // the C# app's object behind altato.MMSpeechEditProtocolAdapter, and the adapter handed to the SDK
+        TypeManager.register("mmMobile.Droid.MMSpeechEditProtocolAdapter", (adapter, args) -> Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {com.talmezo.mobile.MMSpeechEditProtocol.class}, (peer, method, a) -> {
+                    System.out.println("app:      " + method.getName() + (a == null ? "" : " " + Arrays.toString(a)));
+                    return null;
+                }));
         try {
             Intent start = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class).putExtra("cds", cds)
                     .putExtra("login", "alice").putExtra("password", "alice-pw").putExtra("location", "home-alice");
             HostActivity host = Robolectric.buildActivity(HostActivity.class, start).setup().visible().get();
+            com.talmezo.mobile.MMSpeechEdit.getInstance().delegate = new altato.MMSpeechEditProtocolAdapter();
             host.editText.setText("History. Allergies: none.");
             host.editText.setSelection("History.".length());
             System.out.println("before:   " + host.editText.getText());
@@ -82,6 +102,31 @@ public class RunHost {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("toolbar:  target/toolbar.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
+
+            // an assistant conversation with the loopback assistant server
+            AssistantStandInServer assistantServer = AssistantStandInServer.start(0);
+            try {
+                final List<String> reply = Collections.synchronizedList(new ArrayList<>());
+                MMAssistant assistant = MMAssistant.getInstance();
+                assistant.setAssistantUrl(new URL(assistantServer.url()));
+                assistant.setServerConnection(com.talmezo.mobile.MMInteractive.getInstance().getServerConnection());
+                assistant.setAuthor(com.talmezo.mobile.MMSpeechEdit.getInstance().getAuthor());
+                assistant.setDelegate((MMAssistantDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {MMAssistantDelegate.class}, (peer, method, a) -> {
+                            if (method.getName().equals("newResults"))
+                                reply.add((String) a[0]);
+                            return null;
+                        }));
+                assistant.startSession(started -> assistant.sendText("what is the latest potassium", sent -> { }, error -> reply.add(error)),
+                        error -> reply.add(error));
+                for (int i = 0; i < 250 && reply.isEmpty(); i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                System.out.println("assistant: " + (reply.isEmpty() ? "(no reply)" : reply.get(0)));
+            } finally {
+                assistantServer.stop();
+            }
         } finally {
             System.clearProperty("anymodal.recorder");
             server.stop();
