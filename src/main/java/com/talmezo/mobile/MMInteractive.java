@@ -82,6 +82,7 @@ public class MMInteractive implements IAsyncRecognizerListener {
     private boolean mDictationEnabled = true;
     private boolean mEagerResultFinalization;
     private boolean mEditingCommandsEnabled;
+    private String mEditingGrammar;
     private String mAudioTag;
     private int mLastResultId = -1;
     private final List<AsyncResult> mDocumentResults = new ArrayList<>();
@@ -105,7 +106,6 @@ public class MMInteractive implements IAsyncRecognizerListener {
 
     /** Added words by internal form: {written, spoken, word class, lprob, active}. */
     private final Map<String, String[]> mWords = new LinkedHashMap<>();
-    private boolean mWakeWordTriggered;
     private String mCorrelationId;
 
     public static synchronized MMInteractive getInstance() {
@@ -541,7 +541,10 @@ public class MMInteractive implements IAsyncRecognizerListener {
         }
     }
 
-    private static String editingGrammar() {
+    /** The asset's text, read once. */
+    private String editingGrammar() {
+        if (mEditingGrammar != null)
+            return mEditingGrammar;
         StringBuilder g = new StringBuilder();
         try (InputStream in = MMMobile.getContext().getAssets().open("editingcommands.gram");
              BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
@@ -550,8 +553,10 @@ public class MMInteractive implements IAsyncRecognizerListener {
                 g.append(line).append('\n');
         } catch (IOException e) {
             MMMobile.logMessage("editing commands grammar: " + e);
+            return "";
         }
-        return g.toString();
+        mEditingGrammar = g.toString();
+        return mEditingGrammar;
     }
 
     /** Carries out an editing command result on the editing commands delegate. */
@@ -632,7 +637,6 @@ public class MMInteractive implements IAsyncRecognizerListener {
     public boolean triggerWakeWord() {
         if (!mRecording)
             return false;
-        mWakeWordTriggered = true;
         isWakeWordDetected = true;
         return true;
     }
@@ -673,8 +677,7 @@ public class MMInteractive implements IAsyncRecognizerListener {
         r.addResult(result);
         mLastResultId = result.getResultId();
         String field = r.getField();
-        if ((field == null || field.isEmpty()) && mWakeWordTriggered) {
-            mWakeWordTriggered = false;
+        if ((field == null || field.isEmpty()) && isWakeWordDetected) {
             isWakeWordDetected = false;
             final MMWakeWordResult wake = new MMWakeWordResult(r.getText());
             wake.correlationId = mCorrelationId;

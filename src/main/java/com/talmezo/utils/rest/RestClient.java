@@ -18,18 +18,12 @@ import java.util.concurrent.Executors;
  * executor, and answers through the callbacks.
  */
 public class RestClient {
-    private final String host;
-    private final int port;
     private final String baseUrl;
     private final int timeoutMs;
     private final ExecutorService executor;
 
     public RestClient(String host, int port, ExecutorService executor) {
-        this.host = host;
-        this.port = port;
-        this.baseUrl = null;
-        this.timeoutMs = 0;
-        this.executor = executor;
+        this(executor, "http://" + host + ":" + port, 0);
     }
 
     /**
@@ -37,15 +31,17 @@ public class RestClient {
      * requests run on daemon threads of its own.
      */
     public RestClient(String baseUrl, int timeoutSec) {
-        this.host = null;
-        this.port = -1;
-        this.baseUrl = baseUrl;
-        this.timeoutMs = timeoutSec * 1000;
-        this.executor = Executors.newCachedThreadPool(r -> {
+        this(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "RestClient " + baseUrl);
             t.setDaemon(true);
             return t;
-        });
+        }), baseUrl, timeoutSec * 1000);
+    }
+
+    private RestClient(ExecutorService executor, String baseUrl, int timeoutMs) {
+        this.baseUrl = baseUrl;
+        this.timeoutMs = timeoutMs;
+        this.executor = executor;
     }
 
     /** POSTs body (a JSONObject or JSONArray, sent as its JSON text) with the headers. */
@@ -67,7 +63,7 @@ public class RestClient {
     /** The base URL (http://host:port for the host and port form). */
     @Override
     public String toString() {
-        return baseUrl != null ? baseUrl : "http://" + host + ":" + port;
+        return baseUrl;
     }
 
     /**
@@ -88,8 +84,7 @@ public class RestClient {
                 int code = 0;
                 String body = null;
                 try {
-                    URL url = baseUrl == null ? new URL("http", host, port, path)
-                            : new URL(baseUrl + (baseUrl.endsWith("/") || path.startsWith("/") ? "" : "/") + path);
+                    URL url = new URL(baseUrl + (baseUrl.endsWith("/") || path.startsWith("/") ? "" : "/") + path);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(timeoutMs);
                     connection.setReadTimeout(timeoutMs);
