@@ -41,24 +41,18 @@ import com.talmezo.mobile.MMSpeechEditProtocol;
 import com.talmezo.mobile.MMToolbar;
 import com.talmezo.mobile.MMWakeWordResult;
 import com.talmezo.mobile.MMWebViewAdapter;
+import com.talmezo.mobile.MobileHost;
 import com.talmezo.mobile.R;
 
 import crc643f46942d9dd1fff9.ViewRenderer_2;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import mono.android.Runtime;
 import mono.android.TypeManager;
@@ -155,21 +149,6 @@ public class XamarinPeersTest {
         return null;
     }
 
-    /** The microphone plays two seconds of tone, heard as the given lines. */
-    private void speak(String... lines) throws Exception {
-        byte[] b = new byte[64000];
-        for (int i = 0; i < 32000; i++) {
-            short v = (short) Math.round(8000 * Math.sin(2 * Math.PI * 500 * i / 16000.0));
-            b[2 * i] = (byte) v;
-            b[2 * i + 1] = (byte) (v >> 8);
-        }
-        File wav = tmp.newFile("mic.wav");
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), new AudioFormat(16000, 16, 1, true, false), 32000),
-                AudioFileFormat.Type.WAVE, wav);
-        Files.writeString(tmp.getRoot().toPath().resolve("mic.txt"), String.join("\n", lines));
-        System.setProperty("anymodal.recorder", wav.getPath());
-    }
-
     private MMServerConnection login() throws Exception {
         server = CdsServer.start(BASE, Path.of("stubs/cds-server.txt"));
         return new MMServerConnection(BASE, "alice", "alice-pw", "home-alice");
@@ -210,7 +189,7 @@ public class XamarinPeersTest {
         speechEdit.connectToSpeechServer();
         speechEdit.enableEditingCommands();
 
-        speak("the patient is stable", "select previous word");
+        MobileHost.speak(tmp.getRoot(), "the patient is stable", "select previous word");
         speechEdit.startRecording();
         idleWhile(speechEdit::isRecording);
 
@@ -268,7 +247,7 @@ public class XamarinPeersTest {
         interactive.editingCommandsDelegate = new MMEditingCommandsDelegateAdapter();
         assertEquals(List.of(36L, 46L), List.of(bound(MMInteractiveProtocolAdapter.class), bound(MMEditingCommandsDelegateAdapter.class)));
 
-        speak("the patient is stable", "delete next two words");
+        MobileHost.speak(tmp.getRoot(), "the patient is stable", "delete next two words");
         interactive.startRecording();
         idleWhile(interactive::isRecording);
 

@@ -13,32 +13,20 @@ import anymodal.cdslib.CdsServer;
 import com.talmezo.cds.interactive.SpecialtyMapTransferTask;
 import com.talmezo.cds.interactive.SpecialtyMapsByLanguageAndVersion;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MMAuthorTest {
     private static final String BASE = "https://cds-author.example.test/cds";
-    private CdsServer server;
 
-    @Before
-    public void start() throws Exception {
-        MMMobile.initialize(RuntimeEnvironment.getApplication());
-        server = CdsServer.start(BASE, Path.of("stubs/cds-server.txt"));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public MobileHost host = new MobileHost(BASE);
 
     private static MMAuthor login(String user, String password, String location) throws MMException {
         return MMAuthor.getAuthorForFDUser(new MMServerConnection(BASE, user, password, location), user, location);
@@ -105,7 +93,7 @@ public class MMAuthorTest {
         assertEquals("brand-new-pw", conn.password);
         assertEquals("brand-new-pw", conn.getServerConnection().getPassword());
         try {
-            server.user("", "alice", "alice-pw");
+            host.server.user("", "alice", "alice-pw");
             fail("the old password still works");
         } catch (CdsServer.Refused expected) {
         }
@@ -142,7 +130,7 @@ public class MMAuthorTest {
         assertEquals("blood pressure", alice.listReplacementRules().get("bp"));
         assertNull(alice.listReplacementRules().get("hr"));
         List<String> stored = new ArrayList<>();
-        for (String[] r : server.rows("replacement rules"))
+        for (String[] r : host.server.rows("replacement rules"))
             if (r[0].equals("author-alice"))
                 stored.add(r[1] + "=" + r[2]);
         assertEquals(List.of("bp=blood pressure"), stored);

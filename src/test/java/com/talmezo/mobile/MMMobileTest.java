@@ -11,16 +11,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import anymodal.cdslib.CdsServer;
 import com.talmezo.cds.cdslib.EncryptionUtility;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +27,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MMMobileTest {
+    @Rule
+    public MobileHost host = new MobileHost();
+
     @Test
     public void initializeLogsAndReportsTheNetworkToBothDelegates() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -66,34 +67,23 @@ public class MMMobileTest {
 
     @Test
     public void logsAreUploadedEncryptedToTheServersMediaStore() throws Exception {
-        MMMobile.initialize(RuntimeEnvironment.getApplication());
         MMMobile.logMessage("something went wrong");
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        String base = "http://127.0.0.1:" + port + "/cds";
-        CdsServer server = CdsServer.start(base, Path.of("stubs/cds-server.txt"));
-        try {
-            MMServerConnection conn = new MMServerConnection(base, "alice", "alice-pw", "home-alice");
-            MMAuthor alice = MMAuthor.getAuthorForFDUser(conn, "alice", "home-alice");
-            assertEquals("success", upload(conn, alice, "the toolbar froze"));
-            File enc = File.createTempFile("log", ".enc"), dec = File.createTempFile("log", ".txt");
-            byte[] stored = null;
-            for (String mediaId : server.mediaIds())
-                if (mediaId.startsWith("mobile-logs/EXT-1001/"))
-                    stored = server.media(mediaId);
-            Files.write(enc.toPath(), stored);
-            assertTrue(EncryptionUtility.decryptFile(enc.getPath(), dec.getPath()));
-            String log = new String(Files.readAllBytes(dec.toPath()), "UTF-8");
-            assertTrue(log, log.contains("something went wrong") && log.endsWith("User text: the toolbar froze\n"));
+        MMServerConnection conn = new MMServerConnection(host.base(), "alice", "alice-pw", "home-alice");
+        MMAuthor alice = MMAuthor.getAuthorForFDUser(conn, "alice", "home-alice");
+        assertEquals("success", upload(conn, alice, "the toolbar froze"));
+        File enc = File.createTempFile("log", ".enc"), dec = File.createTempFile("log", ".txt");
+        byte[] stored = null;
+        for (String mediaId : host.server.mediaIds())
+            if (mediaId.startsWith("mobile-logs/EXT-1001/"))
+                stored = host.server.media(mediaId);
+        Files.write(enc.toPath(), stored);
+        assertTrue(EncryptionUtility.decryptFile(enc.getPath(), dec.getPath()));
+        String log = new String(Files.readAllBytes(dec.toPath()), "UTF-8");
+        assertTrue(log, log.contains("something went wrong") && log.endsWith("User text: the toolbar froze\n"));
 
-            // no server there: the callback hears why
-            MMServerConnection nowhere = new MMServerConnection("http://127.0.0.1:" + port + "/elsewhere", "alice", "alice-pw", "");
-            assertFalse(upload(nowhere, null, null).equals("success"));
-        } finally {
-            server.stop();
-        }
+        // no server there: the callback hears why
+        MMServerConnection nowhere = new MMServerConnection(host.base().replace("/cds", "/elsewhere"), "alice", "alice-pw", "");
+        assertFalse(upload(nowhere, null, null).equals("success"));
     }
 
     private static String upload(MMServerConnection conn, MMAuthor author, String text) throws InterruptedException {

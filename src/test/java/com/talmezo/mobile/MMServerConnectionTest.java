@@ -6,33 +6,20 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import anymodal.cdslib.CdsServer;
 import com.talmezo.cds.cdslib.IServerConnection;
 
-import java.nio.file.Path;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MMServerConnectionTest {
     private static final String BASE = "https://cds-connection.example.test/cds";
-    private CdsServer server;
 
-    @Before
-    public void start() throws Exception {
-        MMMobile.initialize(RuntimeEnvironment.getApplication());
-        server = CdsServer.start(BASE, Path.of("stubs/cds-server.txt"));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public MobileHost host = new MobileHost(BASE);
 
     @Test
     public void connectionsAreCachedPerServerLoginAndLocationAndKeepTheirHome() {

@@ -16,18 +16,12 @@ import com.talmezo.cds.interactive.IAsyncRecognizer;
 import com.talmezo.cds.interactive.IAsyncRecognizerListener;
 import com.talmezo.cds.interactive.SpecialtyMapTransferTask;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,17 +64,7 @@ public class MMSpecialtyMapTest {
     @Test
     public void resultAccessorsReadTheBestAlternative() throws Exception {
         MMMobile.initialize(RuntimeEnvironment.getApplication());
-        // two seconds of tone at 16 kHz, with what was said beside it
-        byte[] b = new byte[64000];
-        for (int i = 0; i < 32000; i++) {
-            short v = (short) Math.round(8000 * Math.sin(2 * Math.PI * 500 * i / 16000.0));
-            b[2 * i] = (byte) v;
-            b[2 * i + 1] = (byte) (v >> 8);
-        }
-        File wav = tmp.newFile("u.wav");
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), new AudioFormat(16000, 16, 1, true, false), 32000),
-                AudioFileFormat.Type.WAVE, wav);
-        Files.writeString(tmp.getRoot().toPath().resolve("u.txt"), "no acute distress");
+        File wav = MobileHost.wav(tmp.getRoot(), "no acute distress");
         final List<AsyncResult> results = new ArrayList<>();
         AsyncRecognizer rec = (AsyncRecognizer) AsyncRecognizerFactory.construct(1, "local");
         rec.addListener(new Listener(results));

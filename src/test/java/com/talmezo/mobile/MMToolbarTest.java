@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,21 +20,11 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import anymodal.cdslib.CdsServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,21 +41,15 @@ public class MMToolbarTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private CdsServer server;
+    @Rule
+    public MobileHost host = new MobileHost();
+
     private MMToolbar toolbar;
 
     /** Logs in as alice at a loopback CDS server, connects and shows the toolbar. */
     @Before
     public void start() throws Exception {
-        MMMobile.initialize(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        String base = "http://127.0.0.1:" + port + "/cds";
-        server = CdsServer.start(base, Path.of("stubs/cds-server.txt"));
-        MMServerConnection conn = new MMServerConnection(base, "alice", "alice-pw", "home-alice");
+        MMServerConnection conn = new MMServerConnection(host.base(), "alice", "alice-pw", "home-alice");
         MMAuthor author = MMAuthor.getAuthorForFDUser(conn, "alice", "home-alice");
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -81,12 +64,6 @@ public class MMToolbarTest {
         idle();
     }
 
-    @After
-    public void stop() {
-        System.clearProperty("anymodal.recorder");
-        server.stop();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -99,10 +76,7 @@ public class MMToolbarTest {
 
     @Test
     public void recordButtonBubbleAndMenu() throws Exception {
-        File wav = tmp.newFile("mic.wav");
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[32000]), new AudioFormat(16000, 16, 1, true, false), 16000),
-                AudioFileFormat.Type.WAVE, wav);
-        System.setProperty("anymodal.recorder", wav.getPath());
+        MobileHost.speak(tmp.getRoot());
         View record = toolbar.findViewById(R.id.mm_toolbar_record_button);
         tap(record);
         assertTrue(MMInteractive.getInstance().isRecording());
@@ -147,7 +121,7 @@ public class MMToolbarTest {
         side.setSelection(1);
         idle();
         String saved = null;
-        for (String[] r : server.rows("settings"))
+        for (String[] r : host.server.rows("settings"))
             if (r[0].equals("author-alice") && r[1].equals("mmMobile.Settings"))
                 saved = r[2];
         assertFalse(new JSONObject(saved).getBoolean("rightSideRecordButton"));
@@ -162,11 +136,11 @@ public class MMToolbarTest {
         ((EditText) feedback.findViewById(R.id.feeback_textbox)).setText("the toolbar hides my text");
         feedback.findViewById(R.id.mmfeedback_send_button).performClick();
         assertTrue(feedback.isFinishing());
-        for (int i = 0; i < 200 && server.mediaIds().isEmpty(); i++) {
+        for (int i = 0; i < 200 && host.server.mediaIds().isEmpty(); i++) {
             Thread.sleep(25);
             idle();
         }
-        assertTrue(server.mediaIds().get(0).startsWith("mobile-logs/EXT-1001/"));
+        assertTrue(host.server.mediaIds().get(0).startsWith("mobile-logs/EXT-1001/"));
         String log = new String(Files.readAllBytes(MMMobile.logFile().toPath()), "UTF-8");
         assertTrue(log.contains("Feedback") && log.contains("the toolbar hides my text"));
 

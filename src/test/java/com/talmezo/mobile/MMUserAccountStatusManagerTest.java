@@ -4,33 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import anymodal.cdslib.CdsServer;
 
-import java.nio.file.Path;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MMUserAccountStatusManagerTest {
     private static final String BASE = "https://cds-status.example.test/cds";
-    private CdsServer server;
 
-    @Before
-    public void start() throws Exception {
-        MMMobile.initialize(RuntimeEnvironment.getApplication());
-        server = CdsServer.start(BASE, Path.of("stubs/cds-server.txt"));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public MobileHost host = new MobileHost(BASE);
 
     private static MMUserAccountStatusManager manager(String user, String authorOid) {
         MMServerConnection conn = new MMServerConnection(BASE, user, user + "-pw", "");
@@ -38,7 +25,7 @@ public class MMUserAccountStatusManagerTest {
     }
 
     private String preference(String user, String name) {
-        for (String[] p : server.preferences(user))
+        for (String[] p : host.server.preferences(user))
             if (p[1].equals(name))
                 return p[3];
         return null;

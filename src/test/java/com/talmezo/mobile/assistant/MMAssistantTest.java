@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 
-import anymodal.cdslib.CdsServer;
 import assistant.AssistantStandInServer;
 import com.talmezo.mobile.MMAuthor;
 import com.talmezo.mobile.MMInteractive;
-import com.talmezo.mobile.MMMobile;
+import com.talmezo.mobile.MobileHost;
 import com.talmezo.mobile.MMRecognizerConnectionType;
 import com.talmezo.mobile.MMServerConnection;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,10 +23,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +32,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MMAssistantTest {
@@ -51,7 +40,9 @@ public class MMAssistantTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private CdsServer cds;
+    @Rule
+    public MobileHost host = new MobileHost(CDS);
+
     private AssistantStandInServer server;
     private MMAssistant assistant;
     private MMServerConnection conn;
@@ -60,9 +51,6 @@ public class MMAssistantTest {
 
     @Before
     public void start() throws Exception {
-        MMMobile.initialize(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        cds = CdsServer.start(CDS, Path.of("stubs/cds-server.txt"));
         server = AssistantStandInServer.start(0);
         conn = new MMServerConnection(CDS, "alice", "alice-pw", "home-alice");
         author = MMAuthor.getAuthorForFDUser(conn, "alice", "home-alice");
@@ -80,9 +68,7 @@ public class MMAssistantTest {
 
     @After
     public void stop() {
-        System.clearProperty("anymodal.recorder");
         server.stop();
-        cds.stop();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -165,11 +151,7 @@ public class MMAssistantTest {
 
     @Test
     public void assistantCaptureSendsTheUtteranceAfterTheWakeWordAsSpeech() throws Exception {
-        File wav = tmp.newFile("mic.wav");
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[32000]), new AudioFormat(16000, 16, 1, true, false), 16000),
-                AudioFileFormat.Type.WAVE, wav);
-        Files.writeString(tmp.getRoot().toPath().resolve("mic.txt"), "what is the latest potassium");
-        System.setProperty("anymodal.recorder", wav.getPath());
+        MobileHost.speak(tmp.getRoot(), "what is the latest potassium");
         MMInteractive.getInstance().configure(conn);
         MMInteractive.getInstance().prepareSessionForAuthor(author, "en_US", MMRecognizerConnectionType.mmRecognizerConnectionRemote);
         MMInteractive.getInstance().connect();
