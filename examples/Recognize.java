@@ -15,6 +15,7 @@ import java.util.concurrent.CountDownLatch;
 import javax.speech.EngineErrorEvent;
 import javax.speech.EngineEvent;
 import javax.speech.recognition.FinalRuleResult;
+import javax.speech.recognition.GrammarException;
 import javax.speech.recognition.Result;
 import javax.speech.recognition.ResultAdapter;
 import javax.speech.recognition.ResultEvent;
@@ -39,7 +40,14 @@ public class Recognize {
 
         rec.allocate();
         rec.requestFocus();
-        RuleGrammar grammar = rec.loadJSGF(new FileReader(args[0]));
+        RuleGrammar grammar;
+        try {
+            grammar = rec.loadJSGF(new FileReader(args[0]));
+        } catch (GrammarException e) {
+            System.out.println(e);
+            rec.deallocate();
+            return;
+        }
         grammar.setEnabled(true);
         rec.commitChanges();
 

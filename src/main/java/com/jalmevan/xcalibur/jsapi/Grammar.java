@@ -18,6 +18,7 @@ public abstract class Grammar implements javax.speech.recognition.Grammar {
   private boolean active_ = false;
   private boolean enabled_ = false;
   private boolean committedEnabled_ = false;
+  private boolean committedActive_ = false;
   private int activationMode_ = RECOGNIZER_FOCUS;
   private int committedActivationMode_ = RECOGNIZER_FOCUS;
   private Vector grammarListeners_ = new Vector();
@@ -58,7 +59,8 @@ public abstract class Grammar implements javax.speech.recognition.Grammar {
   }
 
   /**
-   * Sets the activation the recognizer computed; listeners hear of a change.
+   * Sets the activation the recognizer computed; listeners hear of a change. A rule grammar's
+   * change outside a commit (a focus change) is committed at once, so the engine follows it.
    */
   protected void setActive(boolean active) {
     boolean changed;
@@ -69,6 +71,13 @@ public abstract class Grammar implements javax.speech.recognition.Grammar {
     if (changed) {
       sendGrammarEvent(new GrammarEvent(this, active ? GrammarEvent.GRAMMAR_ACTIVATED
           : GrammarEvent.GRAMMAR_DEACTIVATED, false, false, null));
+      if (this instanceof RuleGrammar && recognizer_ != null
+          && recognizer_.testEngineState(Recognizer.LISTENING)) {
+        // An activated grammar's pending copy restores the rules it saved while inactive.
+        if (active)
+          ((RuleGrammar) this).setEnabled(new String[0], true);
+        recognizer_.commitChangesSync(true);
+      }
     }
   }
 
@@ -108,15 +117,16 @@ public abstract class Grammar implements javax.speech.recognition.Grammar {
   }
 
   /**
-   * Takes the pending activation mode and enabled flag as committed.
+   * Takes the pending activation mode, the enabled flag and the activation as committed.
    *
-   * @return true if either changed since the last commit
+   * @return true if any of them changed since the last commit
    */
   protected boolean commitChangesGrammar() {
     synchronized (lock_) {
-      boolean changed = committedEnabled_ != enabled_
+      boolean changed = committedEnabled_ != enabled_ || committedActive_ != active_
           || committedActivationMode_ != activationMode_;
       committedEnabled_ = enabled_;
+      committedActive_ = active_;
       committedActivationMode_ = activationMode_;
       return changed;
     }

@@ -16,6 +16,7 @@ import com.talmezo.audio.ISampleStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +47,8 @@ public class RecognizerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Recognizer rec;
+    /** A second recognizer, for the focus tests. */
+    private Recognizer other;
     /** Ids of the result events, in order; the results with them. */
     private final BlockingQueue<ResultEvent> events = new LinkedBlockingQueue<>();
     private final BlockingQueue<Long> commits = new LinkedBlockingQueue<>();
@@ -55,6 +58,8 @@ public class RecognizerTest {
         System.clearProperty("anymodal.recorder");
         if (rec != null)
             rec.deallocate();
+        if (other != null)
+            other.deallocate();
     }
 
     /** A 16 kHz WAV: 0.3 s of silence, 1 s of a 500 Hz tone, 0.7 s of silence; text in a .txt beside it. */
@@ -75,6 +80,11 @@ public class RecognizerTest {
 
     /** An allocated recognizer with the focus, its result and commit events recorded. */
     private Recognizer allocate(Properties settings) throws Exception {
+        allocate(settings, false).requestFocus();
+        return rec;
+    }
+
+    private Recognizer allocate(Properties settings, boolean focus) throws Exception {
         rec = new Recognizer(new RecognizerModeDesc(settings));
         rec.addResultListener(new ResultAdapter() {
             @Override
@@ -109,7 +119,8 @@ public class RecognizerTest {
             }
         });
         rec.allocate();
-        rec.requestFocus();
+        if (focus)
+            rec.requestFocus();
         return rec;
     }
 
@@ -171,6 +182,52 @@ public class RecognizerTest {
         got = untilFinalized();
         assertEquals(ResultEvent.RESULT_REJECTED, got.get(got.size() - 1).getId());
         assertNull(((FinalRuleResult) got.get(got.size() - 1).getSource()).getGrammar());
+    }
+
+    /** The accepted rule result that ends the next result's events. */
+    private FinalRuleResult accepted() throws Exception {
+        List<ResultEvent> got = untilFinalized();
+        assertEquals(ResultEvent.RESULT_ACCEPTED, got.get(got.size() - 1).getId());
+        return (FinalRuleResult) got.get(got.size() - 1).getSource();
+    }
+
+    /** Rule grammars follow the focus: A's rule while A's recognizer has it, then B's, committed without it. */
+    @Test(timeout = 60000)
+    public void ruleGrammarsFollowTheFocus() throws Exception {
+        Recognizer a = allocate(null);
+        RuleGrammar commands = loadCommands();
+        other = a;
+        Recognizer b = allocate(null, false);
+        RuleGrammar calls = (RuleGrammar) b.loadJSGF(new StringReader(
+                "#JSGF V1.0;\ngrammar calls;\npublic <call> = call the (nurse {nurse} | doctor {doctor});\n"));
+        calls.setEnabled(true);
+        commit();
+        b.requestFocus();
+
+        a.recognizeCompleteUtt(stream(wav("open", "open the window")));
+        FinalRuleResult r = accepted();
+        assertSame(commands, r.getGrammar());
+        assertEquals("open", r.getRuleName(0));
+        assertArrayEquals(new String[] { "window", "open" }, r.getTags());
+
+        a.releaseFocus();
+        a.recognizeCompleteUtt(stream(wav("open", "open the window")));
+        List<ResultEvent> got = untilFinalized();
+        assertEquals(ResultEvent.RESULT_REJECTED, got.get(got.size() - 1).getId());
+        b.recognizeCompleteUtt(stream(wav("call", "call the nurse")));
+        r = accepted();
+        assertSame(calls, r.getGrammar());
+        assertArrayEquals(new String[] { "nurse" }, r.getTags());
+    }
+
+    /** The README's order: a grammar enabled and committed before requestFocus() gives its rule on the first utterance. */
+    @Test(timeout = 60000)
+    public void focusAfterTheCommitActivatesTheGrammar() throws Exception {
+        allocate(null, false);
+        loadCommands();
+        rec.requestFocus();
+        rec.recognizeCompleteUtt(stream(wav("close", "close the door")));
+        assertEquals("close", accepted().getRuleName(0));
     }
 
     /** Job 2: with the dictation grammar active, the utterance's words come back as the result's tokens. */
