@@ -440,9 +440,10 @@ public class MMInteractive implements IAsyncRecognizerListener {
         return help;
     }
 
-    /** The author's abbreviations. */
+    /** The author's abbreviations (none when the author's settings have none). */
     public MMHelp helpForAbbreviations() {
-        return mAuthor == null ? new MMHelp() : mAuthor.authorCommands();
+        MMHelp help = mAuthor == null ? null : mAuthor.authorCommands();
+        return help == null ? new MMHelp() : help;
     }
 
     // ---- words

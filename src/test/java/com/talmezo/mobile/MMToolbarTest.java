@@ -13,10 +13,12 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -97,6 +99,16 @@ public class MMToolbarTest {
         assertEquals("mm_extra_mode_all", help.getStringExtra("mm_extra_mode"));
         assertEquals(Intent.ACTION_VIEW, menu(R.id.mm_toolbar_help).getAction());
         assertEquals(MMFeedbackActivity.class.getName(), menu(R.id.mm_toolbar_feedback).getComponent().getClassName());
+    }
+
+    @Test
+    public void whatCanISayListsTheActiveCommandsWithoutAbbreviations() throws Exception {
+        MMHelp vitals = new MMHelp();
+        vitals.addEntry(new MMHelpEntry("vitals", "go to the vitals"));
+        MMSpeechEdit.getInstance().addGrammarWithName("#JSGF V1.0; grammar vitals; public <vitals> = vitals;", "vitals", vitals);
+        MMHelpActivity help = Robolectric.buildActivity(MMHelpActivity.class, menu(R.id.mm_toolbar_whatcanisay)).setup().get();
+        ScrollView page = (ScrollView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("vitals \u2192 go to the vitals\n", ((TextView) page.getChildAt(0)).getText().toString());
     }
 
     private Intent menu(int item) {
