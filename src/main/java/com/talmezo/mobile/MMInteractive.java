@@ -450,7 +450,7 @@ public class MMInteractive implements IAsyncRecognizerListener {
 
     /**
      * Adds (replaces) a word of a word class: grammars that name the class as a rule, <wordClass>,
-     * take its active words' spoken forms from the next commitChanges on.
+     * take its spoken form from the next commitChanges on, whether or not it is marked active.
      */
     public void addWord(String internal, String written, String spoken, String wordClass, float lprob, boolean active) throws MMException {
         if (internal == null || spoken == null || wordClass == null)
@@ -473,7 +473,7 @@ public class MMInteractive implements IAsyncRecognizerListener {
 
     /**
      * The grammar with a rule for each rule it names but does not define: a word class, whose
-     * active words' spoken forms are its alternatives (none yet: it matches nothing).
+     * words' spoken forms are its alternatives (none yet: it matches nothing).
      */
     private String withWords(String grammar) {
         StringBuilder g = new StringBuilder(grammar);
@@ -486,7 +486,7 @@ public class MMInteractive implements IAsyncRecognizerListener {
                 continue;
             List<String> spoken = new ArrayList<>();
             for (String[] w : mWords.values())
-                if (w[2].equals(name) && Boolean.parseBoolean(w[4]))
+                if (w[2].equals(name))
                     spoken.add(w[1].replace("'", "").trim());
             g.append("\n<").append(name).append("> = ").append(spoken.isEmpty() ? "<VOID>" : String.join(" | ", spoken)).append(";\n");
         }
@@ -678,7 +678,7 @@ public class MMInteractive implements IAsyncRecognizerListener {
         r.addResult(result);
         mLastResultId = result.getResultId();
         String field = r.getField();
-        if ((field == null || field.isEmpty()) && isWakeWordDetected) {
+        if (isWakeWordDetected) {
             isWakeWordDetected = false;
             final MMWakeWordResult wake = new MMWakeWordResult(r.getText());
             wake.correlationId = mCorrelationId;

@@ -132,37 +132,50 @@ public class MMAssistantTest {
         await(() -> heardStart("sessionExpired"));
     }
 
-    @Test
-    public void serverGrammarAndWordChangesAreAppliedThroughMMInteractive() throws Exception {
-        startSession();
-        String id = assistant.getSessionId();
-        server.sendGrammarsChanged(id, Map.of("orders", "#JSGF V1.0;\ngrammar orders;\npublic <order> = order <test> { this.commandId = 'order' };\n"), Set.of());
-        server.sendWordClassesChanged(id, Map.of("test", List.<String[]>of(new String[] {"cxr", "chest x-ray", "chest x ray"})), Set.of());
-        await(() -> heardStart("grammarsApplied") && heardStart("wordClassesApplied"));
-
+    /** A connected MMInteractive and a session whose server sent a grammar (one rule names the word class <test>) and the class's words. */
+    private void sessionWithAServerGrammar() throws Exception {
         MMInteractive.getInstance().configure(conn);
         MMInteractive.getInstance().prepareSessionForAuthor(author, "en_US", MMRecognizerConnectionType.mmRecognizerConnectionRemote);
         MMInteractive.getInstance().connect();
+        startSession();
+        String id = assistant.getSessionId();
+        server.sendGrammarsChanged(id, Map.of("orders", "#JSGF V1.0;\ngrammar orders;\npublic <order> = order <test> { this.commandId = 'order' };\npublic <show> = show me the latest (potassium | sodium);\n"), Set.of());
+        server.sendWordClassesChanged(id, Map.of("test", List.<String[]>of(new String[] {"cxr", "chest x-ray", "chest x ray"},
+                new String[] {"ua", "urinalysis", "urinalysis"})), Set.of());
+        await(() -> heardStart("grammarsApplied") && heardStart("wordClassesApplied"));
+    }
+
+    @Test
+    public void serverGrammarAndWordChangesAreAppliedThroughMMInteractive() throws Exception {
+        MobileHost.speak(tmp.getRoot(), "order chest x ray");
+        sessionWithAServerGrammar();
+        final List<String> fields = Collections.synchronizedList(new ArrayList<>());
+        MMInteractive.getInstance().delegate = (com.talmezo.mobile.MMInteractiveProtocol) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {com.talmezo.mobile.MMInteractiveProtocol.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("interactiveResult"))
+                        fields.add((String) args[1] + " " + ((com.talmezo.mobile.MMResultObject) args[0]).getText());
+                    return null;
+                });
         assistant.addDynamicConcepts();
         assertTrue(Arrays.asList(MMInteractive.getInstance().listAllFields()).contains("orders"));
+        MMInteractive.getInstance().startRecording();
+        await(() -> !fields.isEmpty());
+        assertEquals("orders order chest x ray", fields.get(0));
         assistant.removeDynamicConcepts();
         assertTrue(!Arrays.asList(MMInteractive.getInstance().listAllFields()).contains("orders"));
     }
 
     @Test
     public void assistantCaptureSendsTheUtteranceAfterTheWakeWordAsSpeech() throws Exception {
-        MobileHost.speak(tmp.getRoot(), "what is the latest potassium");
-        MMInteractive.getInstance().configure(conn);
-        MMInteractive.getInstance().prepareSessionForAuthor(author, "en_US", MMRecognizerConnectionType.mmRecognizerConnectionRemote);
-        MMInteractive.getInstance().connect();
-        startSession();
+        MobileHost.speak(tmp.getRoot(), "show me the latest sodium");
+        sessionWithAServerGrammar();
 
         assistant.startAssistantCapture("corr-1");
         await(() -> heardStart("newResults") && heardStart("assistantCaptureStopped"));
         assertTrue(heardStart("assistantCaptureStarted"));
         synchronized (heard) {
             String results = heard.stream().filter(h -> h.startsWith("newResults")).findFirst().get();
-            assertTrue(results, results.contains("what is the latest potassium") && results.contains("corr-1"));
+            assertTrue(results, results.contains("show me the latest sodium") && results.contains("corr-1"));
         }
         assertTrue(server.requests().contains("POST api/conversation/" + assistant.getSessionId() + "/pipeline"));
     }
