@@ -136,6 +136,8 @@ public final class Registry {
         "com.jalmevan.xcalibur.recognition.Graph",
         "com.jalmevan.xcalibur.recognition.RecognizerContextConfig",
         "com.jalmevan.xcalibur.recognition.AudioStreamSegmenterWakeWord",
+        "com.jalmevan.xcalibur.recognition.RecognizerSync",
+        "com.jalmevan.xcalibur.recognition.EngineAcoustic",
         // tools (spoken forms, tokenizer)
         "com.jalmevan.xcalibur.tools.SfgTokenizer",
         "com.jalmevan.xcalibur.tools.SpokenFormGenerator",
@@ -231,6 +233,7 @@ public final class Registry {
         "com.talmezo.cds.interactive.ConfigurationChange",
         // wake-word detectors, session logs, conversion
         "com.talmezo.cds.interactive.WakeWordVoiceActivityDetectorProvider",
+        "com.talmezo.cds.interactive.IVoiceActivityDetectorProvider",
         "com.talmezo.cds.interactive.ClientSideRecognizer",
         "com.talmezo.cds.interactive.SessionLog",
         "com.talmezo.cds.interactive.SegmentResult",

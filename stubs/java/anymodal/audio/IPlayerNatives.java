@@ -10,12 +10,10 @@ public final class IPlayerNatives {
     }
 
     static void play(IPlayer self, AdcUtt utt, boolean loop) {
-        PlayerFactoryNatives.Player p = Handles.get(self);
-        p.playing = Handles.get(utt);
-        p.loop = loop;
+        Handles.<PlayerFactoryNatives.Player>get(self).play(Handles.get(utt), loop);
     }
 
     static void stop(IPlayer self) {
-        Handles.<PlayerFactoryNatives.Player>get(self).playing = null;
+        Handles.<PlayerFactoryNatives.Player>get(self).stop();
     }
 }

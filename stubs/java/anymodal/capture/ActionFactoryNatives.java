@@ -7,10 +7,12 @@
  * salt. Returned streams are IInputStreams over the WAV bytes. The boolean parameters (named
  * flag by the decompiler) have no meaning given anywhere and are ignored. The construct*Action
  * factories make IActionNatives' actions (see there what each does): served are the local storage
- * action (directory, passphrase, salt; passphrase null or empty: a plain copy) and the connection
- * forms of the remote, batch-upload and live-upload actions (their int parameters, not named
- * anywhere, are kept and ignored). The deprecated forms (config objects, which nothing can build,
- * and the storage-manager and four-string local forms) are not served.
+ * action (directory, passphrase, salt; passphrase null or empty: a plain copy), its deprecated
+ * forms (four strings: directory, passphrase, salt and a fourth string, named nowhere, that is
+ * ignored; a job store, passphrase, salt and a flag: the directory is the store's, so the copy is
+ * <store directory>/<jobId>.es beside the store's job folders) and the connection forms of the
+ * remote, batch-upload and live-upload actions (their int parameters, not named anywhere, are kept
+ * and ignored). The deprecated config-object forms (which nothing can build) are not served.
  */
 package anymodal.capture;
 
@@ -22,6 +24,7 @@ import com.jalmevan.xcalibur.base.IInputStream;
 import com.talmezo.cds.capture.IAction;
 import com.talmezo.cds.capture.IEditStreamBatchUploadAction;
 import com.talmezo.cds.capture.IEditStreamLiveUploadAction;
+import com.talmezo.cds.capture.IJobStorageManager;
 import com.talmezo.cds.capture.IRemoteStorageAction;
 import com.talmezo.cds.cdslib.IServerConnection;
 import com.talmezo.audio.ISampleStream;
@@ -56,6 +59,14 @@ public final class ActionFactoryNatives {
         a.passPhrase = passPhrase;
         a.salt = salt;
         return IActionNatives.wrap(a);
+    }
+
+    static IAction constructLocalStorageAction(String directory, String passPhrase, String salt, String s4) {
+        return constructLocalStorageAction(directory, passPhrase, salt);
+    }
+
+    static IAction constructLocalStorageAction(IJobStorageManager store, String passPhrase, String salt, boolean flag) {
+        return constructLocalStorageAction(IJobStorageManagerNatives.store(store).dir.toString(), passPhrase, salt);
     }
 
     private static IActionNatives.Action upload(IServerConnection c, int type, String displayName) {

@@ -15,7 +15,9 @@
  * concludeRecording() writes the edit stream (ActionFactory's stand-in format, "AMES") to the
  * recorder's file and leaves the recorder INACTIVE. Compression settings, sounds and indicators
  * are stored. Events go to the listeners through the bridge as stateChanged(int newState) and
- * positionChanged(int ms). getAudioEventSource() is not served.
+ * positionChanged(int ms). getAudioEventSource() gives the recorder's audio event source, one per
+ * recorder (AudioEventSourceNatives, push-to-talk, no delays): its microphone is the recorder's
+ * device (mic id = the device, "" for none), and what it records and plays is its own.
  */
 package anymodal.capture;
 
@@ -23,11 +25,14 @@ import anymodal.Handles;
 import anymodal.audio.AudioConversionToolsNatives;
 import anymodal.audio.SampleStreamResamplerNatives;
 import anymodal.audio.Samples;
+import anymodal.interactive.AudioEventSourceNatives;
 import com.jalmevan.xcalibur.itf.RefObject;
 import com.jalmevan.xcalibur.util.JavaEventBridge;
 import com.talmezo.audio.ISampleStream;
 import com.talmezo.cds.capture.EditStreamProperty;
 import com.talmezo.cds.capture.ICaptureRecorder;
+import com.talmezo.cds.interactive.AudioEventSource;
+import com.talmezo.cds.interactive.IAudioEventSource;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -72,6 +77,7 @@ public final class ICaptureRecorderNatives {
         public boolean indicator1, indicator2;
         public final List<Property> properties = new ArrayList<>();
         final List<JavaEventBridge> bridges = new ArrayList<>();
+        AudioEventSourceNatives.Source events;
         float[] beforeRecording;
         int posBeforeRecording;
 
@@ -366,6 +372,16 @@ public final class ICaptureRecorderNatives {
 
     static int getCompressionComplexity(ICaptureRecorder self) {
         return state(self).complexity;
+    }
+
+    static IAudioEventSource getAudioEventSource(ICaptureRecorder self) {
+        Recorder r = state(self);
+        synchronized (r) {
+            if (r.events == null)
+                r.events = new AudioEventSourceNatives.Source(AudioEventSource.RecordingMode.NAIVE_PUSH_TO_TALK.intValue(), 0, 0, 0,
+                        (r.device == null) ? "" : r.device);
+            return Handles.wrap(AudioEventSource.class, r.events);
+        }
     }
 
     static void addRecorderListener_(ICaptureRecorder self, RefObject l) {

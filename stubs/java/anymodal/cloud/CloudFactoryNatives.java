@@ -8,14 +8,21 @@
  * description (id, name, host and port of its URL, {"apiVersion": n}, one recognizer descriptor).
  * A configuration built from a connection holds the registry's servers for the domain and tenant
  * and the connection's client details; every configuration's connection details are a JSON object
- * of its other inputs. The CA certificate path is the one GrpcUtils keeps. Cloud and hybrid
- * recognizers are not served.
+ * of its other inputs. The CA certificate path is the one GrpcUtils keeps. A cloud recognizer is
+ * the stand-in recognizer (it hears the text that goes with the audio), built when one of the
+ * configuration's servers serves its API version (engine type, see DictationEngineInfoNatives: the
+ * version or 0) and, for constructCloudRecognizer2, its language (a recognizer descriptor of that
+ * language, or none); otherwise IllegalArgumentException. No product code builds a
+ * HybridRecognizerConfiguration: hybridConfiguration(cloud) gives one over a cloud configuration,
+ * and a hybrid recognizer is a cloud recognizer of that configuration that also needs a connection
+ * and a user manager.
  */
 package anymodal.cloud;
 
 import anymodal.Handles;
 import anymodal.cdslib.CdsServer;
 import anymodal.conversation.GrpcUtilsNatives;
+import anymodal.interactive.CloudRecognizerConfigurationNatives;
 import anymodal.interactive.CloudRecognizerConfigurationNatives.Config;
 import anymodal.interactive.DictationEngineInfoNatives;
 import anymodal.interactive.DictationEngineInfoNatives.Client;
@@ -23,11 +30,14 @@ import anymodal.interactive.DictationEngineInfoNatives.Desc;
 import anymodal.interactive.DictationEngineInfoNatives.Engine;
 import com.talmezo.cds.cdslib.IServerConnection;
 import com.talmezo.cds.cdslib.ObjectId;
+import com.talmezo.cds.cloud.HybridRecognizerConfiguration;
 import com.talmezo.cds.interactive.ClientDetails;
 import com.talmezo.cds.interactive.CloudRecognizerConfiguration;
 import com.talmezo.cds.interactive.DictationEngineInfo;
+import com.talmezo.cds.interactive.IAsyncRecognizer;
 import com.talmezo.cds.interactive.IRecognizerDescriptor;
 import com.talmezo.cds.interactive.IStorageManager;
+import com.talmezo.cds.interactive.IUserManager;
 import com.talmezo.cds.interactive.RecognizerDesc;
 import com.talmezo.cds.interactive.RegistryQuery;
 import com.talmezo.cds.interactive.RegistryQueryResult;
@@ -44,6 +54,15 @@ public final class CloudFactoryNatives {
         String domain, tenant;
         Desc desc;
         int cdsVersion;
+    }
+
+    /** A hybrid recognizer configuration: its cloud part. */
+    static final class Hybrid {
+        final Config cloud;
+
+        Hybrid(Config cloud) {
+            this.cloud = cloud;
+        }
     }
 
     private CloudFactoryNatives() {
@@ -162,5 +181,42 @@ public final class CloudFactoryNatives {
 
     static void setCaCertificatePath(String caCertificatePath) {
         GrpcUtilsNatives.setCaCertificatePath(caCertificatePath);
+    }
+
+    /** A hybrid configuration over cloud (a stand-in entry: no product code builds one). */
+    public static HybridRecognizerConfiguration hybridConfiguration(CloudRecognizerConfiguration cloud) {
+        return Handles.wrap(HybridRecognizerConfiguration.class, new Hybrid(Handles.get(cloud)));
+    }
+
+    /** Whether e serves recognizers of apiVersion and language (null or empty: any). */
+    private static boolean serves(Engine e, int apiVersion, String language) {
+        int type = DictationEngineInfoNatives.type(e);
+        return (type == 0 || type == apiVersion) && (language == null || language.isEmpty() || e.descs.isEmpty()
+                || e.descs.stream().anyMatch(d -> d.language.equalsIgnoreCase(language)));
+    }
+
+    private static IAsyncRecognizer recognizer(String kind, int apiVersion, Config c, String language) {
+        if (c == null)
+            throw new IllegalArgumentException("no cloud recognizer configuration");
+        if (c.addresses.stream().noneMatch(e -> serves(e, apiVersion, language)))
+            throw new IllegalArgumentException("no server of the configuration serves recognizer API version " + apiVersion
+                    + (language == null || language.isEmpty() ? "" : " in " + language));
+        return CloudRecognizerConfigurationNatives.recognizer(kind);
+    }
+
+    static IAsyncRecognizer constructCloudRecognizer(int recognizerAPIversion, CloudRecognizerConfiguration configuration) {
+        return recognizer("cloud", recognizerAPIversion, Handles.get(configuration), null);
+    }
+
+    static IAsyncRecognizer constructCloudRecognizer2(int recognizerAPIversion, CloudRecognizerConfiguration configuration, String language) {
+        return recognizer("cloud", recognizerAPIversion, Handles.get(configuration), language);
+    }
+
+    static IAsyncRecognizer constructHybridRecognizer(int recognizerAPIversion, IServerConnection cdsConnection,
+            HybridRecognizerConfiguration configuration, IUserManager userManager) {
+        if (cdsConnection == null || userManager == null)
+            throw new IllegalArgumentException("a hybrid recognizer needs a connection and a user manager");
+        Hybrid h = Handles.get(configuration);
+        return recognizer("hybrid", recognizerAPIversion, h == null ? null : h.cloud, null);
     }
 }

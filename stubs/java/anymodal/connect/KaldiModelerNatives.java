@@ -1,4 +1,8 @@
-/* Stand-in engine (not product code): KaldiModeler, a Modeler over a KaldiModel; the garbage model is configured after the names are loaded. */
+/*
+ * Stand-in engine (not product code): KaldiModeler, a Modeler over a KaldiModel; the garbage model
+ * is configured after the names are loaded. setModel(text) gives it a new KaldiModel whose state
+ * is the model text as given (a Model; the stand-in does not evaluate it); null leaves it without one.
+ */
 package anymodal.connect;
 
 import anymodal.Handles;
@@ -11,6 +15,15 @@ import com.jalmevan.xcalibur.connect.KaldiModeler;
 import java.io.IOException;
 
 public final class KaldiModelerNatives {
+    /** The state of a KaldiModel given as a string. */
+    static final class Model {
+        final String text;
+
+        Model(String text) {
+            this.text = text;
+        }
+    }
+
     private KaldiModelerNatives() {
     }
 
@@ -39,6 +52,10 @@ public final class KaldiModelerNatives {
 
     static void loadNamesAndPriors(KaldiModeler self, IInputStream priorsInputStream) throws IOException {
         Handles.<Modeler>get(self).loadPriors(priorsInputStream);
+    }
+
+    static void setModel(KaldiModeler self, String kaldimodel) {
+        Handles.<Modeler>get(self).net = (kaldimodel == null) ? null : new Model(kaldimodel);
     }
 
     static void setSilenceFrame(KaldiModeler self, VectorFloat frame) {

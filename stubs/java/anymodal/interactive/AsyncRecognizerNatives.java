@@ -4,7 +4,13 @@
  * (RIFF, 8/16-bit PCM) given as encodingFormat ENCODEDAUDIOFORMAT_WAV (100, a stand-in value), with
  * the words of the .txt beside the file the stream reads. The spoken portion of a corrected text is
  * its words that match, in order, the words of the results (longest common subsequence, case and
- * punctuation ignored).
+ * punctuation ignored). Its DataTransfer is the recognizer's count of the audio and results it
+ * transferred (Recognition.Transfer). The VAD load state (the stand-in's numbers): 0, no detector,
+ * for naive push-to-talk (the factory's recognizers); 1, loaded, for padding push-to-talk and open
+ * mic, which use the stand-in's level detector, ready at once. The connection detail is a JSON
+ * object of the recognizer's kind (how it was built: "local", "test", "provided", ...), its
+ * connection timeout and maximum inactive seconds as constructed (0 for the factory's), and the
+ * audio (audioMs) and results it transferred; the stand-in recognizer connects to no server.
  */
 package anymodal.interactive;
 
@@ -16,9 +22,12 @@ import com.jalmevan.xcalibur.base.IInputStream;
 import com.talmezo.audio.ISampleStream;
 import com.talmezo.cds.interactive.AsyncRecognizer;
 import com.talmezo.cds.interactive.AsyncResult;
+import com.talmezo.cds.interactive.AudioEventSource;
+import com.talmezo.cds.interactive.DataTransfer;
 import com.talmezo.cds.interactive.IRecognizerProvider;
 import com.talmezo.cds.interactive.IUserManager;
 import com.talmezo.cds.interactive.TaskExecutionContext;
+import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -34,7 +43,27 @@ public final class AsyncRecognizerNatives {
 
     static long AsyncRecognizer_(IRecognizerProvider recognizer, int connectionTimeoutSeconds, TaskExecutionContext taskExecutionContext,
             int maxInactiveSeconds, int vadType, IUserManager userManagerEx) {
-        return Handles.add(new Recognition.Recognizer("provided", recognizer));
+        Recognition.Recognizer r = new Recognition.Recognizer("provided", recognizer);
+        r.connectionTimeoutSeconds = connectionTimeoutSeconds;
+        r.maxInactiveSeconds = maxInactiveSeconds;
+        r.vadType = vadType;
+        return Handles.add(r);
+    }
+
+    static DataTransfer getDataTransfer(AsyncRecognizer self) {
+        return Handles.wrap(DataTransfer.class, Handles.<Recognition.Recognizer>get(self).transfer);
+    }
+
+    static int getVadLoadState(AsyncRecognizer self) {
+        return (Handles.<Recognition.Recognizer>get(self).vadType == AudioEventSource.RecordingMode.NAIVE_PUSH_TO_TALK.intValue()) ? 0 : 1;
+    }
+
+    static String getConnectionDetailJson(AsyncRecognizer self) {
+        Recognition.Recognizer r = Handles.get(self);
+        synchronized (r) {
+            return new JSONObject().put("kind", r.kind).put("connectionTimeoutSeconds", r.connectionTimeoutSeconds)
+                    .put("maxInactiveSeconds", r.maxInactiveSeconds).put("audioMs", r.transfer.audioMs).put("results", r.transfer.results).toString();
+        }
     }
 
     static IRecognizerProvider getRecognizerProvider(AsyncRecognizer self) {

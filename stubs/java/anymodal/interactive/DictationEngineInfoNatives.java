@@ -6,7 +6,9 @@
  * version ("" for none), attributes JSON, the number of recognizer descriptors and for each its
  * language, engine, modality, version, endianness and sample rate. writeObject writes
  * "DictationEngineInfo" first; the (ObjectInputStream) constructor reads either form. The quality
- * of service figures are kept, not written.
+ * of service figures are kept, not written. The engine type (determineDictationEngineTypeInt) is
+ * the stand-in's own: the recognizer API version the engine serves, its attributes' "apiVersion"
+ * (0, unknown, when they have none); a cloud recognizer of API version n uses engines of type n or 0.
  */
 package anymodal.interactive;
 
@@ -18,6 +20,7 @@ import com.talmezo.cds.cdslib.CodeVersion;
 import com.talmezo.cds.interactive.DictationEngineInfo;
 import com.talmezo.cds.interactive.DictationEngineQoS;
 import com.talmezo.cds.interactive.RecognizerDesc;
+import org.json.JSONObject;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -72,6 +75,11 @@ public final class DictationEngineInfoNatives {
         e.address = u.getHost();
         e.port = u.getPort() >= 0 ? u.getPort() : "https".equalsIgnoreCase(u.getScheme()) ? 443 : "http".equalsIgnoreCase(u.getScheme()) ? 80 : 0;
         return e;
+    }
+
+    /** The engine's type: its attributes' "apiVersion", 0 if they have none. */
+    public static int type(Engine e) {
+        return new JSONObject(e.attributesJson).optInt("apiVersion", 0);
     }
 
     static Engine engine(DictationEngineInfo self) {
@@ -202,5 +210,9 @@ public final class DictationEngineInfoNatives {
         engine(self).descs = new ArrayList<>();
         for (RecognizerDesc d : recognizerDescs)
             engine(self).descs.add(Handles.get(d));
+    }
+
+    static int determineDictationEngineTypeInt(DictationEngineInfo self) {
+        return type(engine(self));
     }
 }

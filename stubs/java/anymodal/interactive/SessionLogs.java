@@ -4,47 +4,75 @@
  * with # skipped:
  *
  *   firstAudioId <id>                                      (absent: a pre-CDS-3090 log)
+ *   user <profile name>                                    (read, not kept)
  *   stream <startTimeMs> <WAV file, relative to the log's directory>
- *   result <resultId> <audioId> <startTimeMs> <resultAudioLengthMs>
+ *   result <resultId> <audioId> <startTimeMs> <resultAudioLengthMs> [<text>]
  *
  * Stream k (in file order) holds audio id firstAudioId + k; times are absolute milliseconds, so a
- * result starts (startTimeMs - stream startTimeMs) into its stream. The log's audio is an
- * EditableAudioStream of those streams, each read from its start by getStream.
+ * result starts (startTimeMs - stream startTimeMs) into its stream; the text's words are the
+ * result's tokens. The log's audio is an EditableAudioStream of those streams, each read from its
+ * start by getStream.
+ *
+ * Writing (ClientSideRecognizer.configureSessionLogging): each local AsyncRecognizer of the
+ * client-side recognizer's channel (Recognition) logs its session to
+ * <storage manager's directory>/session-logs/session-<n>.log, n one more than the highest there; a
+ * new log first removes the oldest so that at most maxSessionLogCount remain. Each stream it
+ * recognizes takes the next audio id of the client-side recognizer (the first is 1) and logs its
+ * results; with logAudio its audio, up to maxSessionStreamBytes of 16-bit PCM, is written to
+ * session-<n>-<audioId>.wav beside the log; with logUserIDs the log names the profile of the
+ * client-side recognizer's IRecognizer (if it has one); with logToConsole every line also goes to
+ * the engine's info log.
  */
 package anymodal.interactive;
 
 import anymodal.audio.AudioConversionToolsNatives;
 import anymodal.audio.Samples;
+import com.talmezo.recognition.IUserProfile;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 public final class SessionLogs {
-    /** The state of a SegmentResult read from a log. */
-    public static final class Segment {
-        final int resultId;
-        final int audioId;
-        final long startTime;
-        final int audioLength;
-
-        Segment(int resultId, int audioId, long startTime, int audioLength) {
-            this.resultId = resultId;
-            this.audioId = audioId;
-            this.startTime = startTime;
-            this.audioLength = audioLength;
-        }
-    }
+    private static final Pattern LOG_NAME = Pattern.compile("session-(\\d+)\\.log");
 
     /** The state of a SessionLog. */
     public static final class Log {
         Integer firstAudioId;
         final List<Samples> streams = new ArrayList<>();
-        final List<Segment> results = new ArrayList<>();
+        final List<SegmentResultNatives.Segment> results = new ArrayList<>();
+    }
+
+    /** A session being logged: the client-side recognizer logging it, its log file, number and audio ids. */
+    static final class Session {
+        final ClientSideRecognizerNatives.State client;
+        final Path file;
+        final int number, firstAudioId;
+        int streamN;
+
+        Session(ClientSideRecognizerNatives.State client, Path file, int number, int firstAudioId) {
+            this.client = client;
+            this.file = file;
+            this.number = number;
+            this.firstAudioId = firstAudioId;
+        }
     }
 
     private SessionLogs() {
@@ -55,7 +83,7 @@ public final class SessionLogs {
         Log log = new Log();
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+", 3);
-            if (f[0].isEmpty() || f[0].startsWith("#"))
+            if (f[0].isEmpty() || f[0].startsWith("#") || f[0].equals("user"))
                 continue;
             if (f[0].equals("firstAudioId")) {
                 log.firstAudioId = Integer.valueOf(f[1]);
@@ -67,12 +95,83 @@ public final class SessionLogs {
                     log.streams.add(s);
                 }
             } else if (f[0].equals("result")) {
-                String[] r = line.trim().split("\\s+");
-                log.results.add(new Segment(Integer.parseInt(r[1]), Integer.parseInt(r[2]), Long.parseLong(r[3]), Integer.parseInt(r[4])));
+                String[] r = line.trim().split("\\s+", 6);
+                List<String> words = (r.length < 6) ? List.of() : List.of(r[5].split("\\s+"));
+                log.results.add(new SegmentResultNatives.Segment(Integer.parseInt(r[1]), Integer.parseInt(r[2]), Long.parseLong(r[3]),
+                        Integer.parseInt(r[4]), words));
             } else {
                 throw new IOException("not a line of a stand-in session log: " + line);
             }
         }
         return log;
+    }
+
+    /**
+     * Logs a stream that local recognizer r heard from start (ms), its audio and results, if c logs
+     * sessions; r's session log is started on its first logged stream.
+     */
+    static void write(ClientSideRecognizerNatives.State c, Recognition.Recognizer r, float[] audio, int rate, long start,
+            List<Recognition.Result> results) throws IOException {
+        synchronized (c) {
+            if (c.maxSessionLogCount <= 0)
+                return;
+            Path dir = StorageManagerNatives.dir(c.storageManager).toPath().resolve("session-logs");
+            List<String> lines = new ArrayList<>();
+            if (r.session == null || r.session.client != c) {
+                r.session = start(c, dir);
+                lines.add("firstAudioId " + r.session.firstAudioId);
+                IUserProfile user = (c.recognizer == null) ? null : c.recognizer.getUserProfile();
+                if (c.logUserIDs && user != null)
+                    lines.add("user " + user.getProfileName());
+            }
+            Session s = r.session;
+            int audioId = s.firstAudioId + s.streamN++;
+            c.nextAudioId = audioId + 1;
+            if (c.logAudio) {
+                String wav = "session-" + s.number + "-" + audioId + ".wav";
+                writeWav(dir.resolve(wav), audio, Math.min(audio.length, Math.max(0, c.maxSessionStreamBytes / 2)), rate);
+                lines.add("stream " + start + " " + wav);
+            }
+            for (Recognition.Result res : results)
+                lines.add("result " + res.id + " " + audioId + " " + res.startTime + " " + res.lengthMs + " " + res.text);
+            Files.write(s.file, lines, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            if (c.logToConsole)
+                for (String line : lines)
+                    com.jalmevan.xcalibur.base.Log.getInfo().writeln(line);
+        }
+    }
+
+    /** A new session log of c in dir, after removing the oldest logs there beyond c's maxSessionLogCount - 1 (and their audio). */
+    private static Session start(ClientSideRecognizerNatives.State c, Path dir) throws IOException {
+        Files.createDirectories(dir);
+        TreeMap<Integer, Path> logs = new TreeMap<>();
+        try (Stream<Path> files = Files.list(dir)) {
+            files.forEach(p -> {
+                Matcher m = LOG_NAME.matcher(p.getFileName().toString());
+                if (m.matches())
+                    logs.put(Integer.valueOf(m.group(1)), p);
+            });
+        }
+        int number = logs.isEmpty() ? 1 : logs.lastKey() + 1;
+        while (logs.size() >= c.maxSessionLogCount) {
+            int old = logs.pollFirstEntry().getKey();
+            try (Stream<Path> files = Files.list(dir)) {
+                for (Path p : (Iterable<Path>) files::iterator) {
+                    String name = p.getFileName().toString();
+                    if (name.equals("session-" + old + ".log") || name.startsWith("session-" + old + "-"))
+                        Files.delete(p);
+                }
+            }
+        }
+        return new Session(c, dir.resolve("session-" + number + ".log"), number, c.nextAudioId);
+    }
+
+    /** Writes the first n samples of data as a 16-bit mono WAV file. */
+    private static void writeWav(Path file, float[] data, int n, int rate) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(2 * n).order(ByteOrder.LITTLE_ENDIAN);
+        for (int t = 0; t < n; t++)
+            b.putShort((short) Math.max(-32768, Math.min(32767, Math.round(data[t]))));
+        AudioFormat format = new AudioFormat(rate, 16, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b.array()), format, n), AudioFileFormat.Type.WAVE, file.toFile());
     }
 }

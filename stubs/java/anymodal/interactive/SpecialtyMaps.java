@@ -10,7 +10,8 @@
  * (missing numbers are 0); for a locale and code version the map of that locale with the highest
  * version not above the code version is taken. Locales match with "_" and "-" alike, in any case.
  * A storage keeps a locale's maps in specialty-maps/<locale>.txt (locale in lower case, with "-") of its
- * directory.
+ * directory. The maps kept for a storage are its stored maps, then the built-in defaults: a lookup
+ * takes the stored map for the locale and version, else the default one (kept).
  */
 package anymodal.interactive;
 
@@ -23,6 +24,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -121,5 +123,24 @@ public final class SpecialtyMaps {
 
     static File stored(File dir, String locale) {
         return new File(dir, "specialty-maps/" + normal(locale) + ".txt");
+    }
+
+    /** The map kept for storage directory dir (null: none), locale and code version v: the stored one, else the default; or null. */
+    static SMap kept(File dir, String locale, String v) {
+        SMap m = (dir == null) ? null : select(read(stored(dir, locale)), locale, v);
+        return (m != null) ? m : select(defaults(), locale, v);
+    }
+
+    /** The maps kept for storage directory dir (null: none): the stored ones of every locale, then the defaults. */
+    static List<SMap> kept(File dir) {
+        List<SMap> maps = new ArrayList<>();
+        File[] files = (dir == null) ? null : new File(dir, "specialty-maps").listFiles((d, n) -> n.endsWith(".txt"));
+        if (files != null) {
+            Arrays.sort(files);
+            for (File f : files)
+                maps.addAll(read(f));
+        }
+        maps.addAll(defaults());
+        return maps;
     }
 }

@@ -30,7 +30,7 @@ public final class IRecognizerNatives {
         return Handles.wrap(IRecognizerContextGrammar.class, c);
     }
 
-    private static IRecognizerContext[] wrap(List<Context> contexts) {
+    static IRecognizerContext[] wrap(List<Context> contexts) {
         IRecognizerContext[] out = new IRecognizerContext[contexts.size()];
         for (int i = 0; i < out.length; i++)
             out[i] = wrap(contexts.get(i));

@@ -15,6 +15,8 @@
  * transcript, and it hears the transcript when no words go with the audio. Token corrections with
  * adapt are adaptation data while adaptation is enabled; performAdaptation adds each corrected
  * token sequence to the user profile's adapted transcripts (IUserProfileNatives.Profile).
+ * The same engine is the recognizer's RecognizerSync (RecognizerSyncNatives.of), whose acoustic
+ * model is the HmmMap of its Dictionary (EngineAcousticNatives).
  */
 package anymodal.recognition;
 
@@ -53,6 +55,8 @@ public final class RecognizerFactoryNatives {
         IUserProfile userProfile;
         boolean adapting;
         final List<String[]> adaptationData = new ArrayList<>();
+        /** The state of its EngineAcoustic. */
+        final EngineAcousticNatives.Acoustic acoustic = new EngineAcousticNatives.Acoustic(this);
 
         Engine(DictionaryBaseNatives.Words dictionary) {
             this.dictionary = dictionary;

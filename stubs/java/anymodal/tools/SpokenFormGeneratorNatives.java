@@ -17,6 +17,12 @@
  * top-level flag and its saved form), the grammar names and through-token (boolean + UTF each),
  * the ignore-weights flag, the mappings (int count, per written form UTF, int count + UTF spoken
  * forms). The vocabulary and the written form are not saved.
+ * Selections: updateSelectionRule(grammar, ruleName, offset, selectionRule) sets rule ruleName of
+ * the grammar (public when new, else as public as it was) to the alternatives of the written
+ * form's runs of consecutive tokens (selectionRule false: of its single tokens), each spoken as
+ * generateSpokenFormRule speaks its tokens and tagged {selection start end}: the run's first and
+ * past-last character in the written form, plus offset (an empty written form gives <VOID>).
+ * getSelectionStartPos/EndPos give start and end of the first such tag in a parse, -1 if none.
  */
 package anymodal.tools;
 
@@ -28,13 +34,17 @@ import com.jalmevan.xcalibur.base.ObjectOutputStream;
 import com.jalmevan.xcalibur.grammar.GrammarSet;
 import com.jalmevan.xcalibur.grammar.RuleAlternatives;
 import com.jalmevan.xcalibur.grammar.RuleGrammarJsgf;
+import com.jalmevan.xcalibur.grammar.RuleName;
 import com.jalmevan.xcalibur.grammar.RuleSequence;
+import com.jalmevan.xcalibur.grammar.RuleTag;
 import com.jalmevan.xcalibur.grammar.RuleToken;
 import com.jalmevan.xcalibur.tools.SfgTokenSequence;
 import com.jalmevan.xcalibur.tools.SfgTokenizer;
 import com.jalmevan.xcalibur.tools.SpokenFormGenerator;
 import com.jalmevan.xcalibur.word.Vocab;
 import com.talmezo.grammar.IRule;
+import com.talmezo.grammar.IRuleGrammar;
+import com.talmezo.grammar.IRuleGrammarJsgf;
 import com.talmezo.grammar.IRuleParse;
 import com.talmezo.grammar.IRuleSequence;
 import com.talmezo.grammar.IRuleTag;
@@ -51,6 +61,7 @@ import java.util.Map;
 
 public final class SpokenFormGeneratorNatives {
     private static final String SAVED = "SFGS";
+    private static final String SELECTION = "selection";
 
     private SpokenFormGeneratorNatives() {
     }
@@ -297,6 +308,58 @@ public final class SpokenFormGeneratorNatives {
 
     static boolean hasMapping(SpokenFormGenerator self, String writtenForm) {
         return Handles.<State>get(self).mappings.containsKey(writtenForm);
+    }
+
+    /** Start (which 1) or end (which 2) of the parse's first selection tag, -1 if none. */
+    private static int selection(IRule r, int which) {
+        if (r instanceof IRuleTag) {
+            String tag = ((IRuleTag) r).getTag().trim();
+            if (tag.matches(SELECTION + " -?\\d+ -?\\d+"))
+                return Integer.parseInt(tag.split(" ")[which]);
+            return selection(((IRuleTag) r).getRule(), which);
+        }
+        if (r instanceof IRuleParse)
+            return selection(((IRuleParse) r).getRule(), which);
+        if (r instanceof IRuleSequence)
+            for (IRule i : ((IRuleSequence) r).getRules()) {
+                int p = selection(i, which);
+                if (p >= 0)
+                    return p;
+            }
+        return -1;
+    }
+
+    static int getSelectionStartPos(IRuleParse ruleParse) {
+        return selection(ruleParse, 1);
+    }
+
+    static int getSelectionEndPos(IRuleParse ruleParse) {
+        return selection(ruleParse, 2);
+    }
+
+    static void updateSelectionRule(SpokenFormGenerator self, IRuleGrammar grammar, String ruleName, int offset,
+            boolean selectionRule) {
+        State s = Handles.get(self);
+        String text = (s.writtenForm == null) ? "" : s.writtenForm;
+        List<String> tokens = s.tokens();
+        int n = tokens.size();
+        IRule[] spoken = new IRule[n];
+        int[] starts = new int[n];
+        for (int i = 0, p = 0; i < n; p = starts[i] + tokens.get(i).length(), i++) {
+            spoken[i] = State.rule(s.alternatives(tokens, i));
+            starts[i] = text.indexOf(tokens.get(i), p);
+        }
+        List<IRule> runs = new ArrayList<>();
+        for (int i = 0; i < n; i++)
+            for (int j = i; j < (selectionRule ? n : i + 1); j++) {
+                IRule run = (i == j) ? spoken[i] : new RuleSequence(Arrays.copyOfRange(spoken, i, j + 1));
+                int end = starts[j] + tokens.get(j).length();
+                runs.add(new RuleTag(run, SELECTION + " " + (offset + starts[i]) + " " + (offset + end)));
+            }
+        IRule rule = runs.isEmpty() ? new RuleName("VOID")
+                : (runs.size() == 1) ? runs.get(0) : new RuleAlternatives(runs.toArray(new IRule[0]));
+        IRuleGrammarJsgf g = Handles.wrap(IRuleGrammarJsgf.class, Handles.get(grammar));
+        g.setRule(ruleName, rule, g.getRule(ruleName) == null || g.isRulePublic(ruleName));
     }
 
     static void saveObject(SpokenFormGenerator self, ObjectOutputStream out) throws IOException {

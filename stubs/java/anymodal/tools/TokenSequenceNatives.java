@@ -11,4 +11,8 @@ public final class TokenSequenceNatives {
     static int getLength(TokenSequence self) {
         return Handles.<Tokens>get(self).tokens.size();
     }
+
+    static boolean hasSameTokens(TokenSequence self, TokenSequence other) {
+        return Handles.<Tokens>get(self).tokens.equals(Handles.<Tokens>get(other).tokens);
+    }
 }

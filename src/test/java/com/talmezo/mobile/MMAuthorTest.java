@@ -142,4 +142,20 @@ public class MMAuthorTest {
         assertEquals("radiology", alice.authorDomain(conn));
         assertEquals(0.87f, alice.getQScore(conn), 1e-6);
     }
+
+    @Test
+    public void theAuthorLocaleIsTheAuthorsLanguageOnTheServer() throws Exception {
+        // bob's author has a language of its own; alice's is the CDS home's
+        assertEquals("de-DE", login("bob", "bob-pw", "").getAuthorLocale());
+        MMAuthor alice = login("alice", "alice-pw", "home-alice");
+        assertEquals("en-US", alice.getAuthorLocale());
+
+        // with no language at any of its levels, en_us
+        List<String[]> home = new ArrayList<>();
+        for (String[] r : host.server.rows("settings"))
+            if (r[0].equals("cds-home-0001") && !r[1].equals("language"))
+                home.add(r);
+        host.server.replaceRows("settings", "cds-home-0001", home);
+        assertEquals("en_us", alice.getAuthorLocale());
+    }
 }

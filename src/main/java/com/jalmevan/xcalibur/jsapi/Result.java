@@ -238,7 +238,11 @@ public class Result implements FinalRuleResult, FinalDictationResult {
     }
     Vector tags = new Vector();
     try {
-      RuleParse parse = grammar.parse(tokens, ruleName);
+      RuleParse parse;
+      // The recognizer's lock first: it calls its grammars while holding it, and parse needs it.
+      synchronized (grammar.getNativeRecognizer()) {
+        parse = grammar.parse(tokens, ruleName);
+      }
       collectTags(parse, tags);
     } catch (GrammarException e) {
       Log.getErr().writeln("No tags, parse failed: " + e);

@@ -1,6 +1,7 @@
 package com.jalmevan.xcalibur.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.File;
 
@@ -46,5 +47,18 @@ public class TokenSequenceAlignmentTest {
         TokenSequenceAlignment tail = b.subseq(1, 4);
         assertEquals("0-1 1-2 2-3", spans(tail));
         assertEquals(1f, tail.getCost(), 0f);
+    }
+
+    @Test
+    public void alignmentsOfTheSameSourceLoadBackEqualToTheirOwn() throws Exception {
+        SfgTokenizer tokenizer = new SfgTokenizer();
+        TokenSequenceAlignment first = new TokenSequenceAlignment(tokenizer.process("take two tablets"), tokenizer.process("take 2 tablets"));
+        TokenSequenceAlignment second = new TokenSequenceAlignment(tokenizer.process("take two tablets"), tokenizer.process("take two tablets daily"));
+        for (TokenSequenceAlignment a : new TokenSequenceAlignment[] { first, second }) {
+            File file = File.createTempFile("alignment", ".bin", tmp.getRoot());
+            a.saveObject(file.getPath());
+            assertEquals(a, TokenSequenceAlignment.loadObject(file.getPath()));
+        }
+        assertNotEquals(first, second);
     }
 }

@@ -2,16 +2,19 @@ package com.talmezo.cds.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import anymodal.cdslib.CdsServer;
 import com.jalmevan.xcalibur.base.FileInputStream;
 import com.jalmevan.xcalibur.base.FileOutputStream;
 import com.jalmevan.xcalibur.base.ObjectInputStream;
 import com.jalmevan.xcalibur.base.ObjectOutputStream;
+import com.talmezo.audio.AudioConversionTools;
 import com.talmezo.cds.cdslib.CodeVersion;
 import com.talmezo.cds.cdslib.ObjectIdTools;
 import com.talmezo.cds.cdslib.ServerConnection;
 import com.talmezo.cds.conversation.GrpcUtils;
+import com.talmezo.cds.interactive.AsyncRecognizer;
 import com.talmezo.cds.interactive.ClientDetails;
 import com.talmezo.cds.interactive.CloudRecognizerConfiguration;
 import com.talmezo.cds.interactive.CloudRecognizerConfiguration.SelectionMethodology;
@@ -19,9 +22,18 @@ import com.talmezo.cds.interactive.DictationEngineInfo;
 import com.talmezo.cds.interactive.RecognizerDesc;
 import com.talmezo.cds.interactive.RegistryQuery;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -92,6 +104,28 @@ public class CloudFactoryTest {
             assertEquals(0, CloudFactory.findCloudRecogUsingCDSRegistry(c, radiology, null).length);
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void cloudRecognizerRecognizesAWavWithItsTranscript() throws Exception {
+        File wav = tmp.newFile("report.wav"); // one second of silence at 16 kHz, its words beside it
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[32000]), new AudioFormat(16000, 16, 1, true, false), 16000),
+                AudioFileFormat.Type.WAVE, wav);
+        Files.writeString(tmp.getRoot().toPath().resolve("report.txt"), "no acute distress\n");
+
+        DictationEngineInfo engine = CloudFactory.constructDictationEngineInfo("https://asr9.example.test:7443/asr", 4);
+        CloudRecognizerConfiguration conf = CloudFactory.constructCloudRecognizerConfiguration(new DictationEngineInfo[] {engine}, "radiology");
+        AsyncRecognizer rec = (AsyncRecognizer) CloudFactory.constructCloudRecognizer2(4, conf, "en-US");
+        List<String> heard = new ArrayList<>();
+        rec.addListener((source, result) -> heard.add(result.getResultAlternatives()[0].getText()));
+        rec.recordFromAudioStream(AudioConversionTools.readSampleStreamFromStream(new FileInputStream(wav.getPath()), "wav"));
+        assertEquals(List.of("no acute distress"), heard);
+
+        try {
+            CloudFactory.constructCloudRecognizer(3, conf); // the configuration's only server serves API version 4
+            fail("cloud recognizer without a server");
+        } catch (IllegalArgumentException expected) {
         }
     }
 }

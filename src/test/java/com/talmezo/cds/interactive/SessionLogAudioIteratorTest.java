@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import anymodal.tools.Results;
+import com.jalmevan.xcalibur.base.FileInputStream;
+import com.talmezo.audio.AudioConversionTools;
 import com.talmezo.audio.ISampleStream;
 
 import java.io.ByteArrayInputStream;
@@ -43,14 +46,29 @@ public class SessionLogAudioIteratorTest {
         return ClientSideRecognizer.readSessionLog(file.getPath());
     }
 
-    /** The job: three results give three cuts; sample counts follow result times and padding (8 kHz, 0.1 s pad = 101 ms). */
+    /** The job: a local recognizer logging its session is replayed, one cut per result (8 kHz, 0.1 s pad = 101 ms). */
     @Test
-    public void threeResultsGiveThreeCuts() throws Exception {
-        writeWav(new File(tmp.getRoot(), "a.wav"), 8000, 12000);   // audio id 7, 1.5 s from 1000 ms
-        writeWav(new File(tmp.getRoot(), "b.wav"), 8000, 8000);    // audio id 8, 1 s from 5000 ms
-        SessionLogAudioIterator it = new SessionLogAudioIterator(log(
-                "# session log", "firstAudioId 7", "stream 1000 a.wav", "stream 5000 b.wav",
-                "result 1 7 1000 300", "result 2 7 1500 400", "result 3 8 5700 200"), 0.1f);
+    public void recognizedSessionIsReplayed() throws Exception {
+        File store = tmp.newFolder("store");
+        ClientSideRecognizer local = new ClientSideRecognizer(null, new StorageManager(store.getPath()));
+        local.configureSessionLogging(3, 1 << 20, false, false);
+        writeWav(new File(tmp.getRoot(), "a.wav"), 8000, 12000);   // audio id 1, 1.5 s: two results of 750 ms
+        writeWav(new File(tmp.getRoot(), "b.wav"), 8000, 8000);    // audio id 2, 1 s: one result
+        Files.writeString(tmp.getRoot().toPath().resolve("a.txt"), "the patient is stable\nno acute distress\n");
+        Files.writeString(tmp.getRoot().toPath().resolve("b.txt"), "follow up in two weeks\n");
+        AsyncRecognizer rec = (AsyncRecognizer) AsyncRecognizerFactory.construct(1, "local");
+        for (String wav : new String[] {"a.wav", "b.wav"})
+            rec.recordFromAudioStream(AudioConversionTools.readSampleStreamFromStream(new FileInputStream(new File(tmp.getRoot(), wav).getPath()), "wav"));
+        local.configureSessionLogging(0, 0, false, false); // later local recognizers of this process log nothing
+
+        SessionLog log = ClientSideRecognizer.readSessionLog(new File(store, "session-logs/session-1.log").getPath());
+        SegmentResult[] results = log.getResults();
+        String[] texts = new String[results.length];
+        for (int i = 0; i < results.length; i++)
+            texts[i] = String.join(" ", Results.tokens(results[i].getPartialResultTokenSequence()));
+        assertArrayEquals(new String[] {"the patient is stable", "no acute distress", "follow up in two weeks"}, texts);
+
+        SessionLogAudioIterator it = new SessionLogAudioIterator(log, 0.1f);
         int[] counts = new int[3];
         short[] firsts = new short[3];
         int k = 0;
@@ -62,10 +80,10 @@ public class SessionLogAudioIteratorTest {
             s.dispose();
         }
         assertEquals(3, k);
-        // (300+101)*8 from frame 0; (400+101)*8 from frame 4000; in b from frame 5600 to 5600+(200+101)*8, clamped at 8000
-        assertArrayEquals(new int[] {3208, 4008, 2400}, counts);
-        assertArrayEquals(new short[] {0, 4000, 5600}, firsts);
-        assertEquals(2400, it.same().read(100000).length);
+        // (750+101)*8 from frame 0; from frame 6000 to the end of a; all of b
+        assertArrayEquals(new int[] {6808, 6000, 8000}, counts);
+        assertArrayEquals(new short[] {0, 6000, 0}, firsts);
+        assertEquals(8000, it.same().read(100000).length);
         it.dispose();
     }
 
