@@ -175,7 +175,7 @@ public final class ActionFactoryNatives {
         return out.array();
     }
 
-    static byte[] wav(Samples s) throws IOException {
+    public static byte[] wav(Samples s) throws IOException {
         byte[] pcm = es(s);
         AudioInputStream ais = new AudioInputStream(new ByteArrayInputStream(pcm, 12, pcm.length - 12),
                 new AudioFormat(s.rate, 16, 1, true, false), s.data.length);

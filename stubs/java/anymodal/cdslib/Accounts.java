@@ -75,13 +75,7 @@ final class Accounts {
         }
 
         CdsServer server() {
-            CdsServer s = connection == null ? null : CdsServer.of(connection);
-            if (s == null)
-                throw new IllegalStateException("no CDS server at the connection's endpoint");
-            IServerConnectionNatives.Conn c = IServerConnectionNatives.conn(connection);
-            if (!s.authenticates(c.userName, c.password, c.accessToken))
-                throw new IllegalStateException("the CDS server refused the credentials of " + c.userName);
-            return s;
+            return CdsServer.signedIn(connection);
         }
     }
 

@@ -11,6 +11,8 @@
  *   public static CdsServer start(String address, Path dataFile) throws IOException
  *   public static CdsServer at(String url)                  the server at url (longest address prefix), or null
  *   public static CdsServer of(IServerConnection c)         the server c reaches (its redirected endpoint), or null
+ *   public static CdsServer signedIn(IServerConnection c)   that server, refusing (IllegalStateException) when there is
+ *       none or it refuses c's credentials
  *   public synchronized Map<String, Map<String, String[]>> specialtyMaps(String locale)
  *       the server's maps of locale ("_" and "-" alike, any case): version text -> (key -> {display, domain}),
  *       both in file order (sections "[specialty-map <locale> <version>]"); empty if none
@@ -173,6 +175,16 @@ public final class CdsServer {
 
     public static CdsServer of(IServerConnection c) {
         return at(IServerConnectionNatives.getRedirectedEndpoint(c));
+    }
+
+    public static CdsServer signedIn(IServerConnection connection) {
+        CdsServer s = connection == null ? null : of(connection);
+        if (s == null)
+            throw new IllegalStateException("no CDS server at the connection's endpoint");
+        IServerConnectionNatives.Conn c = IServerConnectionNatives.conn(connection);
+        if (!s.authenticates(c.userName, c.password, c.accessToken))
+            throw new IllegalStateException("the CDS server refused the credentials of " + c.userName);
+        return s;
     }
 
     static String trim(String url) {

@@ -22,7 +22,7 @@ package anymodal.cloud;
 import anymodal.Handles;
 import anymodal.cdslib.CdsServer;
 import anymodal.conversation.GrpcUtilsNatives;
-import anymodal.interactive.CloudRecognizerConfigurationNatives;
+import anymodal.interactive.AsyncRecognizerFactoryNatives;
 import anymodal.interactive.CloudRecognizerConfigurationNatives.Config;
 import anymodal.interactive.DictationEngineInfoNatives;
 import anymodal.interactive.DictationEngineInfoNatives.Client;
@@ -201,7 +201,7 @@ public final class CloudFactoryNatives {
         if (c.addresses.stream().noneMatch(e -> serves(e, apiVersion, language)))
             throw new IllegalArgumentException("no server of the configuration serves recognizer API version " + apiVersion
                     + (language == null || language.isEmpty() ? "" : " in " + language));
-        return CloudRecognizerConfigurationNatives.recognizer(kind);
+        return AsyncRecognizerFactoryNatives.recognizer(kind);
     }
 
     static IAsyncRecognizer constructCloudRecognizer(int recognizerAPIversion, CloudRecognizerConfiguration configuration) {

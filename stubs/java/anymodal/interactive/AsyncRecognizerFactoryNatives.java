@@ -47,8 +47,13 @@ public final class AsyncRecognizerFactoryNatives {
     private AsyncRecognizerFactoryNatives() {
     }
 
+    /** A new stand-in recognizer (Recognition) of that kind: "local", "test", "remote", "cloud", "hybrid". */
+    public static IAsyncRecognizer recognizer(String kind) {
+        return Handles.wrap(AsyncRecognizer.class, new Recognition.Recognizer(kind, null));
+    }
+
     static IAsyncRecognizer constructTestRecognizer() {
-        return Handles.wrap(AsyncRecognizer.class, new Recognition.Recognizer("test", null));
+        return recognizer("test");
     }
 
     /** An AME speech control, not yet connected (IAmeSpeechControlNatives). */
@@ -57,20 +62,20 @@ public final class AsyncRecognizerFactoryNatives {
     }
 
     static IAsyncRecognizer construct(int answerable, String resourceName, CodeVersion version) {
-        return Handles.wrap(AsyncRecognizer.class, new Recognition.Recognizer("local", null));
+        return recognizer("local");
     }
 
     static IAsyncRecognizer constructLocalRecognizer(int answerable, IServerConnection serverConnection, LocalRecognizerConfiguration configuration,
             IUserManager userManager, CodeVersion version, String channel) {
-        return Handles.wrap(AsyncRecognizer.class, new Recognition.Recognizer("local", null));
+        return recognizer("local");
     }
 
     static IAsyncRecognizer constructRemoteRecognizer(int answerable, IServerConnection serverConnection, RemoteRecognizerConfiguration configuration) {
-        return Handles.wrap(AsyncRecognizer.class, new Recognition.Recognizer("remote", null));
+        return recognizer("remote");
     }
 
     static IAsyncRecognizer constructRemoteRecognizer(int answerable, RemoteRecognizerConfiguration configuration) {
-        return Handles.wrap(AsyncRecognizer.class, new Recognition.Recognizer("remote", null));
+        return recognizer("remote");
     }
 
     static String getDefaultRecognizerResourceName() {
@@ -115,26 +120,16 @@ public final class AsyncRecognizerFactoryNatives {
     }
 
     static String getSpeakerLanguage(String speaker, IStorageManager storageManager, IServerConnection connection) {
-        return setting(server(connection), speaker, "language");
+        return setting(CdsServer.signedIn(connection), speaker, "language");
     }
 
     static String getAuthorLanguage(String speaker, IServerConnection connection) {
-        return setting(server(connection), speaker, "language");
+        return setting(CdsServer.signedIn(connection), speaker, "language");
     }
 
     static String getRecognizerChannel(IStorageManager storageManager, IServerConnection connection, String speaker) {
-        String channel = setting(server(connection), speaker, "channel");
+        String channel = setting(CdsServer.signedIn(connection), speaker, "channel");
         return channel.isEmpty() ? getRecognizerDefaultChannel() : channel;
-    }
-
-    /** The CDS server the connection reaches, when it lets the connection's user in. */
-    private static CdsServer server(IServerConnection connection) {
-        CdsServer server = (connection == null) ? null : CdsServer.of(connection);
-        if (server == null)
-            throw new IllegalStateException("no CDS server at the connection's endpoint");
-        if (!server.authenticates(connection.getUserName(), connection.getPassword(), connection.getAccessTokenAsString()))
-            throw new IllegalStateException("the CDS server refused the credentials of " + connection.getUserName());
-        return server;
     }
 
     /** The value of owner's setting name at its nearest level that sets it, "" if none does. */

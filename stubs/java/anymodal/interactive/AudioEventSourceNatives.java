@@ -7,7 +7,7 @@
  * FileInputStream) and disconnects it; it answers the stream connected before (null if none), and
  * null disconnects. Device state 1 while recording, else 0. Mode, delays, capture type, mic id,
  * padding and VAD are stored. Playback goes to a player stand-in (PlayerFactoryNatives.Player of
- * the default device -1, see player()): startPlayback(stream) plays the samples the stream has
+ * the default device -1): startPlayback(stream) plays the samples the stream has
  * available (reading them), in real time and without sound; getCurrentPlaybackTime() is what has
  * been played in milliseconds (the time since startPlayback, up to the audio's length; after
  * stopPlayback what had been played; 0 before any playback).
@@ -55,11 +55,6 @@ public final class AudioEventSourceNatives {
     static long AudioEventSource_(int recordingMode, int microphoneCloseDelayMilliseconds, int microphoneOpenDelayMilliseconds, int audioCaptureType,
             String micDeviceId, IResultAnnotationLogger annotationLogger) {
         return Handles.add(new Source(recordingMode, microphoneCloseDelayMilliseconds, microphoneOpenDelayMilliseconds, audioCaptureType, micDeviceId));
-    }
-
-    /** The player the source plays to, null before its first playback. */
-    public static PlayerFactoryNatives.Player player(AudioEventSource self) {
-        return Handles.<Source>get(self).player;
     }
 
     static IInputStream connectAudioStream(AudioEventSource self, IInputStream inputStream) {

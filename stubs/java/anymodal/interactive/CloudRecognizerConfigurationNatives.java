@@ -2,17 +2,14 @@
  * Stand-in engine (not product code): CloudRecognizerConfiguration, a Config: the dictation servers
  * (DictationEngineInfo states), the client details and the settings by name. Unset settings read
  * as "" / 0 / false, the connection details as "{}" (CloudFactory sets them to a JSON object of the
- * inputs it was built from). recognizer(kind) gives CloudFactory its cloud and hybrid recognizers:
- * the stand-in recognizer (Recognition), which takes the words from the text that goes with the audio.
+ * inputs it was built from).
  */
 package anymodal.interactive;
 
 import anymodal.Handles;
-import com.talmezo.cds.interactive.AsyncRecognizer;
 import com.talmezo.cds.interactive.ClientDetails;
 import com.talmezo.cds.interactive.CloudRecognizerConfiguration;
 import com.talmezo.cds.interactive.DictationEngineInfo;
-import com.talmezo.cds.interactive.IAsyncRecognizer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,11 +25,6 @@ public final class CloudRecognizerConfigurationNatives {
     }
 
     private CloudRecognizerConfigurationNatives() {
-    }
-
-    /** A new stand-in recognizer of that kind ("cloud", "hybrid"), for CloudFactory. */
-    public static IAsyncRecognizer recognizer(String kind) {
-        return Handles.wrap(AsyncRecognizer.class, new Recognition.Recognizer(kind, null));
     }
 
     static Config config(CloudRecognizerConfiguration self) {

@@ -27,28 +27,22 @@ package anymodal.interactive;
 
 import anymodal.audio.AudioConversionToolsNatives;
 import anymodal.audio.Samples;
+import anymodal.capture.ActionFactoryNatives;
 import com.talmezo.recognition.IUserProfile;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 public final class SessionLogs {
     private static final Pattern LOG_NAME = Pattern.compile("session-(\\d+)\\.log");
@@ -129,7 +123,8 @@ public final class SessionLogs {
             c.nextAudioId = audioId + 1;
             if (c.logAudio) {
                 String wav = "session-" + s.number + "-" + audioId + ".wav";
-                writeWav(dir.resolve(wav), audio, Math.min(audio.length, Math.max(0, c.maxSessionStreamBytes / 2)), rate);
+                int n = Math.min(audio.length, Math.max(0, c.maxSessionStreamBytes / 2));
+                Files.write(dir.resolve(wav), ActionFactoryNatives.wav(new Samples(Arrays.copyOf(audio, n), rate)));
                 lines.add("stream " + start + " " + wav);
             }
             for (Recognition.Result res : results)
@@ -164,14 +159,5 @@ public final class SessionLogs {
             }
         }
         return new Session(c, dir.resolve("session-" + number + ".log"), number, c.nextAudioId);
-    }
-
-    /** Writes the first n samples of data as a 16-bit mono WAV file. */
-    private static void writeWav(Path file, float[] data, int n, int rate) throws IOException {
-        ByteBuffer b = ByteBuffer.allocate(2 * n).order(ByteOrder.LITTLE_ENDIAN);
-        for (int t = 0; t < n; t++)
-            b.putShort((short) Math.max(-32768, Math.min(32767, Math.round(data[t]))));
-        AudioFormat format = new AudioFormat(rate, 16, 1, true, false);
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b.array()), format, n), AudioFileFormat.Type.WAVE, file.toFile());
     }
 }
