@@ -104,7 +104,7 @@ public class MMInteractive implements IAsyncRecognizerListener {
 
     private final Map<String, Field> mFields = new LinkedHashMap<>();
 
-    /** Added words by internal form: {written, spoken, word class, lprob, active}. */
+    /** Added words by internal form: {written, spoken, word class, lprob}. */
     private final Map<String, String[]> mWords = new LinkedHashMap<>();
     private String mCorrelationId;
 
@@ -455,7 +455,7 @@ public class MMInteractive implements IAsyncRecognizerListener {
     public void addWord(String internal, String written, String spoken, String wordClass, float lprob, boolean active) throws MMException {
         if (internal == null || spoken == null || wordClass == null)
             throw new MMException("a word needs its internal form, spoken form and word class");
-        mWords.put(internal, new String[] {written, spoken, wordClass, Float.toString(lprob), Boolean.toString(active)});
+        mWords.put(internal, new String[] {written, spoken, wordClass, Float.toString(lprob)});
     }
 
     public void removeWord(String internal) throws MMException {

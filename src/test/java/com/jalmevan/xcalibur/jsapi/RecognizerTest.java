@@ -80,11 +80,11 @@ public class RecognizerTest {
 
     /** An allocated recognizer with the focus, its result and commit events recorded. */
     private Recognizer allocate(Properties settings) throws Exception {
-        allocate(settings, false).requestFocus();
+        allocateWithoutFocus(settings).requestFocus();
         return rec;
     }
 
-    private Recognizer allocate(Properties settings, boolean focus) throws Exception {
+    private Recognizer allocateWithoutFocus(Properties settings) throws Exception {
         rec = new Recognizer(new RecognizerModeDesc(settings));
         rec.addResultListener(new ResultAdapter() {
             @Override
@@ -119,8 +119,6 @@ public class RecognizerTest {
             }
         });
         rec.allocate();
-        if (focus)
-            rec.requestFocus();
         return rec;
     }
 
@@ -197,7 +195,7 @@ public class RecognizerTest {
         Recognizer a = allocate(null);
         RuleGrammar commands = loadCommands();
         other = a;
-        Recognizer b = allocate(null, false);
+        Recognizer b = allocateWithoutFocus(null);
         RuleGrammar calls = (RuleGrammar) b.loadJSGF(new StringReader(
                 "#JSGF V1.0;\ngrammar calls;\npublic <call> = call the (nurse {nurse} | doctor {doctor});\n"));
         calls.setEnabled(true);
@@ -223,7 +221,7 @@ public class RecognizerTest {
     /** The README's order: a grammar enabled and committed before requestFocus() gives its rule on the first utterance. */
     @Test(timeout = 60000)
     public void focusAfterTheCommitActivatesTheGrammar() throws Exception {
-        allocate(null, false);
+        allocateWithoutFocus(null);
         loadCommands();
         rec.requestFocus();
         rec.recognizeCompleteUtt(stream(wav("close", "close the door")));
