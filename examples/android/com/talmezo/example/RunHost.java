@@ -3,6 +3,7 @@ package com.talmezo.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,9 +11,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import anymodal.cdslib.CdsServer;
 import assistant.AssistantStandInServer;
+import com.talmezo.mobile.MMHelpActivity;
 import com.talmezo.mobile.assistant.MMAssistant;
 import com.talmezo.mobile.assistant.MMAssistantDelegate;
 
@@ -42,12 +48,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Runs HostActivity under Robolectric (the stand-in for a device): starts the stand-in CDS server on
  * a free loopback port, lets the microphone play a recording whose words are "the patient is
  * stable" and then "select previous word", records once, and prints what happened; the toolbar's
- * picture goes to target/toolbar.png. It also plays the C# app behind the altato peers: the app's
+ * picture goes to target/toolbar.png, and the toolbar menu's "what can I say" prints how many commands
+ * its help screen lists. It also plays the C# app behind the altato peers: the app's
  * MMSpeechEditProtocolAdapter, the SDK's delegate once the SDK has started, prints each event it
  * gets ("app:"). Last it asks the loopback assistant server a question and prints the reply.
  */
@@ -102,6 +110,16 @@ public class RunHost {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("toolbar:  target/toolbar.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
+
+            // the toolbar menu's "what can I say": the help screen lists the commands that can be said
+            View menuButton = host.toolbar.findViewById(com.talmezo.mobile.R.id.mm_toolbar_menu);
+            menuButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(com.talmezo.mobile.R.id.mm_toolbar_whatcanisay));
+            Activity help = Robolectric.buildActivity(MMHelpActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            String[] commands = ((TextView) ((ScrollView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString().split("\n");
+            System.out.println("help:     " + commands.length + " commands: " + commands[0] + "; " + commands[6] + "; ...");
 
             // an assistant conversation with the loopback assistant server
             AssistantStandInServer assistantServer = AssistantStandInServer.start(0);

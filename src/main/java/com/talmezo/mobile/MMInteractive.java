@@ -431,13 +431,54 @@ public class MMInteractive implements IAsyncRecognizerListener {
             mRecognizer.setFieldEnabled(name, enabled);
     }
 
-    /** The help of the active fields, in the order they were added. */
+    /** The help of the active fields, in the order they were added: a field given none gets it from its grammar. */
     public MMHelp helpForActiveFields() {
         MMHelp help = new MMHelp();
         for (Field f : mFields.values())
-            if (f.enabled && f.help != null)
-                help.entries.addAll(f.help.entries);
+            if (f.enabled)
+                help.entries.addAll((f.help != null ? f.help : helpFromGrammar(f.grammar)).entries);
         return help;
+    }
+
+    /**
+     * One entry for each alternative of each public rule: the words as the grammar writes them (tags
+     * left out) give the alternative's commandId tag, or else the rule's name.
+     */
+    private static MMHelp helpFromGrammar(String grammar) {
+        MMHelp help = new MMHelp();
+        String g = grammar.replaceAll("(?s)/\\*.*?\\*/|//[^\n]*", "");
+        java.util.regex.Matcher rule = java.util.regex.Pattern.compile("public\\s+<([\\w.-]+)>\\s*=").matcher(g);
+        while (rule.find()) {
+            int depth = 0, start = rule.end(), i = start;
+            for (; i < g.length() && (depth > 0 || g.charAt(i) != ';'); i++) {
+                char c = g.charAt(i);
+                depth += "([{".indexOf(c) >= 0 ? 1 : ")]}".indexOf(c) >= 0 ? -1 : 0;
+                if (depth == 0 && c == '|') {
+                    addHelpEntry(help, g.substring(start, i), rule.group(1));
+                    start = i + 1;
+                }
+            }
+            addHelpEntry(help, g.substring(start, i), rule.group(1));
+        }
+        return help;
+    }
+
+    private static void addHelpEntry(MMHelp help, String alternative, String rule) {
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("this\\.commandId\\s*=\\s*['\"]([^'\"]*)").matcher(alternative);
+        String words = alternative.replaceAll("\\{[^}]*\\}", " ").trim().replaceAll("\\s+", " ");
+        while (isOneGroup(words))
+            words = words.substring(1, words.length() - 1).trim();
+        help.addEntry(new MMHelpEntry(words, id.find() ? id.group(1) : rule));
+    }
+
+    /** Whether the words are one group, "( ... )", whose parentheses enclose all of them. */
+    private static boolean isOneGroup(String words) {
+        for (int i = 0, depth = 0; i < words.length(); i++) {
+            depth += words.charAt(i) == '(' ? 1 : words.charAt(i) == ')' ? -1 : 0;
+            if (depth == 0)
+                return words.charAt(0) == '(' && i == words.length() - 1;
+        }
+        return false;
     }
 
     /** The author's abbreviations (none when the author's settings have none). */

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 
 import org.json.JSONObject;
@@ -102,13 +104,26 @@ public class MMToolbarTest {
     }
 
     @Test
-    public void whatCanISayListsTheActiveCommandsWithoutAbbreviations() throws Exception {
+    public void whatCanISayListsTheEnabledFieldsCommands() throws Exception {
+        MMSpeechEdit speechEdit = MMSpeechEdit.getInstance();
+        speechEdit.enableEditingCommands();
         MMHelp vitals = new MMHelp();
         vitals.addEntry(new MMHelpEntry("vitals", "go to the vitals"));
-        MMSpeechEdit.getInstance().addGrammarWithName("#JSGF V1.0; grammar vitals; public <vitals> = vitals;", "vitals", vitals);
+        speechEdit.addGrammarWithName("#JSGF V1.0; grammar vitals; public <vitals> = vitals;", "vitals", vitals);
+        speechEdit.addGrammarWithName("#JSGF V1.0; grammar orders; public <orders> = "
+                + "(order | request) labs { this.commandId = 'orderLabs' } | ( stop ordering ) // or | cancel\n; <x> = hidden;", "orders", null);
+        speechEdit.addGrammarWithName("#JSGF V1.0; grammar notes; public <notes> = new note;", "notes", null);
+        speechEdit.disableField("notes");
         MMHelpActivity help = Robolectric.buildActivity(MMHelpActivity.class, menu(R.id.mm_toolbar_whatcanisay)).setup().get();
         ScrollView page = (ScrollView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("vitals \u2192 go to the vitals\n", ((TextView) page.getChildAt(0)).getText().toString());
+        List<String> lines = Arrays.asList(((TextView) page.getChildAt(0)).getText().toString().split("\n"));
+        assertTrue(lines.contains("what can I say \u2192 MM_TOOLBAR_WHATCANISAY"));
+        assertTrue(lines.contains("select all \u2192 selectAll"));
+        assertTrue(lines.contains("next field \u2192 nextField"));
+        assertTrue(lines.contains("delete [the] next (word | <n> words) \u2192 deleteNextWords"));
+        // the app's own help as it was given, then help from the grammar of a field given none; the disabled field is left out
+        assertEquals(Arrays.asList("vitals \u2192 go to the vitals", "(order | request) labs \u2192 orderLabs", "stop ordering \u2192 orders"),
+                lines.subList(lines.size() - 3, lines.size()));
     }
 
     private Intent menu(int item) {
