@@ -94,6 +94,7 @@ public class AdcLocator {
      * clears that cache first, so its contents are lost.
      */
     public void addCachedAudio(String fileName, byte bytes[]) throws IOException {
+        sampleStreamCache_.clear();
         if (!(audioCache_ instanceof AudioStreamsCache)) {
             audioCache_.clear();
             audioCache_ = audioStreamsCacheSingleton_;
@@ -506,6 +507,7 @@ public class AdcLocator {
     }
 
     public void setCachedAudio(String fileName, byte[] bytes) throws IOException {
+        sampleStreamCache_.clear();
         if (!(audioCache_ instanceof AudioStreamCache)) {
             audioCache_.clear();
             audioCache_ = audioStreamCacheSingleton_;
@@ -1028,11 +1030,17 @@ public class AdcLocator {
         }
 		
         protected ISampleStream getAudioSegment(AdcLocation adcLocation) {
-            // from=0 with a non-positive to means the whole stream. Otherwise seconds are
-            // converted to sample indices. For example, from=1.5 and to=2.0 at 16000 give samples
-            // 24000 to 32000.
+            // from=0 with a non-positive to means the whole stream, and a later from with a
+            // non-positive to runs from there to its end. Otherwise seconds are converted to
+            // sample indices. For example, from=1.5 and to=2.0 at 16000 give samples 24000 to
+            // 32000.
             if(!(adcLocation.getFrom() == 0.0 && adcLocation.getTo() <= 0.0)) {
                 int fromSamples = (int)(adcLocation.getFrom() * frameRate_);
+                if(adcLocation.getTo() <= 0.0) {
+                    ISampleStream stream = logger_.extractAll();
+                    stream.skipFrames(fromSamples);
+                    return stream;
+                }
                 int nSamples = (int)((adcLocation.getTo() - adcLocation.getFrom()) * frameRate_);
                 ISampleStream stream = logger_.extractSamples(fromSamples, fromSamples+nSamples);
                 return stream;
