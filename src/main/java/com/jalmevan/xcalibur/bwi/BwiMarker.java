@@ -369,7 +369,8 @@ public class BwiMarker extends JDialog implements CaretListener,
 
         // dirty_ is set even when the range turns out empty and nothing is added.
         dirty_ = true;
-        if (from_ >= to_) {
+        if (from_ > to_ || (from_ == to_ && (activeBox_.type_.equals("mark")
+            || activeBox_.type_.equals("cueMark")))) {
           return;
         }
         marks_[marker_index].add(new Marker(from_, to_, -1 ) );
