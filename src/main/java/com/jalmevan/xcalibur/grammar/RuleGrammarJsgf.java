@@ -175,8 +175,13 @@ public class RuleGrammarJsgf extends IRuleGrammarJsgf
             // Two streams are opened on the same resource. The first is used to read the header,
             // and the second to read the full text with the encoding that header names.
             URL url = new URL(context, resourceName);
-            is = url.openStream();
-            isb = url.openStream();
+            try {
+                is = url.openStream();
+                isb = url.openStream();
+            } catch (IOException e) {
+                is = null;
+                isb = null;
+            }
         } 
         else 
         {
