@@ -121,7 +121,7 @@ public class CompileMethod {
       methodSuffix = "__" + getCName( methodSuffix);
     }
 
-    String funcName = "Java_" + class_.getName().replace('.', '_')
+    String funcName = "Java_" + getCName( class_.getName().replace('.', '/')).replace("$", "_00024")
                       + "_" + getCName( methodName_) 
                       + methodSuffix;
     
