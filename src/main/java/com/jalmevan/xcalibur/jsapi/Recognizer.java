@@ -826,7 +826,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
           ++mainActive;
       }
       // The count from the first pass sizes the array, and the counter is reset to fill it in the
-      // second pass. If no context is active, context[0] below has no element.
+      // second pass. If no context is active, the array stays empty.
       context = new IRecognizerContext[mainActive];
       mainActive = 0;
       for (int i = 0; i < mainContext.length; ++i) {
@@ -837,9 +837,10 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
         }
       }
 
-      // The alignment grammar uses the dictionary of the first active context.
+      // The alignment grammar uses the dictionary of the first active context, or that of the
+      // grammar context if none is active.
       adaptionGrmctx = RecognizerContextGrammarFactory.construct(engine_,
-          context[0].getDictionary());
+          (context.length > 0 ? context[0] : grammarContext_).getDictionary());
       adaptionGrmctx.createAlignmentGrammar("dummy", trans);
       adaptionGrmctx.setActive(true);
     }
@@ -1480,12 +1481,12 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     engineState_.ensureAllocation();
     if (flush) {
       int i = 0;
-      // With flush, active streams are skipped to their current end, and inactive streams still
-      // waiting are removed along with their transcripts.
+      // With flush, active streams and the head of the queue are skipped to their current end,
+      // and inactive streams waiting behind the head are removed along with their transcripts.
       while (i < recQueue_.size()) {
         /* skip rest of utt, remove inactive ones. */
         IAudioStream ai = (IAudioStream) recQueue_.get(i);
-        if (ai.isActive()) {
+        if (i == 0 || ai.isActive()) {
           ++i;
           ai.skipFrames(ai.available());
         } else {
