@@ -203,9 +203,9 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
 		}
         
 		sm_.removeUserProfile(speaker.getId());
-		// Ids are compared by reference here, so an equal but distinct id String does not reset
-		// the current speaker.
-		if (currentProfile_ != null && speaker.getId( )== currentProfile_.getId( ))
+		// Ids are compared by value here, so an equal but distinct id String also resets the
+		// current speaker.
+		if (currentProfile_ != null && speaker.getId( ).equals(currentProfile_.getId( )))
 		{
 			setCurrentSpeaker(null);
 		}
