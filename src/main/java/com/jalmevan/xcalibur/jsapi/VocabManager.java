@@ -106,6 +106,7 @@ public class VocabManager implements javax.speech.VocabManager
 		// Applies only entries queued since the last commit, to every dictionary in turn.
 		for (int i=wordsPendingCommitted_; i<wordsPending_.size(); i++)
 		{
+			wordsPendingCommitted_ = i;
 			IWord iword = (IWord) wordsPending_.get(i);
 
 			if (wordsPendingOp_.get(i) instanceof java.lang.Boolean)
@@ -131,7 +132,7 @@ public class VocabManager implements javax.speech.VocabManager
 				for (int j=0; j<dicts_.length; j++)
 				{
 					// Unlike add and remove, a cost failure is not caught and propagates, leaving
-					// wordsPendingCommitted_ unchanged.
+					// wordsPendingCommitted_ at this entry.
 					dicts_[j].setCost(iword, cost);
 				}
 			}
