@@ -176,10 +176,9 @@ public class RegExpFilter implements TextFilter {
         
         TextFilter priorTextFilter = priorTextFilter_;
 
-        // ready() is false once no input can be read without blocking, so the copy stops there
-        // even if the stream has not ended.
-        while (bfInputStream_.ready()) {
-            String line = bfInputStream_.readLine();
+        // Lines are read until the end of the stream, waiting for input when none is buffered.
+        String line;
+        while ((line = bfInputStream_.readLine()) != null) {
 
             if (priorTextFilter != null) line = priorTextFilter.filter(line);
 
