@@ -200,8 +200,8 @@ public class WordCdsFilter extends WordMapFilter {
         
         TextFilter priorTextFilter = priorTextFilter_;
 
-        while (bfInputStream_.ready()) {
-            String line = bfInputStream_.readLine();
+        String line;
+        while ((line = bfInputStream_.readLine()) != null) {
 
             if (priorTextFilter != null) line = priorTextFilter.filter(line);
 
@@ -210,11 +210,10 @@ public class WordCdsFilter extends WordMapFilter {
 
             String[] tokens = line.split("\\s+");
 
-            // A line made only of whitespace has no tokens; it flushes and ends the whole copy,
-            // and later lines are not read.
+            // A line made only of whitespace has no tokens; it gives an empty output line.
             if (tokens.length == 0) {
-                bfOutputStream_.flush();
-                return;
+                bfOutputStream_.newLine();
+                continue;
             }
 
             for (int i = 0; ; i++) {
