@@ -220,16 +220,16 @@ public class WordMapFilter implements TextFilter {
         BufferedWriter bfOutputStream =
                 (os instanceof BufferedWriter) ? (BufferedWriter) os : new BufferedWriter(os);
 
-        while (bfInputStream.ready()) {
-            String line = bfInputStream.readLine();
-            // ready() is checked before each read, so readLine does not return null inside this
+        String line;
+        while ((line = bfInputStream.readLine()) != null) {
+            // readLine returns null only at the end of the input, which ends this
             // loop.
             String[] tokens = line.split("\\s+");
 
-            // A line of only whitespace ends the copy here, and later lines are not read.
+            // A line of only whitespace has no tokens and is written as an empty line.
             if (tokens.length == 0) {
-                bfOutputStream.flush();
-                return;
+                bfOutputStream.newLine();
+                continue;
             }
 
             for (int i = 0;; i++) {
