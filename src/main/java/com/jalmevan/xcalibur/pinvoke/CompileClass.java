@@ -150,7 +150,8 @@ public class CompileClass {
         cppParams.append(cppSep).append(cppType(params[i])).append(" ").append(p);
         cppArgs.append(sep).append(p);
         csParams.append(sep).append(csType(params[i])).append(" ").append(p);
-        csExternParams.append(csSep).append(csExternType(params[i])).append(" ").append(p);
+        csExternParams.append(csSep).append(params[i] == boolean.class ? "[MarshalAs(UnmanagedType.I1)] " : "")
+            .append(csExternType(params[i])).append(" ").append(p);
         String csArg = (params[i].isPrimitive() || params[i] == String.class || params[i].isArray()) ? p : p + ".Handle";
         csArgs.append(csSep).append(csArg);
         if (params[i].isArray()) {
@@ -194,6 +195,8 @@ public class CompileClass {
       // C# import and member
       String csRet = (ret == String.class) ? "IntPtr" : csExternType(ret);
       out.printlnCS("[DllImport(\"AnyModalCaptureCLR.dll\", CallingConvention = CallingConvention.Cdecl)]");
+      if (ret == boolean.class)
+        out.printlnCS("[return: MarshalAs(UnmanagedType.I1)]");
       out.printlnCS("private static extern " + csRet + " " + entry + "(" + csExternParams + ");");
       if (isConstructor) {
         out.printlnCS("public " + csName + "(" + csParams + ") : base(" + entry + "(" + csArgs + ")) { }");
@@ -202,7 +205,7 @@ public class CompileClass {
         if (ret == String.class)
           value = "ClrInterface.TakeString(" + value + ")";
         else if (!ret.isPrimitive())
-          value = "new " + csType(ret) + "(" + value + ")";
+          value = value + " is IntPtr h && h != IntPtr.Zero ? new " + csType(ret) + "(h) : null";
         out.printlnCS("public " + (isStatic ? "static " : "") + csType(ret) + " " + m.getName() + "(" + csParams + ")");
         out.printlnCS("{");
         out.incrIndentCS();
