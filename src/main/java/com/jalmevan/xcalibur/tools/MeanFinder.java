@@ -135,6 +135,7 @@ public class MeanFinder {
         }
         // A segment without a label throws here, so it is logged by the catch below and skipped
         // rather than stopping the speaker.
+        try {
         if (iter!=null && !iter.find(segment.getKey())) {
           throw new Exception("no label for DbSegment " + segment.getKey());
         }
@@ -144,7 +145,9 @@ public class MeanFinder {
         while(feature_.nextFrame()) {
           k++;
         }
-        stream.dispose();
+        } finally {
+          stream.dispose();
+        }
         // pass the finalized label tokens of the segment on to the feature
         if (iter!=null) {
           // The label is turned into a hypothesis with "/" as filler and passed whole, tokens 0 to
