@@ -422,7 +422,7 @@ public class MultiSequenceAlignmentTools {
   public static class PairwiseStringAlignCostVector implements MultiSequenceAlignment.PairwiseCostFunction<String, FloatVectorCost> {
 
     public PairwiseStringAlignCostVector() {
-      myDim_ = 0;
+      myDim_ = 1;
       dim_ = 0;
     }
 
@@ -649,16 +649,20 @@ public class MultiSequenceAlignmentTools {
       lineBuf[bufI] = new StringBuffer(maxLineLen);
     String cellBuf[] = new String[COLUMNS];
     List<List<Integer[]>> groups;
-    // Without positions each group holds just word index wordI of the first sequence, so the loop
-    // below reads g.get(i) only for i = 0 and needs a single object in aligns.
+    // Without positions each group holds word index wordI for every object that has that many
+    // tokens, and an empty array for the others.
     if (positions != null) {
       groups = groupTokens(positions, links);
     } else {
       groups = new ArrayList<List<Integer[]>>();
-      for (int wordI = 0; wordI < aligns.get(0).length; wordI++) {
+      int maxWords = 0;
+      for (AlignmentToken[] a : aligns)
+        maxWords = Math.max(maxWords, a.length);
+      for (int wordI = 0; wordI < maxWords; wordI++) {
         List<Integer[]> g = new ArrayList<Integer[]>();
         Integer h[] = {new Integer(wordI)};
-        g.add(h);
+        for (int i = 0; i < OBJECTS; i++)
+          g.add(wordI < aligns.get(i).length ? h : new Integer[0]);
         groups.add(g);
       }
     }
