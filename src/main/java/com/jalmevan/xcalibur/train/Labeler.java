@@ -316,9 +316,9 @@ public class Labeler {
                     
                     // Update features if possible.
                     if (hypo != null) {
-                        // The test uses frameX, but the update point trails the read position by
+                        // The test uses the read position, and the update point trails it by
                         // featureUpdateFrameN_ frames.
-                        int frameN = (frameX + 1) % featureUpdateFrameN_;
+                        int frameN = (featureCacheBeginT + 1) % featureUpdateFrameN_;
                         if (frameN == 0) {
                             int newTo = featureCacheBeginT - featureUpdateFrameN_;
 
@@ -556,8 +556,13 @@ public class Labeler {
         GrammarSet grammarSet = new GrammarSet();
         RuleGrammar rg = createRuleGrammar(grammarSet, rule);
 
-        // A new trellis and FSM are created on every call; the previous ones are replaced without
-        // being disposed here.
+        // A new trellis and FSM are created on every call; the previous ones are disposed first.
+        if (fsm_ != null) {
+            fsm_.dispose();
+        }
+        if (trellisTree_ != null) {
+            trellisTree_.dispose();
+        }
         trellisTree_ = new TrellisTree(hmmDict_,
                                        recoConfig_.getDictWeight(),
                                        recoConfig_.getLmWeight(),
