@@ -34,7 +34,7 @@ public class Descriptor implements Node, Serializable {
     private static Object coerceTo_(Class parameterType, Class argumentType, Object argument) {
         Object result = null;
 
-        if (parameterType.isArray()) {
+        if (parameterType.isArray() && argument != null) {
             Object[] a = (Object[]) argument;
             Object[] a2 = (Object[]) java.lang.reflect.Array.newInstance(parameterType.getComponentType(), a.length);
 
@@ -185,7 +185,9 @@ public class Descriptor implements Node, Serializable {
     private static boolean isAssignableFrom_(Class parameterType, Class argumentType, Object argument) {
         boolean result = false;
 
-        if (!argumentType.isArray())
+        if (argumentType == null)
+            result = !parameterType.isPrimitive();
+        else if (!argumentType.isArray())
             result = parameterType.isAssignableFrom(argumentType);
         else {
             if (parameterType.isArray()) {
