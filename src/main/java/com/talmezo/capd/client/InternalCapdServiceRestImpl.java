@@ -339,6 +339,7 @@ class InternalCapdServiceRestImpl implements InternalCapdService {
 
         //Reset analytics
         alertListManager = new InternalCapdListManager();
+        mostRecentAlerts = null;
         // Counters go back to zero, so the next session's start and submit numbering begins at 1
         // again.
         mostRecentRequestId = 0;
