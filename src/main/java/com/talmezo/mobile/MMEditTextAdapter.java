@@ -63,7 +63,7 @@ public class MMEditTextAdapter implements MMEditorAccess, MMTextInput, MMEditScr
 			Editable text1 = mEditText.getText();
 			// With no selection, getSelectionStart/End return -1, and replace throws. The
 			// exception is logged and the text is left unchanged.
-			text1.replace(selectionStart, selectionEnd, text);
+			text1.replace(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd), text);
 			// deselect opens and closes its own undo group and scrolls the selection into view. So
 			// every replacement through this method ends with the selection collapsed and focus
 			// requested.
@@ -253,15 +253,15 @@ public class MMEditTextAdapter implements MMEditorAccess, MMTextInput, MMEditScr
 		try {
 			mEditText.requestFocus();
 			MMTextInputHelper.getInstance().textInput = this;
-			if (undoDelegate != null) {
-				undoDelegate.commandBeginUndoGrouping();
-			}
 			ClipboardManager manager = (ClipboardManager)MMMobile.context.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = manager.getPrimaryClip();
 			// If the clipboard holds no clip, or its first item has no text, an exception ends the
-			// method in the catch. Nothing is pasted, and the end-grouping call is not reached.
+			// method in the catch. Nothing is pasted, and no undo group is opened.
 			ClipData.Item item = clip.getItemAt(0);
 			String characters = item.getText().toString();
+			if (undoDelegate != null) {
+				undoDelegate.commandBeginUndoGrouping();
+			}
 			mEditText.clearFocus();
 			// The pasted text replaces the selection. With a caret and no selection, start equals
 			// end, so the text is simply inserted.
