@@ -31,6 +31,9 @@ class MMPredictionView extends LinearLayout {
 		layoutParams1.topMargin = this.topMargin1;
 		layoutParams2.topMargin = topMargin2;
 		layoutParams3.topMargin = topMargin3;
+		mPrediction1.setLayoutParams(layoutParams1);
+		mPrediction2.setLayoutParams(layoutParams2);
+		mPrediction3.setLayoutParams(layoutParams3);
 	}
 	TextView mPrediction1;
 	TextView mPrediction2;
@@ -158,8 +161,11 @@ class MMPredictionView extends LinearLayout {
 	}
 
 	public void setPredictions(String[] rgPredictions) {
-		// Resetting first leaves earlier text in any slot that this array does not fill.
+		// Resetting first and clearing every slot, so no earlier text stays in a slot this array does not fill.
 		this.resetView();
+		mPrediction1.setText("");
+		mPrediction2.setText("");
+		mPrediction3.setText("");
 		if (null == rgPredictions || rgPredictions.length == 0){
 			return;
 		}
