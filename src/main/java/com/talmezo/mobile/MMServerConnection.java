@@ -155,10 +155,11 @@ public class MMServerConnection {
             // The CDS home is read before the old entry is removed, so the new connection keeps
             // the same home.
             ObjectId cdsHome = getServerConnection().getCdsHome();
+            IServerConnection serverConnection = ServerConnectionFactory.constructServerConnection(server, login, newPassword, location);
+            if (cdsHome != null)
+                serverConnection.setGlobalCdsHome(cdsHome.toString());
             password = newPassword;
             serverConnectionDict.remove(key());
-            IServerConnection serverConnection = ServerConnectionFactory.constructServerConnection(server, login, password, location);
-            serverConnection.setGlobalCdsHome(cdsHome.toString());
             serverConnectionDict.put(key(), serverConnection);
         } catch (Exception e) {
             MMMobile.logMessage(e.toString());
