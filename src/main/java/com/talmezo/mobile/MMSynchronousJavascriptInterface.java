@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
             String value = "";
             try {
                 latch = new CountDownLatch(1);
+                returnValue = "";
 
                 // Below KitKat, evaluateJavascript() is unavailable and the method returns ""
                 // without running the script.
@@ -40,10 +41,10 @@ import java.util.concurrent.TimeUnit;
                    pView.evaluateJavascript(javascript, null);
 
                     try {
-                        // The await result is ignored. After one second the method returns
-                        // whatever returnValue holds, which may be null or left over from an
-                        // earlier call.
-                        latch.await(1, TimeUnit.SECONDS);
+                        // If no value arrives within one second the method returns "".
+                        if (!latch.await(1, TimeUnit.SECONDS)) {
+                            return "";
+                        }
                         value = returnValue;
                         returnValue = "";
                         return value;
