@@ -240,12 +240,12 @@ public class MMTEEditAdapter implements com.talmezo.mobile.MMEditorAccess, com.t
 
     /**
      * Wraps the paste in one undo group so a single undo reverts it. If the clipboard is empty or
-     * holds no text, the exception is logged and the end of the undo group is never sent.
+     * holds no text, the exception is logged and the undo group is still closed.
      */
     public synchronized void pasteSelection() {
+        if (undoDelegate != null) undoDelegate.commandBeginUndoGrouping();
         try {
             mWebView.requestFocus();
-            if (undoDelegate != null) undoDelegate.commandBeginUndoGrouping();
             ClipboardManager clipboard = (ClipboardManager) com.talmezo.mobile.MMMobile.context.getSystemService("clipboard");
             ClipData clip = clipboard.getPrimaryClip();
             // Only the first clip item is pasted; any further items are ignored.
@@ -257,9 +257,10 @@ public class MMTEEditAdapter implements com.talmezo.mobile.MMEditorAccess, com.t
             // Repaint after scrolling so the pasted text shows at its final position.
             forceSelectionRepaint(); // make sure we see results of paste
             mWebView.requestFocus();
-            if (undoDelegate != null) undoDelegate.commandEndUndoGrouping();
         } catch (Exception ex) {
             com.talmezo.mobile.MMMobile.logMessage(ex.toString());
+        } finally {
+            if (undoDelegate != null) undoDelegate.commandEndUndoGrouping();
         }
     }
 
