@@ -689,7 +689,7 @@ public void moveCaretRightUntilItFindsCharacterSet(String charSet)
 				// is a member of charSet.
 				int newPosition = textInput.positionFromPosition(flashRange.end, 1);
 				
-				if(newPosition == -1 || newPosition== endOfDocument)
+				if(newPosition == -1 || newPosition > endOfDocument || lastFlashPoint >= endOfDocument)
 				{
 					
 					moveCaretToEndOfDocument();
@@ -783,7 +783,7 @@ protected void moveCaretLeftUntilItFindsCharacterSet(String charSet)
 			
 					int lastFlashPoint = flashRange.start;
 										
-					if((int) newStartPoint == (int) -1 ||(int) newStartPoint == (int) beginOfDocument)
+					if((int) newStartPoint == (int) -1 ||(int) newStartPoint < (int) beginOfDocument || lastFlashPoint <= beginOfDocument)
 					{
 						
 						moveCaretToBeginOfDocument();
@@ -1036,7 +1036,7 @@ protected void skipWhiteSpacesToTheLeft()
 
 			int lastFlashPoint = flashRange.start;
 
-			if(newStartPoint <= beginOfDocument)
+			if(newStartPoint < beginOfDocument || lastFlashPoint <= beginOfDocument)
 			{
 				
 				moveCaretToBeginOfDocument();
@@ -2615,8 +2615,8 @@ protected void selectPreviousText(String text)
 	if(leftContext.length() == 0)
 	{
 		moveCaretToEndOfDocument();
-		rightContext = rightContext.toLowerCase();
-		leftContext = leftContext.toLowerCase();
+		rightContext = rightContext().toLowerCase();
+		leftContext = leftContext().toLowerCase();
 	}
 
 			
