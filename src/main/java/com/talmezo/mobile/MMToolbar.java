@@ -144,8 +144,8 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
     /**
      * The views come from the inflated layout and are not there at construction time, so they are
      * looked up lazily on first use. Many entry points call this method, and mMenuButton being
-     * non-null is what marks the work as done. Everything below, including the polling timer and
-     * the settings task, therefore runs only once per instance.
+     * non-null is what marks the work as done. Everything below, including the settings task,
+     * therefore runs only once per instance; the polling timer is restarted on re-attach.
      */
     private void initLocalData() {
         if (mMenuButton != null) {
@@ -172,19 +172,7 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
         // state and icon in line with network, recognizer and permission state, even when no
         // callback reports a change. TimerTask runs on a background thread, so the view work is
         // posted to the main looper.
-        mStupidUpdateTimer = new Timer();
-        mStupidUpdateTimer.scheduleAtFixedRate(new TimerTask() {
-
-            @Override
-            public void run() {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateRecordButtonState();
-                    }
-                });
-            }
-        }, 1500, 1500);
+        startStupidUpdateTimer();
 
         mMenuButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -1595,6 +1583,15 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
+        if (mStupidUpdateTimer != null) {
+            mStupidUpdateTimer.cancel();
+            mStupidUpdateTimer = null;
+        }
+        if (mPredictionTimer != null) {
+            mPredictionTimer.cancel();
+            mPredictionTimer = null;
+        }
+
         try {
             // Leaving the window stops recording unless the wake word has been confirmed and is
             // still listening. Failures are only printed, so detaching always completes.
@@ -1607,6 +1604,35 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Restarts the periodic timers stopped in onDetachedFromWindow.
+        if (mMenuButton != null && mStupidUpdateTimer == null) {
+            startStupidUpdateTimer();
+        }
+        if (mShowPredictiveTyping && mPredictionTimer == null) {
+            setShowPredictiveTyping(true);
+        }
+    }
+
+    private void startStupidUpdateTimer() {
+        mStupidUpdateTimer = new Timer();
+        mStupidUpdateTimer.scheduleAtFixedRate(new TimerTask() {
+
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateRecordButtonState();
+                    }
+                });
+            }
+        }, 1500, 1500);
     }
 
 }
