@@ -104,7 +104,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
            "           var selectionStart = elem.selectionStart;                                       \n" +
            "           var selectionEnd = elem.selectionEnd;                                           \n" +
            "           var charsPerRow = elem.cols;                                                    \n" +
-           "           var selectionRow = (selectionStart - (selectionStart)) / charsPerRow;           \n" +
+           "           var selectionRow = (selectionStart - (selectionStart % charsPerRow)) / charsPerRow;\n" +
            "           var lineHeight = elem.clientHeight / elem.rows;                                 \n" +
            "           elem.scrollTop = lineHeight * selectionRow;                                     \n" +
            "       }                                                                                   \n" +
@@ -259,8 +259,8 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
 
         try {
             mWebView.requestFocus();
-            // Begin and end grouping are both skipped if an exception is thrown in between, since
-            // the end call is not in a finally block.
+            // End grouping is in a finally block, so it still runs if an exception is thrown in
+            // between.
             if (undoDelegate != null) {
                 undoDelegate.commandBeginUndoGrouping();
             }
@@ -275,12 +275,12 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
             scrollSelectionToVisible();
             mWebView.requestFocus();
 
+        } catch (Exception e) {
+            MMMobile.logMessage(e.toString());
+        } finally {
             if (undoDelegate != null) {
                 undoDelegate.commandEndUndoGrouping();
             }
-
-        } catch (Exception e) {
-            MMMobile.logMessage(e.toString());
         }
     }
     @Override
@@ -350,10 +350,10 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
     synchronized public void selectAll() {
 
         try {
-            // The selection is first extended forward to the end and then backward to the start,
-            // so it is meant to cover the whole document.
-            final String js =    "window.getSelection().modify('extend', 'forward' , 'documentboundary');\n" +
-                                 "window.getSelection().modify('extend', 'backward', 'documentboundary');";
+            // The caret is first moved back to the start and the selection is then extended
+            // forward to the end, so it covers the whole document.
+            final String js =    "window.getSelection().modify('move', 'backward', 'documentboundary');\n" +
+                                 "window.getSelection().modify('extend', 'forward' , 'documentboundary');";
 
 
             evaluateJavaScript(js);
@@ -832,11 +832,11 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
     synchronized public int positionFromPosition(int location, int offset) {
         final String v = getEditorText();
         final int newLocation = location + offset;
-        // The new position must lie within the text, from 0 up to but not including its length;
+        // The new position must lie within the text, from 0 up to and including its length;
         // otherwise -1 is returned. For example, with text "abc", location 2 and offset 1 gives 3,
-        // which equals the length and so returns -1.
+        // the end of the text, which is returned.
         if ( newLocation < 0 ) return -1;
-        if ( newLocation >= v.length() ) return -1;
+        if ( newLocation > v.length() ) return -1;
         return newLocation;
     }
     @Override
