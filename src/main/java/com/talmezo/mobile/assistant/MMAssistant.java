@@ -687,7 +687,7 @@ public class MMAssistant implements MMAssistantRepository.MMAssistantRepositoryE
                     }
                     return;
                 }
-                else if (e instanceof AuthenticationRequiredException)
+                else if (e instanceof AuthenticationRequiredException && reauthenticate)
                 {
                     this.reauthenticate = false;
                     setAuthenticationToken(null);
@@ -1412,18 +1412,17 @@ public class MMAssistant implements MMAssistantRepository.MMAssistantRepositoryE
                     public void onComplete(Void readings) {
                         handler.post(new Runnable() {
                             public void run() {
-                                // The close is only marked finished, and a deferred start only
-                                // released, when the caller passed an onComplete. With a null
-                                // onComplete, a deferred start waits for the 30-second timer.
+                                // The close is marked finished, and a deferred start released,
+                                // whether or not the caller passed an onComplete.
                                 if (onComplete != null) {
                                     MMMobile.logMessage("MMAssistant:createEndSessionCallback success");
                                     onComplete.onComplete(null);
-                                    hasCloseConversationInitiated = false;
-                                    if(hasPendingStartSession) {
-                                        MMMobile.logMessage("MMAssistant:createEndSessionCallback success hasPendingStartSession");
-                                        startSessionCompletion.onComplete(false);
-                                        hasPendingStartSession = false;
-                                    }
+                                }
+                                hasCloseConversationInitiated = false;
+                                if(hasPendingStartSession) {
+                                    MMMobile.logMessage("MMAssistant:createEndSessionCallback success hasPendingStartSession");
+                                    startSessionCompletion.onComplete(false);
+                                    hasPendingStartSession = false;
                                 }
 
                             }
@@ -1508,7 +1507,8 @@ public class MMAssistant implements MMAssistantRepository.MMAssistantRepositoryE
             public void run() {
                 if(hasCloseConversationInitiated) {
                     hasCloseConversationInitiated = false;
-                    if (startSessionCompletion != null) {
+                    if (hasPendingStartSession && startSessionCompletion != null) {
+                        hasPendingStartSession = false;
                         startSessionCompletion.onComplete(true);
                     }
                     MMMobile.logMessage("MMAssistant: Session time out by SDK after 30 seconds");
