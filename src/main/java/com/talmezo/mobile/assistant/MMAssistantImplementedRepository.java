@@ -531,8 +531,7 @@ class MMAssistantImplementedRepository implements MMAssistantRepository {
         }
 
         // Per-call requestParameters override stored keys that have the same name. The merged map
-        // is sent only when stored nlpRequestParameters exist. With none stored, the per-call
-        // parameters are dropped.
+        // is sent when stored nlpRequestParameters or per-call parameters exist.
         Map<String,Object> requestParametersToUse = new HashMap<>();
         if (this.getNlpRequestParameters() != null) {
             requestParametersToUse.putAll(this.getNlpRequestParameters());
@@ -541,7 +540,7 @@ class MMAssistantImplementedRepository implements MMAssistantRepository {
             requestParametersToUse.putAll(requestParameters);
         }
 
-        if (this.getNlpRequestParameters() != null) {
+        if (this.getNlpRequestParameters() != null || requestParameters != null) {
             bodyInput.put("nlpRequestParameters", requestParametersToUse);
         }
 
@@ -736,6 +735,9 @@ class MMAssistantImplementedRepository implements MMAssistantRepository {
     @Override
     public void speakText(String accessToken, final String textToSpeech, String correlationId, boolean ssml) {
         this.stopSpeaking();
+        if (this.ttsMediaPlayer != null) {
+            this.ttsMediaPlayer.release();
+        }
         this.ttsMediaPlayer = new MediaPlayer();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
