@@ -43,7 +43,7 @@ public class MMFeedbackFragment extends Fragment {
                 // reports it instead of navigating back.
                 Activity activity = getActivity();
                 if(activity == null) {
-                    Snackbar.make(mainLayout, getString(R.string.feedback_button_error, getString(android.R.string.cancel)), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(mainLayout, view.getContext().getString(R.string.feedback_button_error, view.getContext().getString(android.R.string.cancel)), Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 activity.onBackPressed();
@@ -58,7 +58,7 @@ public class MMFeedbackFragment extends Fragment {
             public void onClick(View view) {
                 Activity activity = getActivity();
                 if(activity == null) {
-                    Snackbar.make(mainLayout, getString(R.string.feedback_button_error, getString(R.string.feedback_send_button_title)), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(mainLayout, view.getContext().getString(R.string.feedback_button_error, view.getContext().getString(R.string.feedback_send_button_title)), Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
