@@ -84,8 +84,11 @@ public class WarpFinder {
                IAudioStream audioStream = locator_.getAudioStream(speaker, seg);
                // The stream is disposed right after reset; this depends on reset having consumed
                // what it needs.
-               feature_.reset(audioStream);
-	       audioStream.dispose();
+               try {
+                  feature_.reset(audioStream);
+               } finally {
+	          audioStream.dispose();
+               }
                Hypo s = Label.toHypoWithFillerInsts(labelMap, label, new String[] {"/"});
                float[] scoreFrames = iter.getLabel().modelScore(feature_, filter_, s);
                score += scoreFrames[0];
