@@ -126,6 +126,36 @@ public class MMEditingCommandsTest {
         assertTrue(scroll.getScrollY() < down);
     }
 
+    /** Commands at the text's edges, on a selection made backwards and with an empty clipboard. */
+    @Test
+    public void editTextCommandsAtTheEdgesOnABackwardSelectionAndWithAnEmptyClipboard() {
+        EditText edit = editText("[a] b", null);
+        MMEditTextAdapter adapter = new MMEditTextAdapter(edit);
+        HostUndo undo = new HostUndo(edit);
+        adapter.undoDelegate = undo;
+        MMEditingCommandsDelegate commands = adapter;
+
+        // a field whose bracket is the text's first character
+        edit.setSelection(4);
+        commands.previousField();
+        assertEquals("[a]", selected(edit));
+
+        // a first word of one letter is not taken along
+        edit.setText("I saw it");
+        edit.setSelection(8);
+        commands.deletePreviousWords(2);
+        assertEquals("I", edit.getText().toString());
+
+        edit.setText("one two");
+        edit.setSelection(7, 4);
+        adapter.replaceSelectionWith("six");
+        assertEquals("one six", edit.getText().toString());
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+        commands.pasteSelection();
+        assertEquals("one six", edit.getText().toString());
+        assertEquals(0, undo.depth);
+    }
+
     // ---- WebView
 
     @Test

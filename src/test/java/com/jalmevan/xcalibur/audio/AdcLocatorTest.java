@@ -150,4 +150,24 @@ public class AdcLocatorTest {
         locator.explicitlyDefinedDimN_ = true;
         assertEquals(6, locator.locateAdc(spk, whole).getDimN());
     }
+
+    /**
+     * Bytes set again under the same name are decoded anew, and a segment with a start but no end
+     * runs from its start to the end of the audio.
+     */
+    @Test
+    public void cachedAudioSetAgainIsDecodedAnewAndASegmentWithoutEndRunsToTheEnd() throws Exception {
+        File u1 = new File(root, "u1.wav");
+        Files.write(u1.toPath(), wav(8000));
+        DbSegment whole = Records.segment("whole", Map.of("dir", "root", "file", "u1"));
+        DbSegment rest = Records.segment("rest", Map.of("dir", "root", "file", "u1", "from", "0.25"));
+        DbSpeaker spk = Records.speaker("spk", Map.of("encoding", "wav"), whole, rest);
+
+        assertEquals(8000 - 4000, samplesIn(locator.getAudioStream(spk, rest)));
+        String name = locator.locateAdc(spk, whole).getFileName();
+        locator.setCachedAudio(name, wav(4000));
+        assertEquals(4000, samplesIn(locator.getAudioStream(spk, whole)));
+        locator.setCachedAudio(name, wav(2000));
+        assertEquals(2000, samplesIn(locator.getAudioStream(spk, whole)));
+    }
 }

@@ -276,4 +276,21 @@ public class RecognizerTest {
         commit();
         assertEquals(List.of("the patient is stable"), adapted);
     }
+
+    /** Adaptation also runs without the focus, while no recognizer context is active. */
+    @Test(timeout = 60000)
+    public void adaptsWithoutTheFocus() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("profileDbName", tmp.newFolder("profiles").getPath());
+        allocateWithoutFocus(settings);
+        rec.startAdaptation();
+        commit();
+
+        rec.adaptOn(stream(wav("adapt", "the patient is stable")), "the patient is stable");
+        untilFinalized();
+        rec.waitEngineState(Recognizer.LISTENING | Recognizer.IDLE);
+        rec.finishAdaptation();
+        commit();
+        assertEquals(List.of("the patient is stable"), Handles.<IUserProfileNatives.Profile>get(rec.getUserProfile()).adapted);
+    }
 }

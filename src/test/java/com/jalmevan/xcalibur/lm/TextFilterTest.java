@@ -77,7 +77,7 @@ public class TextFilterTest {
         assertEquals(0, first.ruleCounter_);
     }
 
-    /** A reader that, like a file's, is not ready at its end, where the filters stop. */
+    /** A reader of the text, as a filter gets one from a file. */
     private static Reader reader(String s) {
         return new InputStreamReader(new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
     }
@@ -99,6 +99,10 @@ public class TextFilterTest {
         f.add("medicine", "drug");
         assertEquals("drug", f.map("medicine"));
         assertEquals("__new_york other\nmed\n", f.filter("nyc other\nmedics"));
+        // a line of only whitespace gives an empty line, and the lines after it are still read
+        StringWriter out = new StringWriter();
+        f.filter(reader("nyc\n \t\nmedics\n"), out);
+        assertEquals(String.format("__new_york%n%nmed%n"), out.toString());
     }
 
     @Test
@@ -112,6 +116,9 @@ public class TextFilterTest {
         StringWriter out = new StringWriter();
         f.filter(reader("abz  unr_nyc\n"), out);
         assertEquals(String.format("@@city@boston __new_york%n"), out.toString());
+        out.getBuffer().setLength(0);
+        f.filter(reader("abz\n  \nnyc\n"), out);
+        assertEquals(String.format("@@city@boston%n%n__new_york%n"), out.toString());
     }
 
     @Test(expected = IllegalArgumentException.class)

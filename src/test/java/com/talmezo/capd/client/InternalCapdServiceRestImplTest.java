@@ -155,6 +155,10 @@ public class InternalCapdServiceRestImplTest {
             await(last);
             assertEquals(5, gets.get());
             assertTrue(!first.isDone());
+
+            // after the session ends, a stale answer gives none of its alerts
+            capd.endSession("s1", v -> { }, e -> { });
+            assertNull(poll(capd));
         } finally {
             http.stop(0);
         }
