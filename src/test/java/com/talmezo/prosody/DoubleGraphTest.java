@@ -13,7 +13,7 @@ import org.junit.Test;
 /** Opens plot windows; needs a display (Xvfb in CI). */
 public class DoubleGraphTest {
 
-    /** The job: every value's dot lies inside the window, whatever the sign of the range. */
+    /** Every value's dot lies inside the window, whatever the sign of the range. */
     @Test
     public void curveLiesInsideTheWindow() throws Exception {
         double[][] ranges = {{0, 10}, {-10, -2}, {-5, 5}};

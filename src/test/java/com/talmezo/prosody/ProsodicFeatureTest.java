@@ -15,7 +15,7 @@ public class ProsodicFeatureTest {
         return ((ProsodicFeature) doc.forName(id).getObject(true)).eval(0, 0, dim);
     }
 
-    /** The job: the pipeline of a config file over a source contour, each feature evaluated. */
+    /** The pipeline of a config file over a source contour, each feature evaluated. */
     @Test
     public void pipelineFromXmlEvaluatesEachFeature() throws Throwable {
         Document doc = new Document("examples/prosody");

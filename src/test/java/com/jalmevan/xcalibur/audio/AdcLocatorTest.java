@@ -80,7 +80,7 @@ public class AdcLocatorTest {
     }
 
     /**
-     * The job: a WAV named by dir/file/ext, a raw file named by adc with its format, and a WAV
+     * A WAV named by dir/file/ext, a raw file named by adc with its format, and a WAV
      * inside a zip file are located and read; the sample counts match the files.
      */
     @Test

@@ -53,7 +53,7 @@ public class BwiMarkerAppTest {
                 ((JMenuItem) c).doClick();
     }
 
-    /** The job: marks made through the window's actions are saved as labels and read back. */
+    /** Marks made through the window's actions are saved as labels and read back. */
     @Test(timeout = 60000)
     public void marksMadeInTheWindowAreSavedAsLabels() throws Exception {
         IDetectorVocab vocab = DocumentFactory.constructVocab();

@@ -36,7 +36,7 @@ public class StructureDetectorTest {
         return new StructureDetector(docs, 1, 20);
     }
 
-    /** The job: a trained detector written as XML and read back through the XML framework. */
+    /** A trained detector written as XML and read back through the XML framework. */
     @Test
     public void trainedDetectorRoundTripsThroughXml() throws Throwable {
         StructureDetector trained = train();
@@ -57,7 +57,7 @@ public class StructureDetectorTest {
         assertEquals(xml.toString(), again.toString());
     }
 
-    /** The job: boundaries the training documents taught are marked in a new text. */
+    /** Boundaries the training documents taught are marked in a new text. */
     @Test
     public void marksUpNewTextAtTaughtBoundaries() throws Exception {
         IDocument marked = train().markup(NEW_TEXT);
@@ -79,7 +79,7 @@ public class StructureDetectorTest {
         return b.toString();
     }
 
-    /** The job: detectors of two labelled reports and the document grammar split a third report. */
+    /** Detectors of two labelled reports and the document grammar split a third report. */
     @Test
     public void splitsReportIntoSections() throws Exception {
         String text = "HISTORY : Knee pain after a fall .\nEXAM : Mild swelling . No instability .\nPLAN : X-ray of the left knee .";
@@ -87,7 +87,7 @@ public class StructureDetectorTest {
                 + "Plan||PLAN : X-ray of the left knee .\n", sections(train(2), text));
     }
 
-    /** The job: a boundary out of place is deleted and the missing one inserted, not an error. */
+    /** A boundary out of place is deleted and the missing one inserted, not an error. */
     @Test
     public void boundariesOutsideTheGrammarAreRepaired() throws Exception {
         String text = "HISTORY : Rash on both arms EXAM : Skin dry .\nPLAN : Cream .";

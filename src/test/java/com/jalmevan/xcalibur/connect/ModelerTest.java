@@ -19,7 +19,7 @@ public class ModelerTest {
         new Parser(doc_).parse("src/test/resources/connect/modelers.xml");
     }
 
-    /** The job: a modeler from XML; its log priors and garbage model follow the priors file. */
+    /** A modeler from XML; its log priors and garbage model follow the priors file. */
     @Test
     public void modelerPriorsAndGarbageModelFollowThePriorsFile() throws Throwable {
         DnnModeler m = (DnnModeler) doc_.forName("dnn").getObject(true);

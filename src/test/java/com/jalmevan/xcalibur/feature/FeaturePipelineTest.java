@@ -50,7 +50,7 @@ public class FeaturePipelineTest {
         return frames;
     }
 
-    /** The job: an MFCC pipeline from XML over a WAV file; a 1 kHz tone peaks in its mel band. */
+    /** An MFCC pipeline from XML over a WAV file; a 1 kHz tone peaks in its mel band. */
     @Test
     public void mfccPipelineFromXmlOverWav() throws Throwable {
         Document doc = new Document("examples/feature");

@@ -32,7 +32,7 @@ public class RuleGrammarJsgfTest {
         return RuleGrammarJsgf.loadJsgf(new StringReader(text), true, set);
     }
 
-    /** The job: a grammar and its import from the class path, its rules listed and printed. */
+    /** A grammar and its import from the class path, its rules listed and printed. */
     @Test
     public void loadsGrammarAndItsImportFromTheClassPath() throws Exception {
         GrammarSet set = new GrammarSet();
@@ -56,7 +56,7 @@ public class RuleGrammarJsgfTest {
         assertNull(g.resolve(new RuleName("nothing"), set));
     }
 
-    /** The job: a syntax error names its line and character. */
+    /** A syntax error names its line and character. */
     @Test
     public void syntaxErrorGivesLineAndCharacter() throws Exception {
         GrammarSet set = new GrammarSet();
@@ -72,7 +72,7 @@ public class RuleGrammarJsgfTest {
         assertFalse(set.contains("broken"));
     }
 
-    /** The job: a saved grammar loads back from its binary form. */
+    /** A saved grammar loads back from its binary form. */
     @Test
     public void savedGrammarLoadsBack() throws Exception {
         RuleGrammarJsgf g = RuleGrammarJsgf.loadJsgf(null, "demo.commands", false, new GrammarSet());

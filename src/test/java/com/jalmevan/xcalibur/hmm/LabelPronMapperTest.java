@@ -32,7 +32,7 @@ public class LabelPronMapperTest {
     }
 
     /**
-     * The job: a word whose label insts spell a dictionary pron's phones is mapped onto that pron,
+     * A word whose label insts spell a dictionary pron's phones is mapped onto that pron,
      * keeping the attributes of preserved insts; a word already in dictionary form is left alone.
      */
     @Test
@@ -69,7 +69,7 @@ public class LabelPronMapperTest {
     }
 
     /**
-     * The job: built with a recognizer, the mapper maps a label onto the prons of the recognizer's
+     * Built with a recognizer, the mapper maps a label onto the prons of the recognizer's
      * dictionaries, in the InstMap of its acoustic model.
      */
     @Test

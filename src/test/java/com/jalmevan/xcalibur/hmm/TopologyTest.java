@@ -24,7 +24,7 @@ public class TopologyTest {
     private static final String TOPOS = "<args><ref idref='topos'/></args>";
 
     /**
-     * The job: topologies from XML (with Item children for TopoDurSkip) land in the TopoMap with
+     * Topologies from XML (with Item children for TopoDurSkip) land in the TopoMap with
      * their costs; a second definition of a name reuses the first.
      */
     @Test

@@ -26,7 +26,7 @@ public class CompileTest {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
-    /** The job: every native gets its JNI function, overloads with their signature suffix. */
+    /** Every native gets its JNI function, overloads with their signature suffix. */
     @Test
     public void writesJniFunctionPerNative() throws Exception {
         Compile.main(new String[] {"com.talmezo.cds.cdslib.EncryptionUtility", tmp.getRoot().getPath()});

@@ -54,7 +54,7 @@ public class RecognizerPropertiesTest {
         assertTrue("changes committed", commits.poll(10, TimeUnit.SECONDS) != null);
     }
 
-    /** Job 4: a vetoed value is refused; committed values are kept in the speaker's profile and come back after a new allocation. */
+    /** A vetoed value is refused; committed values are kept in the speaker's profile and come back after a new allocation. */
     @Test(timeout = 60000)
     public void keepsCommittedValuesInTheSpeakersProfile() throws Exception {
         String profiles = tmp.newFolder("profiles").getPath();

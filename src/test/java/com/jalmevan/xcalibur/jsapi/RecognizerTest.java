@@ -159,7 +159,7 @@ public class RecognizerTest {
         return g;
     }
 
-    /** Job 1: a rule grammar's utterance from the recorder is accepted with its rule and tags; others are rejected. */
+    /** A rule grammar's utterance from the recorder is accepted with its rule and tags; others are rejected. */
     @Test(timeout = 60000)
     public void recognizesRuleGrammarUtterances() throws Exception {
         allocate(null);
@@ -228,7 +228,7 @@ public class RecognizerTest {
         assertEquals("close", accepted().getRuleName(0));
     }
 
-    /** Job 2: with the dictation grammar active, the utterance's words come back as the result's tokens. */
+    /** With the dictation grammar active, the utterance's words come back as the result's tokens. */
     @Test(timeout = 60000)
     public void dictatesTheWordsOfTheUtterance() throws Exception {
         allocate(null);
@@ -244,7 +244,7 @@ public class RecognizerTest {
         assertEquals("the patient is stable", words(r.getBestTokens()));
     }
 
-    /** Job 3: parsing a sentence gives the parse of the rule that matches it; no parse for others. */
+    /** Parsing a sentence gives the parse of the rule that matches it; no parse for others. */
     @Test(timeout = 60000)
     public void parsesSentencesWithTheRuleGrammar() throws Exception {
         allocate(null);
@@ -257,7 +257,7 @@ public class RecognizerTest {
         assertNull(g.parse("close the door", "open"));
     }
 
-    /** Job 7: an adaptation utterance and transcript reach the speaker's profile at the commit after finishAdaptation. */
+    /** An adaptation utterance and transcript reach the speaker's profile at the commit after finishAdaptation. */
     @Test(timeout = 60000)
     public void adaptsTheSpeakerProfile() throws Exception {
         Properties settings = new Properties();

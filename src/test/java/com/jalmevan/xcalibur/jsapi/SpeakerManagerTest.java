@@ -78,7 +78,7 @@ public class SpeakerManagerTest {
         return ids;
     }
 
-    /** Job 5: profiles are created, switched, saved, reverted and deleted in the store, with the listener events. */
+    /** Profiles are created, switched, saved, reverted and deleted in the store, with the listener events. */
     @Test(timeout = 60000)
     public void managesSpeakerProfilesInTheStore() throws Exception {
         String profiles = tmp.newFolder("profiles").getPath();

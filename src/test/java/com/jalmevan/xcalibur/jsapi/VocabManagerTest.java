@@ -36,7 +36,7 @@ public class VocabManagerTest {
         return w;
     }
 
-    /** Job 6: words added and removed take effect at the commit; a word the dictionary refuses is a problem word. */
+    /** Words added and removed take effect at the commit; a word the dictionary refuses is a problem word. */
     @Test(timeout = 60000)
     public void appliesWordChangesAtCommit() throws Exception {
         rec = new Recognizer(new RecognizerModeDesc(null));

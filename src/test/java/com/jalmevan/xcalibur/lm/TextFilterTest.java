@@ -35,7 +35,7 @@ public class TextFilterTest {
         return doc;
     }
 
-    /** The job: both filters from one config file, the word map found beside it. */
+    /** Both filters from one config file, the word map found beside it. */
     @Test
     public void buildsBothFiltersFromXmlAndFiltersText() throws Throwable {
         Document doc = parse("<filters>\n"

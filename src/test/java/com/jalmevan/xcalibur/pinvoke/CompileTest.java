@@ -22,7 +22,7 @@ public class CompileTest {
         return Files.readString(new File(tmp.getRoot(), name).toPath());
     }
 
-    /** The job: C++ and C# glue of a static class, its includes sorted after the fixed ones. */
+    /** C++ and C# glue of a static class, its includes sorted after the fixed ones. */
     @Test
     public void writesCppAndCsGlue() throws Exception {
         Compile.main(new String[] {"com.talmezo.cds.cdslib.EncryptionUtility", tmp.getRoot().getPath()});

@@ -10,7 +10,7 @@ import java.io.File;
 import org.junit.Test;
 
 public class ConfigurationsToolsTest {
-    /** The job: a named component of a config built with its properties merged into its object descriptor. */
+    /** A named component of a config built with its properties merged into its object descriptor. */
     @Test
     public void buildsNamedComponentWithPropertiesMergedIntoItsDescriptor() throws Throwable {
         Document doc = ConfigurationsTools.parseXmlFile(new File("examples/recognition/resources.xml"), "configurations");

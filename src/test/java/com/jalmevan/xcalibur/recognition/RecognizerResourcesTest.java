@@ -22,7 +22,7 @@ public class RecognizerResourcesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The job: a dictionary and a RecognizerContextConfig from XML; the config saved and restored keeps its values. */
+    /** A dictionary and a RecognizerContextConfig from XML; the config saved and restored keeps its values. */
     @Test
     public void dictionaryAndConfigFromXmlConfigSurvivesSaveAndRestore() throws Throwable {
         Document doc = new Document("examples/recognition");

@@ -45,7 +45,7 @@ public class MeanFinderTest {
     }
 
     /**
-     * The job: a speaker of two WAV segments (the second at 8 kHz, resampled to the features' 16
+     * A speaker of two WAV segments (the second at 8 kHz, resampled to the features' 16
      * kHz) gets per-dimension means equal to the means of its frames.
      */
     @Test

@@ -33,7 +33,7 @@ public class MultiSequenceAlignmentToolsTest {
         return s.toString().trim();
     }
 
-    /** The job: two and three sequences aligned with the least cost. */
+    /** Two and three sequences aligned with the least cost. */
     @Test
     public void alignsTwoAndThreeSequences() {
         AlignmentResult<String, FloatCost> r = MultiSequenceAlignmentTools.align("a b c d", "a x c d e", new PairwiseAlignCost<String>());
@@ -62,7 +62,7 @@ public class MultiSequenceAlignmentToolsTest {
         return new AlignmentToken(type, ref.isEmpty() ? new String[0] : ref.split(" "), hyp.isEmpty() ? new String[0] : hyp.split(" "));
     }
 
-    /** The job: ref and hyp rows, deletions as stars, merges and splits centred, wrapped, coloured. */
+    /** Ref and hyp rows, deletions as stars, merges and splits centred, wrapped, coloured. */
     @Test
     public void prettyPrintsScoredAlignment() {
         List<AlignmentToken[]> aligns = List.<AlignmentToken[]>of(new AlignmentToken[] {

@@ -41,7 +41,7 @@ public class SpokenFormGeneratorTest {
         return sfg.generateSpokenForm();
     }
 
-    /** The job: numbers and times from the grammar, words from the mappings, exception tokens as written. */
+    /** Numbers and times from the grammar, words from the mappings, exception tokens as written. */
     @Test
     public void spokenFormFollowsGrammarAndMappings() throws Exception {
         SpokenFormGenerator sfg = generator();
@@ -53,7 +53,7 @@ public class SpokenFormGeneratorTest {
                 spoken(sfg, "Dr. Lee take 2-3 tablets, 2.5 mg q.i.d."));
     }
 
-    /** The job: a saved generator keeps its grammars, names, mappings and exceptions. */
+    /** A saved generator keeps its grammars, names, mappings and exceptions. */
     @Test
     public void savedGeneratorSpeaksAlike() throws Exception {
         File file = File.createTempFile("sfg", ".bin");
@@ -64,7 +64,7 @@ public class SpokenFormGeneratorTest {
         assertEquals("take twenty five milligrams q.i.d. at ten thirty", spoken(loaded, "take 25 mg q.i.d. at 10:30"));
     }
 
-    /** The job: exception tokens and decimal numbers stay whole; a saved tokenizer keeps its exceptions. */
+    /** Exception tokens and decimal numbers stay whole; a saved tokenizer keeps its exceptions. */
     @Test
     public void aSentenceIsTokenized() throws Exception {
         SfgTokenizer tokenizer = new SfgTokenizer();

@@ -22,7 +22,7 @@ public class TokenSequenceAlignmentTest {
         return s.toString();
     }
 
-    /** The job: two sequences aligned with spans and cost; saved and loaded back equal. */
+    /** Two sequences aligned with spans and cost; saved and loaded back equal. */
     @Test
     public void alignsTwoSequencesAndSavesAndLoadsItBackEqual() throws Exception {
         SfgTokenizer tokenizer = new SfgTokenizer();

@@ -28,7 +28,7 @@ public class TrsUtteranceSetTest {
         return list;
     }
 
-    /** The job: an STM file read, grouped by speaker and audio file, written as TRS and read back with the same utterances. */
+    /** An STM file read, grouped by speaker and audio file, written as TRS and read back with the same utterances. */
     @Test
     public void readsStmGroupsItAndWritesTrsThatReadsBackTheSame() throws IOException {
         File stm = tmp.newFile("test.stm");

@@ -54,7 +54,7 @@ public class WarpFinderTest {
     }
 
     /**
-     * The job: the model of the speaker's vowel is its mean frame at warp 1.1; starting at warp 1,
+     * The model of the speaker's vowel is its mean frame at warp 1.1; starting at warp 1,
      * the search moves to the warp that scores best, within its iteration bound.
      */
     @Test

@@ -11,7 +11,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 public class WfnMappingTest {
-    /** The job: a sentence is tokenized, and a WfnMapping rewrites the tokens it matches. */
+    /** A sentence is tokenized, and a WfnMapping rewrites the tokens it matches. */
     @Test
     public void rewritesMatchedSpokenTokensToWrittenForms() {
         // the recognizer hands the tokenized sentence to its result filters as a partial result

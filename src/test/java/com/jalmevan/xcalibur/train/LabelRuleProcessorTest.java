@@ -22,7 +22,7 @@ public class LabelRuleProcessorTest {
     }
 
     /**
-     * The job: the words file makes "uh" and "um" optional and "breath" silent; words the
+     * The words file makes "uh" and "um" optional and "breath" silent; words the
      * dictionary lacks become the unknown word, or silent without one.
      */
     @Test

@@ -47,7 +47,7 @@ public class LabelerTest {
     }
 
     /**
-     * The job: the utterance aligned to "hello world" (the models of examples/labeling, silence as
+     * The utterance aligned to "hello world" (the models of examples/labeling, silence as
      * filler word) gives labels whose word boundaries fall where the audio changes, at frames 30
      * and 100; frame by frame and with frames scored four at a time alike.
      */

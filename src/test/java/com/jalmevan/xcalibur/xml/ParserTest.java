@@ -29,7 +29,7 @@ public class ParserTest {
         return doc;
     }
 
-    /** The job: an object graph with ids, a reference, an array argument and text children. */
+    /** An object graph with ids, a reference, an array argument and text children. */
     @Test
     public void buildsObjectGraphWithReferencesArraysAndText() throws Throwable {
         Document doc = parse("<config>\n"

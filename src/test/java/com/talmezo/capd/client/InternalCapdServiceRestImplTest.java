@@ -44,7 +44,7 @@ public class InternalCapdServiceRestImplTest {
         return f.get(10, TimeUnit.SECONDS);
     }
 
-    /** The job: a whole exchange with the server, the alerts coming back through the callbacks. */
+    /** A whole exchange with the server, the alerts coming back through the callbacks. */
     @Test
     public void wholeCapdExchange() throws Exception {
         CapdStandInServer server = new CapdStandInServer(0);

@@ -52,7 +52,7 @@ public class ActionFactoryTest {
         return read(AudioConversionTools.readSampleStreamFromStream(wav, "wav"));
     }
 
-    /** The job: a WAV converted to an edit stream and back keeps its samples; an encrypted WAV is read with its passphrase. */
+    /** A WAV converted to an edit stream and back keeps its samples; an encrypted WAV is read with its passphrase. */
     @Test
     public void wavToEditStreamAndBackKeepsSamples() throws Exception {
         short[] audio = samples(4000, 37);

@@ -29,7 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 2: a job is stored, listed, uploaded by a batch-upload action; states and events follow. */
+/** A job is stored, listed, uploaded by a batch-upload action; states and events follow. */
 public class CaptureJobTest {
     private static final String BASE = "https://cds.example.test/cds";
 

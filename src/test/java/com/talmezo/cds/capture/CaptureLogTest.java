@@ -19,7 +19,7 @@ public class CaptureLogTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The job: lines reach a plain log while the threshold lets them, and an encrypted log that decrypts. */
+    /** Lines reach a plain log while the threshold lets them, and an encrypted log that decrypts. */
     @Test
     public void logsToPlainAndEncryptedFiles() throws Exception {
         Library.init();

@@ -86,7 +86,7 @@ public class CaptureRecorderTest {
         }
     }
 
-    /** The job: record from a WAV, insert and overwrite at positions, play back; the edit stream holds the samples in order. */
+    /** Record from a WAV, insert and overwrite at positions, play back; the edit stream holds the samples in order. */
     @Test
     public void recordInsertOverwriteAndPlayBack() throws Exception {
         short[] a = samples(800, 37, 0);   // 100 ms

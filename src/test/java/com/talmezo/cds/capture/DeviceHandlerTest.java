@@ -35,7 +35,7 @@ public class DeviceHandlerTest {
         }
     }
 
-    /** The job: the device's buttons drive recording through the device handler. */
+    /** The device's buttons drive recording through the device handler. */
     @Test
     public void buttonsDriveRecording() throws Exception {
         short[] a = CaptureRecorderTest.samples(800, 37, 0);  // 100 ms

@@ -43,7 +43,7 @@ public class EncryptionUtilityTest {
         return Files.readAllBytes(new File(path("plain")).toPath());
     }
 
-    /** The job: files and strings round trip, the file telling its own cipher. */
+    /** Files and strings round trip, the file telling its own cipher. */
     @Test
     public void filesAndStringsRoundTripWithBothCiphers() throws Exception {
         Files.write(new File(path("in.txt")).toPath(), TEXT);

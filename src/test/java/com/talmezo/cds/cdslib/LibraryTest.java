@@ -17,7 +17,7 @@ public class LibraryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The job: the engine loads, serves a wrapper, and the wrapper lets go of it. */
+    /** The engine loads, serves a wrapper, and the wrapper lets go of it. */
     @Test
     public void engineLoadsAndServesWrappers() throws Exception {
         Library.init();

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 public class AbbreviationSpecTest {
-    /** The job: two groups; a group's mappings abbreviate and expand text, ambiguous entries are left out. */
+    /** Two groups; a group's mappings abbreviate and expand text, ambiguous entries are left out. */
     @Test
     public void mapsGroupsBothWaysSkippingAmbiguousEntries() {
         AbbreviationSpec spec = new AbbreviationSpec();

@@ -25,7 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 4: the AME control drives an editor object (the ezjcom stand-in) over COM. */
+/** The AME control drives an editor object (the ezjcom stand-in) over COM. */
 public class AmeSpeechControlTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

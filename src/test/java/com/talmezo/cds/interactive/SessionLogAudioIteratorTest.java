@@ -46,7 +46,7 @@ public class SessionLogAudioIteratorTest {
         return ClientSideRecognizer.readSessionLog(file.getPath());
     }
 
-    /** The job: a local recognizer logging its session is replayed, one cut per result (8 kHz, 0.1 s pad = 101 ms). */
+    /** A local recognizer logging its session is replayed, one cut per result (8 kHz, 0.1 s pad = 101 ms). */
     @Test
     public void recognizedSessionIsReplayed() throws Exception {
         File store = tmp.newFolder("store");

@@ -19,7 +19,7 @@ public class SpecialtyMapTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The job: the built-in map of a locale, and the server's map fetched, stored and read back (client 10.4.1.0). */
+    /** The built-in map of a locale, and the server's map fetched, stored and read back (client 10.4.1.0). */
     @Test
     public void defaultAndFetchedMapsFollowTheData() throws Exception {
         // stubs/specialty-maps.txt: en-US 1 serves this client, en-US 12.0 does not yet

@@ -26,7 +26,7 @@ public class WakeWordVoiceActivityDetectorProviderTest {
         Files.write(f.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The job: a wake-word Vad extracted from the most compatible recognizer, stored, found for its locale and microphone, extracted again. */
+    /** A wake-word Vad extracted from the most compatible recognizer, stored, found for its locale and microphone, extracted again. */
     @Test
     public void storedVadIsFoundAndExtractedAgain() throws Exception {
         File recognizers = tmp.newFolder("ELW");
