@@ -185,8 +185,7 @@ public class AdcLocator {
             }
 
             // Returns a fresh view cut from the cached logger at the requested [from,to) range.
-            ISampleStream stream = sampleStreamCache_.getAudioSegment(adcLocation);
-            return stream;
+            return sampleStreamCache_.getAudioSegment(adcLocation);
         }
     }
 
@@ -205,8 +204,7 @@ public class AdcLocator {
                                   + " segment " + segmentKey);
         }
 
-        IAudioStream stream = getAudioStream(adcLocation);
-        return stream;
+        return getAudioStream(adcLocation);
     }
 		
     public synchronized IAudioStream getAudioStream(DbSpeaker speaker, String segmentKey)
@@ -1042,11 +1040,9 @@ public class AdcLocator {
                     return stream;
                 }
                 int nSamples = (int)((adcLocation.getTo() - adcLocation.getFrom()) * frameRate_);
-                ISampleStream stream = logger_.extractSamples(fromSamples, fromSamples+nSamples);
-                return stream;
+                return logger_.extractSamples(fromSamples, fromSamples+nSamples);
             } else {
-                ISampleStream stream = logger_.extractAll();
-                return stream;
+                return logger_.extractAll();
             }			
         }
 		

@@ -609,10 +609,10 @@ public class StructureDetector
      * The tagger is switched to the detector vocabulary so tagged documents share token ids with
      * the detectors.
      */
-    public synchronized void setTagger(DocumentTagger taggy) {
-        this.tagger_ = taggy;
-        if (taggy != null) {
-            taggy.replaceVocab(detVocab_);
+    public synchronized void setTagger(DocumentTagger tagger) {
+        this.tagger_ = tagger;
+        if (tagger != null) {
+            tagger.replaceVocab(detVocab_);
         }
     }
     

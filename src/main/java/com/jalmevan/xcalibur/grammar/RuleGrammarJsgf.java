@@ -146,7 +146,7 @@ public class RuleGrammarJsgf extends IRuleGrammarJsgf
     }
 
     private static RuleGrammarJsgf loadJsgf(URL context, 
-    		String grammarName, boolean imports, GrammarSet grammars, boolean prefere) 
+    		String grammarName, boolean imports, GrammarSet grammars, boolean asTopLevel) 
     				throws IOException, GrammarException,
             MalformedURLException, 
             UnsupportedEncodingException 
@@ -154,15 +154,15 @@ public class RuleGrammarJsgf extends IRuleGrammarJsgf
     	
         // Dots in the grammar name become path separators, so "a.b.c" maps to "a/b/c.gram".
         String resourceName = grammarName.replace('.', '/') + ".gram";
-        boolean topLevel = prefere;
+        boolean topLevel = asTopLevel;
         
         // A grammar already in the set as top-level stays top-level even when it is loaded again
-        // as an import. Otherwise the prefere flag decides.
+        // as an import. Otherwise the asTopLevel flag decides.
         if (!grammars.contains(grammarName))
-        	topLevel = prefere;
+        	topLevel = asTopLevel;
           
         else {
-            if (prefere || grammars.isTopLevel(grammarName))
+            if (asTopLevel || grammars.isTopLevel(grammarName))
               	topLevel = true;
             else
               	topLevel = false;

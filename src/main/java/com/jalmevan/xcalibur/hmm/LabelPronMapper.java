@@ -80,7 +80,7 @@ public class LabelPronMapper extends LabelMapper
    public LabelPronMapper(Dict dict, String phoneAttrib, List<String> preserveInsts)
    {
       phoneAttrib_ = phoneAttrib;
-      instMap_ = (InstMap) dict.getInstMap();
+      instMap_ = dict.getInstMap();
       phoneAttribX_ = instMap_.getAttribIndex(phoneAttrib_);
       initPreserveInstances(preserveInsts);
       addDict(dict);
@@ -94,7 +94,7 @@ public class LabelPronMapper extends LabelMapper
    public LabelPronMapper(RecognizerSync recognizer, String phoneAttrib, List<String> preserveInsts)
    {
       phoneAttrib_ = phoneAttrib;
-      instMap_ = (InstMap) recognizer.getEngineAcoustic().getHmmMap().getModelInducer().getInstMap();
+      instMap_ = recognizer.getEngineAcoustic().getHmmMap().getModelInducer().getInstMap();
       phoneAttribX_ = instMap_.getAttribIndex(phoneAttrib_);
       initPreserveInstances(preserveInsts);
 
@@ -333,7 +333,7 @@ public class LabelPronMapper extends LabelMapper
       }
       Label label = li.getLabel();
       LabelMap labelMap = li.getLabelMap();
-      InstMap instMap = (InstMap) labelMap.getInstMap();
+      InstMap instMap = labelMap.getInstMap();
       Vocab vocab = labelMap.getVocab();
       
       LabelItemIterator liWord = label.begin();
@@ -404,7 +404,7 @@ public class LabelPronMapper extends LabelMapper
    public void map(LabelIterator obj)
    {
       // The order matters: new prons are found and logged from the untouched label, then written.
-      Vocab vocab = (Vocab) obj.getLabelMap().getVocab();
+      Vocab vocab = obj.getLabelMap().getVocab();
       Label label = obj.getLabel();
 
       // Find any new prons in this label

@@ -1,7 +1,6 @@
 package com.jalmevan.xcalibur.hmm;
 
 import com.jalmevan.xcalibur.inducer.Inst;
-import com.jalmevan.xcalibur.inducer.InstMap;
 import com.jalmevan.xcalibur.xml.Attributes;
 import com.jalmevan.xcalibur.xml.Document;
 import com.jalmevan.xcalibur.xml.Node;
@@ -27,7 +26,7 @@ public class TopoDurSkip extends TopoDur {
     }
 
     public TopoDurSkip(String name, Inst[] insts, float loopCost, float fwdCost, float skipCost, TopoMap topos) {
-        this(name, ((InstMap)topos.getInstMap()).getIndices(insts), loopCost, fwdCost, skipCost);
+        this(name, topos.getInstMap().getIndices(insts), loopCost, fwdCost, skipCost);
     }
 
     public static native long TopoDurSkip_(String name, int[] insts, float loopCost, float fwdCost, float skipCost);
@@ -60,7 +59,7 @@ public class TopoDurSkip extends TopoDur {
             Vector itemV = new Vector(len);
             int instACnt = 0;
             for( int p=0; p < len; ++p ) {
-                Node node = (Node)children.item(p);
+                Node node = children.item(p);
                 if( node instanceof Item.Descriptor ) {
                     Item item = ((Item.Descriptor)node).buildObject(topos, store);
                     instACnt += item.instA_.length;
@@ -121,8 +120,7 @@ public class TopoDurSkip extends TopoDur {
                 float loopCost = getFloatAttribute("loopCost", 0.0F);
                 float fwdCost = getFloatAttribute("fwdCost", 0.0F);
                 float skipCost = getFloatAttribute("skipCost", 0.0F);
-                InstMap instMap = (InstMap)topos.getInstMap();
-                int[] instA = ((InstMap)instMap).parse(getChildNodes());
+                int[] instA = topos.getInstMap().parse(getChildNodes());
                 return new Item(instA, loopCost, fwdCost, skipCost);
             }
 

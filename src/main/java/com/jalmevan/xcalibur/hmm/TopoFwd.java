@@ -1,7 +1,6 @@
 package com.jalmevan.xcalibur.hmm;
 
 import com.jalmevan.xcalibur.inducer.Inst;
-import com.jalmevan.xcalibur.inducer.InstMap;
 import com.jalmevan.xcalibur.xml.Attributes;
 import com.jalmevan.xcalibur.xml.Document;
 import com.jalmevan.xcalibur.xml.Node;
@@ -24,7 +23,7 @@ public class TopoFwd extends Topo {
     }
 
     public TopoFwd(String name, Inst[] insts, float loopCost, float fwdCost, TopoMap topos) {
-        this(name, ((InstMap)topos.getInstMap()).getIndices(insts), loopCost, fwdCost);
+        this(name, topos.getInstMap().getIndices(insts), loopCost, fwdCost);
     }
 
     public static native long TopoFwd_(String name, int[] insts, float loopCost, float fwdCost);
@@ -52,8 +51,7 @@ public class TopoFwd extends Topo {
             float fwdCost = getFloatAttribute("fwdCost", 0.0F);
             TopoFwd topo;
             if( topos.find(name).isNull() ) {
-                InstMap instMap = (InstMap)topos.getInstMap();
-                int[] instA = ((InstMap)instMap).parse(getChildNodes());
+                int[] instA = topos.getInstMap().parse(getChildNodes());
                 topo = new TopoFwd(name, instA, loopCost, fwdCost);
                 topos.put(topo);
             }

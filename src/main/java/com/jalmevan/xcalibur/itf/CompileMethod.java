@@ -121,11 +121,9 @@ public class CompileMethod {
       methodSuffix = "__" + getCName( methodSuffix);
     }
 
-    String funcName = "Java_" + getCName( class_.getName().replace('.', '/')).replace("$", "_00024")
+    return "Java_" + getCName( class_.getName().replace('.', '/')).replace("$", "_00024")
                       + "_" + getCName( methodName_) 
                       + methodSuffix;
-    
-    return funcName;
   }
 
   public void call( PrintWriter out) {

@@ -321,13 +321,13 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
             id = RecognizerEvent.FOCUS_LOST;
           } else if (state == BUSY) {
             engineState_ = (engineState_ & ~(BUSY_CYCLE) | state);
-            id = 1212; // recognizer busy
+            id = RecognizerEvent.RECOGNIZER_BUSY;
           } else if (state == IDLE) {
             engineState_ = (engineState_ & ~(BUSY_CYCLE) | state);
-            id = 1211; // recognizer idle
+            id = RecognizerEvent.RECOGNIZER_IDLE;
           } else if (state == WAITING) {
             engineState_ = (engineState_ & ~(BUSY_CYCLE) | state);
-            id = 1213; // recognizer waiting
+            id = RecognizerEvent.RECOGNIZER_WAITING;
           } else {
             Log.getErr().write("FATAL: unknown state bit.\n\n");
           }
@@ -389,17 +389,17 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
 
               // The BUSY cycle events 1211 to 1213 are not JSAPI event types. They are delivered
               // only to listeners that implement this package's RecognizerListener.
-              case 1211:
+              case RecognizerEvent.RECOGNIZER_IDLE:
                 if (lst instanceof RecognizerListener)
                   ((RecognizerListener) lst).recognizerIdle(ev);
                 break;
 
-              case 1212:
+              case RecognizerEvent.RECOGNIZER_BUSY:
                 if (lst instanceof RecognizerListener)
                   ((RecognizerListener) lst).recognizerBusy(ev);
                 break;
 
-              case 1213:
+              case RecognizerEvent.RECOGNIZER_WAITING:
                 if (lst instanceof RecognizerListener)
                   ((RecognizerListener) lst).recognizerWaiting(ev);
                 break;
@@ -612,10 +612,10 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
    * only after allocateRecognizer() succeeded.
    */
   public synchronized void allocate() throws EngineException, EngineStateError {
-    if (engineState_.testEngineState((long) ALLOCATED)
-        || engineState_.testEngineState((long) ALLOCATING_RESOURCES))
+    if (engineState_.testEngineState(ALLOCATED)
+        || engineState_.testEngineState(ALLOCATING_RESOURCES))
       return;
-    if (engineState_.testEngineState((long) DEALLOCATING_RESOURCES))
+    if (engineState_.testEngineState(DEALLOCATING_RESOURCES))
       throw new EngineStateError("Engine deallocating, can't allocate.");
 
     try {
@@ -643,7 +643,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     Log.getInfo().write("[Allocating engine resources]\n");
     // Queues and flags are reset for each allocation, so a deallocated and reallocated recognizer
     // starts without old utterances or pending suspends.
-    engineState_.setEngineState((long) ALLOCATING_RESOURCES);
+    engineState_.setEngineState(ALLOCATING_RESOURCES);
 
     ruleGrammars_ = new Hashtable();
     deleteGrammars_ = new Vector();
@@ -752,7 +752,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     // Always commit changeset after a new allocation!
     updateRecognizerConfiguration();
 
-    engineState_.setEngineState((long) ALLOCATED);
+    engineState_.setEngineState(ALLOCATED);
     Log.getInfo().write("[Allocated engine resources]\n");
   }
 
@@ -767,7 +767,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     if (recorder_ != null)
       recorder_.suspend();
 
-    engineState_.setEngineState((long) DEALLOCATING_RESOURCES);
+    engineState_.setEngineState(DEALLOCATING_RESOURCES);
 
     recQueue_ = null;
     recTranscript_ = null;
@@ -785,7 +785,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
 
     // make sure ALL resources below are deallocated
     System.gc();
-    engineState_.setEngineState((long) DEALLOCATED);
+    engineState_.setEngineState(DEALLOCATED);
     Log.getInfo().write("[Deallocated engine resources]\n");
   }
 
@@ -938,9 +938,9 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     }
     if (recQueue_.isEmpty()) {
       if (vadQueue_.isEmpty()) {
-        engineState_.setEngineState((long) IDLE);
+        engineState_.setEngineState(IDLE);
       } else {
-        engineState_.setEngineState((long) WAITING);
+        engineState_.setEngineState(WAITING);
       }
     }
   }
@@ -957,7 +957,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     // IDLE only when no utterance is left for either decoding or detection. A non-empty decoding
     // queue keeps BUSY.
     if (recQueue_.isEmpty() && vadQueue_.isEmpty()) {
-      engineState_.setEngineState((long) IDLE);
+      engineState_.setEngineState(IDLE);
     }
   }
 
@@ -984,7 +984,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
       engine_.setAudioSource(null);
       return null;
     }
-    engineState_.setEngineState((long) PROCESSING);
+    engineState_.setEngineState(PROCESSING);
     Log.getInfo().write("Recognizer continue decoding: " + inMiddleOfUtt + "\n");
     Result result = new Result(audio);
     result.addResultListener(this);
@@ -1029,8 +1029,8 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
    * before any PROCESSING.
    */
   private void queueRecUtt(IAudioStream audio, String trans) {
-    if (!engineState_.testEngineState((long) BUSY)) {
-      engineState_.setEngineState((long) BUSY);
+    if (!engineState_.testEngineState(BUSY)) {
+      engineState_.setEngineState(BUSY);
     }
     synchronized (recQueue_) {
       recQueue_.addElement(audio);
@@ -1043,7 +1043,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
       boolean audioEvent) {
     // WAITING is announced only when nothing is queued yet. An already BUSY recognizer stays BUSY.
     if (vadQueue_.isEmpty() && recQueue_.isEmpty()) {
-      engineState_.setEngineState((long) WAITING);
+      engineState_.setEngineState(WAITING);
     }
     synchronized (vadQueue_) {
       vadQueue_.addElement(samples);
@@ -1082,7 +1082,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
         // GLOBAL grammars are always active. Other grammars need the focus, and with a modal
         // grammar enabled only RECOGNIZER_MODAL ones are active.
         if (mode == javax.speech.recognition.Grammar.GLOBAL
-            || engineState_.testEngineState((long) FOCUS_ON)
+            || engineState_.testEngineState(FOCUS_ON)
             && (!modal || mode == javax.speech.recognition.Grammar.RECOGNIZER_MODAL)) {
           grammars_[i].setActive(true);
         } else {
@@ -1098,7 +1098,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
       if (g.isEnabled()) {
         int mode = g.getActivationMode();
         if (mode == javax.speech.recognition.Grammar.GLOBAL
-            || engineState_.testEngineState((long) FOCUS_ON)
+            || engineState_.testEngineState(FOCUS_ON)
             && (!modal || mode == javax.speech.recognition.Grammar.RECOGNIZER_MODAL)) {
           g.setActive(true);
           continue;
@@ -1219,7 +1219,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
   public synchronized void commitChanges() throws GrammarException,
       EngineStateError {
     engineState_.ensureAllocation();
-    if (!engineState_.testEngineState((long) SUSPENDED)) {
+    if (!engineState_.testEngineState(SUSPENDED)) {
       suspend();
     }
     // Only one committer thread is started per pending commit. Later calls only add to the
@@ -1232,7 +1232,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
           try {
             // The committer waits outside the caller's lock until the decoding thread has reached
             // SUSPENDED, then clears the external suspend.
-            waitEngineState((long) SUSPENDED);
+            waitEngineState(SUSPENDED);
           } catch (InterruptedException e) {
           }
           commitChangesSync(false);
@@ -1269,7 +1269,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     // LISTENING is set before the grammar events are sent, so listeners that react to a grammar
     // event already see the committed state. A GrammarException from the activation step is
     // carried by the CHANGES_COMMITTED event.
-    engineState_.setEngineState((long) LISTENING, exc);
+    engineState_.setEngineState(LISTENING, exc);
     for (int i = 0; i < updates.size(); ++i) {
       GrammarEvent ev = (GrammarEvent) updates.get(i);
       ((Grammar) ev.getSource()).sendGrammarEvent(ev);
@@ -1284,20 +1284,20 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     // The state goes to DEALLOCATING_RESOURCES under the lock, but the waits run outside it. The
     // threads need the monitor to set states while they shut down.
     synchronized (this) {
-      if (engineState_.testEngineState((long) DEALLOCATED)
-          || engineState_.testEngineState((long) DEALLOCATING_RESOURCES)) {
+      if (engineState_.testEngineState(DEALLOCATED)
+          || engineState_.testEngineState(DEALLOCATING_RESOURCES)) {
         return;
       }
-      if (engineState_.testEngineState((long) ALLOCATING_RESOURCES)) {
+      if (engineState_.testEngineState(ALLOCATING_RESOURCES)) {
         throw new EngineStateError(
             "Can't deallocate while allocating resources.");
       }
       // An utterance in decoding must first finish. deallocate() does not interrupt it.
-      if (engineState_.testEngineState((long) PROCESSING)) {
+      if (engineState_.testEngineState(PROCESSING)) {
         throw new EngineStateError("Can't deallocate while in PROCESSING state.");
       }
       releaseFocus();
-      engineState_.setEngineState((long) DEALLOCATING_RESOURCES);
+      engineState_.setEngineState(DEALLOCATING_RESOURCES);
       // Deallocate must wait until the threads finished.
       // Otherwise they can access arrays after they are deallocated, etc.
     }
@@ -1367,11 +1367,11 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     }
 
     // use result of grammar context if there is none
-    IRecognizerContext tokenner;
+    IRecognizerContext resultContext;
     if (resultingContext > -1) {
-      tokenner = context[resultingContext];
+      resultContext = context[resultingContext];
     } else {
-      tokenner = grammarContext_;
+      resultContext = grammarContext_;
     }
 
     // if we have a result yet
@@ -1382,16 +1382,16 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
         && ((context.length == 1) || confident)) {
       // determine the grammar of the context taken as result
       Grammar tmpGrammar = null;
-      if (tokenner instanceof IRecognizerContextDictation) {
+      if (resultContext instanceof IRecognizerContextDictation) {
         for (int i = 0; i < grammars_.length; ++i) {
-          if (grammars_[i].grammar_.objPtr() == tokenner.objPtr()) {
+          if (grammars_[i].grammar_.objPtr() == resultContext.objPtr()) {
             // found grammar
             tmpGrammar = grammars_[i];
           }
         }
-      } else if (tokenner instanceof IRecognizerContextGrammar) {
-        if (tokenner.isResultFinal()) {
-          IRuleName tmpname = ((IRecognizerContextGrammar) tokenner)
+      } else if (resultContext instanceof IRecognizerContextGrammar) {
+        if (resultContext.isResultFinal()) {
+          IRuleName tmpname = ((IRecognizerContextGrammar) resultContext)
               .getRuleName();
           if (tmpname != null) {
             tmpGrammar = (Grammar) ruleGrammars_.get(tmpname
@@ -1399,7 +1399,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
           }
         } else { // not final, use only if there is only one
           // enabled top-level grammar
-          IGrammarSet set = ((IRecognizerContextGrammar) tokenner)
+          IGrammarSet set = ((IRecognizerContextGrammar) resultContext)
               .getGrammarSet();
           String[] tgNames = set.listTopLevelGrammars();
           int activeNr = 0;
@@ -1429,7 +1429,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
       }
     }
 
-    result.updateTokens(tokenner);
+    result.updateTokens(resultContext);
 
     // Result is final if a final result was found or no context has a result.
     boolean finalizeResult = (confident || !haveResult);
@@ -1441,7 +1441,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
       // changes made by result listeners take effect before the next utterance is decoded.
       synchronized (this) {
         internalSuspend_ = true;
-        engineState_.setEngineState((long) SUSPENDED);
+        engineState_.setEngineState(SUSPENDED);
         suspendRequested_ = false;
       }
 
@@ -1497,7 +1497,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     }
     // A finalize request is kept only if a result is being processed or waits for its commit.
     // Otherwise there is nothing to finalize and the request is dropped.
-    if (engineState_.testEngineState((long) PROCESSING) || internalSuspend_) {
+    if (engineState_.testEngineState(PROCESSING) || internalSuspend_) {
       if (flush)
         finalize_ = FINALIZE_FLUSH;
       else
@@ -1633,10 +1633,9 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
       modifiedIGs = getPendingGrammarSet();
     }
 
-    javax.speech.recognition.RuleGrammar rg = putGrammar(modifiedIGs,
+    return putGrammar(modifiedIGs,
         RuleGrammarJsgf.loadJsgf(null, reader, loadDeps,
             (GrammarSet) modifiedIGs));
-    return rg;
   }
 
   public synchronized javax.speech.recognition.RuleGrammar loadJSGF(URL base,
@@ -1685,7 +1684,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     engineState_.ensureAllocation();
     if (recorder_ != null)
       recorder_.suspend();
-    engineState_.setEngineState((long) PAUSED);
+    engineState_.setEngineState(PAUSED);
   }
 
   public synchronized javax.speech.recognition.Grammar readVendorGrammar(
@@ -1807,7 +1806,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
     } else {
       // Recording starts only on the first resume. The recorded stream runs through the VAD for as
       // long as the recorder writes to it.
-      if (!engineState_.testEngineState((long) RESUMED)) {
+      if (!engineState_.testEngineState(RESUMED)) {
         try {
           IAudioStream stream = recorder_.resume();
           if (stream != null) {
@@ -1819,7 +1818,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
       }
 
     }
-    engineState_.setEngineState((long) RESUMED);
+    engineState_.setEngineState(RESUMED);
   }
 
   public void run() {
@@ -1868,7 +1867,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer,
 
   public synchronized void suspend() throws EngineStateError {
     engineState_.ensureAllocation();
-    if (!engineState_.testEngineState((long) SUSPENDED)) {
+    if (!engineState_.testEngineState(SUSPENDED)) {
       suspendRequested_ = true;
       contDecoder_.signal();
     }

@@ -243,7 +243,7 @@ public class RuleGrammar extends Grammar implements javax.speech.recognition.Rul
 	// This must come last: it drops the cached pending and committed grammars, so the steps above
 	// still see the pre-commit state.
 	grammarState_.commitChanges();
-	return new GrammarEvent(this, 200,
+	return new GrammarEvent(this, GrammarEvent.GRAMMAR_CHANGES_COMMITTED,
 		enabledChanged, definitionChanged, null);
     }
 
@@ -323,12 +323,12 @@ public class RuleGrammar extends Grammar implements javax.speech.recognition.Rul
 	    throws GrammarException {
 	// A null sentence stays null and is passed on as null tokens. A blank one becomes an empty
 	// token array; for example "  open  the door " splits into "open", "the", "door".
-	String[] converStrings = null;
+	String[] tokens = null;
 	if (null != sentence) {
 	    String trimmed = sentence.trim();
-	    converStrings = trimmed.isEmpty() ? new String[0] : trimmed.split("\\s+");
+	    tokens = trimmed.isEmpty() ? new String[0] : trimmed.split("\\s+");
 	}
-	return parse(converStrings, ruleName);
+	return parse(tokens, ruleName);
     }
 
     @Override
@@ -370,8 +370,7 @@ public class RuleGrammar extends Grammar implements javax.speech.recognition.Rul
 		    committedGrammars).getRuleName(), true);
 	else
 	    cfg.makeGrammarTopLevel(getName(), true);
-	RuleParse result = (RuleParse) convertToJsapi(parser.parse(tokens, cfg));
-	return result;
+	return (RuleParse) convertToJsapi(parser.parse(tokens, cfg));
     }
 
     @Override

@@ -290,7 +290,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
 		) {
 			// Works on a copy of the live recognizer record with its parent profile cleared, so
 			// edits do not touch the recognizer directly.
-			rec = (DbUserProfile) ((UserProfile) recognizer_.getUserProfile()).getDbUserProfile().copy();
+			rec = ((UserProfile) recognizer_.getUserProfile()).getDbUserProfile().copy();
 			rec.setParentProfile(null);
 		} else if (tmpRecords_.containsKey(speaker.getId())) {
 			// speaker not persistent but known to set group profile

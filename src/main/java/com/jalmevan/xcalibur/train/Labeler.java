@@ -54,7 +54,7 @@ public class Labeler {
                    LabelRuleProcessor ruleProcessor,
                    int scoreFrameN) {
         hmmMap_ = hmmMap;
-        instMap_ = (InstMap) hmmMap.getModelInducer().getInstMap();
+        instMap_ = hmmMap.getModelInducer().getInstMap();
         fillerWords_ = fillerWords;
         ruleProcessor_ = ruleProcessor;
         scoreFrameN_ = scoreFrameN;
@@ -166,8 +166,7 @@ public class Labeler {
             long startTime = System.currentTimeMillis();
             
             decoder.label(utteranceId, labelMap, cache);
-            Label label = labelMap.get(utteranceId);            
-            labelResult.label_ = label;
+            labelResult.label_ = labelMap.get(utteranceId);
             
             long elapsedTime = System.currentTimeMillis() - startTime;            
             labelResult.labelTime_ = elapsedTime / 1000.0f;
@@ -298,28 +297,27 @@ public class Labeler {
         FeatureFrame featureFrame = new FeatureFrame();
         
         long startTime = System.currentTimeMillis();
-        boolean endOfUtterance = feature.nextFrame();
+        boolean moreFrames = feature.nextFrame();
         int featureCacheBeginT = 0;
         // Continues after input ends until every buffered frame has been decoded.
         // featureCacheBeginT is the next frame to store, and frameX is the next frame to decode.
-        while (endOfUtterance || frameX < featureCacheBeginT) {
+        while (moreFrames || frameX < featureCacheBeginT) {
             // Refill only at multiples of scoreFrameN_, reading ahead up to frameX + scoreFrameN_.
             // For example, with N = 4 at frameX 8, frames up to 11 are cached.
             if (frameX % scoreFrameN_ == 0) { // at multiple of frameN offset
                 // Store feature frames into cache.
-                while (endOfUtterance
+                while (moreFrames
                         && featureCacheBeginT < frameX + scoreFrameN_) {
                     feature.getCurrentFrame(featureFrame);                    
                     scoreCache.add(featureCacheBeginT, featureFrame);
                     
-                    endOfUtterance = feature.nextFrame();
+                    moreFrames = feature.nextFrame();
                     
                     // Update features if possible.
                     if (hypo != null) {
                         // The test uses the read position, and the update point trails it by
                         // featureUpdateFrameN_ frames.
-                        int frameN = (featureCacheBeginT + 1) % featureUpdateFrameN_;
-                        if (frameN == 0) {
+                        if ((featureCacheBeginT + 1) % featureUpdateFrameN_ == 0) {
                             int newTo = featureCacheBeginT - featureUpdateFrameN_;
 
                             updateFeatureOnFinalizedTokens(feature, hypo, newTo); 
@@ -378,17 +376,17 @@ public class Labeler {
         FeatureFrame featureFrame = new FeatureFrame();
         
         long startTime = System.currentTimeMillis();
-        boolean endOfUtterance = feature.nextFrame();
+        boolean moreFrames = feature.nextFrame();
         int featureCacheBeginT = 0;
-        while (endOfUtterance || frameX < featureCacheBeginT) {
+        while (moreFrames || frameX < featureCacheBeginT) {
             if (frameX % scoreFrameN_ == 0) { // at multiple of frameN offset
                 // Store feature frames into cache.
-                while (endOfUtterance
+                while (moreFrames
                         && featureCacheBeginT < frameX + scoreFrameN_) {
                     feature.getCurrentFrame(featureFrame);                    
                     scoreCache.add(featureCacheBeginT, featureFrame);
                     
-                    endOfUtterance = feature.nextFrame();
+                    moreFrames = feature.nextFrame();
                     ++featureCacheBeginT;
                 }
             }
@@ -398,8 +396,7 @@ public class Labeler {
 
             // Every featureUpdateFrameN_ decoded frames, features are updated from the hypothesis
             // items finalized by the decoder so far.
-            int frameN = frameX % featureUpdateFrameN_;
-            if (frameN == 0) {
+            if (frameX % featureUpdateFrameN_ == 0) {
                 int lastFinalizedFrame = decoder.getLastFinalizedFrame();
 
                 updateFeatureOnFinalizedTokens(
