@@ -638,8 +638,7 @@ public class MMAuthor {
 			//Parse JSON to get Quality Score
 			String key = getAuthorOid();
 			JSONObject authJsonObject = parentJsonObject.getJSONObject(key);
-			double qScore = authJsonObject.getDouble("qualityScore");
-			return (float) qScore;
+			return (float) authJsonObject.getDouble("qualityScore");
 		}
 		catch (Exception e) {
 			MMMobile.logMessage("get qscore failed: " + e.getLocalizedMessage());
@@ -711,8 +710,7 @@ public class MMAuthor {
 			{
 
 				JSONObject json = new JSONObject(sdkSettings);
-				boolean righSideRecordButton = json.getBoolean(MOBILE_SETTING_RIGHSIDERECORDBUTTONTHAND);
-				authorSettings.mRightSideRecordButton = righSideRecordButton;
+				authorSettings.mRightSideRecordButton = json.getBoolean(MOBILE_SETTING_RIGHSIDERECORDBUTTONTHAND);
 			}
 			catch (Exception ex2)
 			{
@@ -903,8 +901,7 @@ public class MMAuthor {
 
 		try {
 
-			boolean isComplexPasswordRequired = userDefaults.isRequireComplexPassword();
-			result.requiresComplex = isComplexPasswordRequired;
+			result.requiresComplex = userDefaults.isRequireComplexPassword();
 
 			// An empty password leaves every flag at its default and the result invalid unless
 			// MMPasswordCheck defaults otherwise.

@@ -143,8 +143,7 @@ public class MMEditTextAdapter implements MMEditorAccess, MMTextInput, MMEditScr
 			Editable text1 = mEditText.getText();
 			// replace edits the Editable in place and returns it. setText then assigns that same
 			// content back to the field.
-			Editable editable1 = text1.replace(range.start, range.end, text);
-			mEditText.setText(editable1);
+			mEditText.setText(text1.replace(range.start, range.end, text));
 		} catch (Exception ex) { MMMobile.logMessage("WARNING: ex.getMessage()"); }
 	}
 

@@ -60,8 +60,7 @@ public class MMResultObject {
             AsyncResultAlternative alternative = mAsyncResult.getResultAlternatives()[0];
             String detail = alternative.getDetail();
 	    JSONObject json = new JSONObject( detail );
-	    String value = json.getString( field );
-	    return value;
+	    return json.getString( field );
         } catch( Exception e ) {
             MMMobile.logMessage( e.getLocalizedMessage() );
             return null;

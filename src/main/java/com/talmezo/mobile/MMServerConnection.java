@@ -27,8 +27,7 @@ public class MMServerConnection {
             if( connection == null )
                 return null;
             connection.checkAndUpdateAccessToken();
-            String cachedToken = connection.getAccessTokenAsString();
-            return cachedToken;
+            return connection.getAccessTokenAsString();
         }
         catch(Exception e)
         {

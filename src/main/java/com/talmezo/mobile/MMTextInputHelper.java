@@ -308,9 +308,7 @@ protected boolean hasNextParagraph()
 	
 	rightContext = rightContext.trim();
 	
-	boolean ret = contains(rightContext, newLineSet);
-	
-	return ret;
+	return contains(rightContext, newLineSet);
 	
 }
 
@@ -320,9 +318,7 @@ protected boolean hasPreviousParagraph()
 	
 	leftContext = leftContext.trim();
 	
-	boolean ret = contains(leftContext, newLineSet);
-	
-	return ret;
+	return contains(leftContext, newLineSet);
 	
 }
 
@@ -484,9 +480,7 @@ protected String selectedText()
 	MMTextRange selectedTextRange = textInput.getSelectedTextRange();
 	MMTextRange currentTextRange = textInput.textRangeFromPosition(selectedTextRange.start, selectedTextRange.end);
 	
-	String temp =  textInput.textInRange(currentTextRange);
-	
-	return temp;
+	return textInput.textInRange(currentTextRange);
 }
 		
 /**
@@ -591,7 +585,7 @@ protected String stringByTrimmingCharactersInSet(String in, String charSet)
  */
 protected int firstIndexCharacters(String in, String charSet)
 {
-	int max = -1;
+	int first = -1;
 	
 	//iterate through all the characters in charset
 	for(int i = 0; i < charSet.length(); i++ )
@@ -599,15 +593,15 @@ protected int firstIndexCharacters(String in, String charSet)
 		int si = in.indexOf(charSet.charAt(i));
 		
 		if(si != -1) 
-			if(si < max || (int) max == -1)
+			if(si < first || first == -1)
 			{
-				max = si;
+				first = si;
 			}
 
 
 	}
 	
-	return max;
+	return first;
 }
 
 /**
@@ -667,7 +661,7 @@ public void moveCaretRightUntilItFindsCharacterSet(String charSet)
 		if(numCharacters < (currentSelection.start + firstFound - RTF_HACK_MAGIC_OFFSET )   ) 
 		{
 				//CLEARLY THE API CALLS IS NOT DESIGNED TO GET A LOCATOR VERY FAR
-				int newFlashPoint = currentSelection.start + firstFound - (int) (RTF_HACK_MAGIC_OFFSET - 1);
+				int newFlashPoint = currentSelection.start + firstFound - (RTF_HACK_MAGIC_OFFSET - 1);
 				
 				if(newFlashPoint < 0) newFlashPoint = 0;
 				
@@ -760,7 +754,7 @@ protected void moveCaretLeftUntilItFindsCharacterSet(String charSet)
 					
 			// Jumps to 99 characters past the found character and is clamped to the document end.
 			// For example, with lastFound 200 and the caret at 500, the caret goes to 299.
-			int newFlashPoint = lastFound + (int)  (RTF_HACK_MAGIC_OFFSET - 1) ;
+			int newFlashPoint = lastFound + (RTF_HACK_MAGIC_OFFSET - 1) ;
 					
 			if(newFlashPoint > endOfDocument) newFlashPoint = endOfDocument;
 					
@@ -783,7 +777,7 @@ protected void moveCaretLeftUntilItFindsCharacterSet(String charSet)
 			
 					int lastFlashPoint = flashRange.start;
 										
-					if((int) newStartPoint == (int) -1 ||(int) newStartPoint < (int) beginOfDocument || lastFlashPoint <= beginOfDocument)
+					if(newStartPoint == -1 || newStartPoint < beginOfDocument || lastFlashPoint <= beginOfDocument)
 					{
 						
 						moveCaretToBeginOfDocument();
@@ -1279,10 +1273,10 @@ protected void moveCaretToBeginOfWord()
 
 /**
  * Collapses the caret to the selection end. If the caret is inside a word, it moves to the end of
- * that word. When skioFollowingWhiteSpace is set, it then skips the whitespace that follows, so
+ * that word. When skipFollowingWhiteSpace is set, it then skips the whitespace that follows, so
  * counting starts at the next word.
  */
-protected void positionForRightSideWordOperationAndSkipWhiteSpace(boolean skioFollowingWhiteSpace)
+protected void positionForRightSideWordOperationAndSkipWhiteSpace(boolean skipFollowingWhiteSpace)
 {
 	//get into the right character location
 	
@@ -1295,7 +1289,7 @@ protected void positionForRightSideWordOperationAndSkipWhiteSpace(boolean skioFo
 	
 	if(isLeftCharacterWhiteSpace() && isRightCharacterWhiteSpace())
 	{
-		if(skioFollowingWhiteSpace) skipWhiteSpacesToTheRight();
+		if(skipFollowingWhiteSpace) skipWhiteSpacesToTheRight();
 	}
 	else
 	{
@@ -1304,7 +1298,7 @@ protected void positionForRightSideWordOperationAndSkipWhiteSpace(boolean skioFo
 			//we need to hit a wall
 			if(isRightCharacterWhiteSpace())
 			{
-				if(skioFollowingWhiteSpace) skipWhiteSpacesToTheRight();
+				if(skipFollowingWhiteSpace) skipWhiteSpacesToTheRight();
 			}
 			else
 			{
@@ -1312,7 +1306,7 @@ protected void positionForRightSideWordOperationAndSkipWhiteSpace(boolean skioFo
 				//and skip whitespace in that direction
 				moveCaretToEndOfWord();
 				
-				if(skioFollowingWhiteSpace) skipWhiteSpacesToTheRight();
+				if(skipFollowingWhiteSpace) skipWhiteSpacesToTheRight();
 			}
 			
 			
@@ -1332,9 +1326,9 @@ protected void positionForRightSideWordOperationAndSkipWhiteSpace(boolean skioFo
 
 /**
  * Collapses the caret to the selection start. If the caret is inside a word, it moves to the start
- * of that word. When skioFollowingWhiteSpace is set, it skips the whitespace to the left.
+ * of that word. When skipFollowingWhiteSpace is set, it skips the whitespace to the left.
  */
-protected void positionForLeftSideWordOperationAndSkipWhiteSpace(boolean skioFollowingWhiteSpace)
+protected void positionForLeftSideWordOperationAndSkipWhiteSpace(boolean skipFollowingWhiteSpace)
 {
 
 	//get into the right character location	
@@ -1347,13 +1341,13 @@ protected void positionForLeftSideWordOperationAndSkipWhiteSpace(boolean skioFol
 	
 	if(isLeftCharacterWhiteSpace() && isRightCharacterWhiteSpace())
 	{
-			if(skioFollowingWhiteSpace) skipWhiteSpacesToTheLeft();			
+			if(skipFollowingWhiteSpace) skipWhiteSpacesToTheLeft();			
 	}
 	else
 	{
 		if(isLeftCharacterWhiteSpace() )
 		{
-			if(skioFollowingWhiteSpace) skipWhiteSpacesToTheLeft();
+			if(skipFollowingWhiteSpace) skipWhiteSpacesToTheLeft();
 		}
 		else 
 		{
@@ -1366,7 +1360,7 @@ protected void positionForLeftSideWordOperationAndSkipWhiteSpace(boolean skioFol
 			{
 				//need to move point to the beginning of the word
 				moveCaretToBeginOfWord();
-				if(skioFollowingWhiteSpace) skipWhiteSpacesToTheLeft();
+				if(skipFollowingWhiteSpace) skipWhiteSpacesToTheLeft();
 			}
 			
 		}
@@ -1401,9 +1395,7 @@ protected String leftContext()
     
     MMTextRange r1 = textInput.textRangeFromPosition(startOfDocument, currentSelectionStart);
     
-    String t1 = textInput.textInRange(r1);
-    
-    return t1;
+    return textInput.textInRange(r1);
 }
 
 
@@ -1420,9 +1412,7 @@ protected String rightContext()
     
     MMTextRange r1 = textInput.textRangeFromPosition(currentSelectionEnd, endOfDocument);
 
-    String t1 = textInput.textInRange(r1);
-    
-    return t1;
+    return textInput.textInRange(r1);
 
 }
 
@@ -1439,15 +1429,12 @@ protected void replaceSelectionWith(String new_value)
 	MMTextRange currentSelection = textInput.getSelectedTextRange();
 	
 	int startPoint = currentSelection.start;
-	int endpoint = currentSelection.start;
 	
 	textInput.replaceRange(textInput.getSelectedTextRange(), new_value);
 	
 	{
 		//preserve original position
-		MMTextRange newTextREngeAtOldLOcation = textInput.textRangeFromPosition(startPoint, endpoint);
-		
-		textInput.setSelectedTextRange(newTextREngeAtOldLOcation);		
+		textInput.setSelectedTextRange(textInput.textRangeFromPosition(startPoint, currentSelection.start));		
 	}
 
 	resetContext();
@@ -1868,8 +1855,7 @@ protected void moveCaretToBeginOfSentence()
 			selectPreviousWords(1);
 			
 			//COLLAPSE THE SELECTION TO POINT
-			MMTextRange test3 = textInput.textRangeFromPosition(textInput.getSelectedTextRange().start, textInput.getSelectedTextRange().start);
-			textInput.setSelectedTextRange(test3);
+			textInput.setSelectedTextRange(textInput.textRangeFromPosition(textInput.getSelectedTextRange().start, textInput.getSelectedTextRange().start));
 			
 			//continue to support the abbreviations
 			moveCaretLeftUntilItFindsCharacterSet(endOFSentenceSet);
@@ -2083,7 +2069,7 @@ protected void previousField(boolean tryAleternative, boolean directionRight)
 					
 			int endOfDocument = textInput.getEndOfDocument();
 					
-			int newFlashPoint = bracketPos + (int) (RTF_HACK_MAGIC_OFFSET - 1);
+			int newFlashPoint = bracketPos + (RTF_HACK_MAGIC_OFFSET - 1);
 					
 			if(newFlashPoint > endOfDocument) newFlashPoint = endOfDocument;
 					
@@ -2166,12 +2152,12 @@ protected void nextField(boolean tryAleternative, boolean directionLeft) {
 	flashRange.start = flashRange.end;
 
 	// IF FIRST FOUND IS FURTHER THAT PULL IN CONTEXT, EXPAND THE DOCUMENT
-	if ((flashRange.start + 100) < bracketPos) {
+	if ((flashRange.start + RTF_HACK_MAGIC_OFFSET) < bracketPos) {
 		// CLEARLY THE API CALLS IS NOT DESIGNED TO GET A LOCATOR VERY FAR
 
 		int endOfDocument = textInput.getEndOfDocument();
 
-		int newFlashPoint = bracketPos - 99;
+		int newFlashPoint = bracketPos - (RTF_HACK_MAGIC_OFFSET - 1);
 
 		if (newFlashPoint > endOfDocument)
 			newFlashPoint = endOfDocument;

@@ -500,7 +500,7 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
         String userEmailLogin = MMInteractive.getInstance().getServerConnection().login;
         // Built with impersonateSettingsOid; it is used whenever the author's FD user differs from
         // the logged-in user.
-        String normallyHasOidInformat = "{ \"accessToken\": \"" + accessToken + "\", \"impersonateSettingsOid\": \"" + impOid + "\", \"source\": \"Mobile-SDK\", \"target\": \"" + target + "\" }";
+        String impersonationJson = "{ \"accessToken\": \"" + accessToken + "\", \"impersonateSettingsOid\": \"" + impOid + "\", \"source\": \"Mobile-SDK\", \"target\": \"" + target + "\" }";
 
         // The string comparison is case-sensitive, so names that differ only in case still take
         // the impersonation form.
@@ -509,7 +509,7 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
             return "{ \"accessToken\": \"" + accessToken + "\", \"source\": \"Mobile-SDK\", \"target\": \"" + target + "\" }";
         }
 
-        return normallyHasOidInformat;
+        return impersonationJson;
     }
 
     /**
@@ -628,7 +628,7 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
 
         // level is expected on a 0..100 scale. For example, level 50 with a background 300 px wide
         // gives p = 0.5 and a foreground 150 px wide.
-        float p = (float)level / 100;
+        float p = level / 100;
 
         // While waiting for the wake word, the bar is pinned at 5%, which is 15 px on a 300 px
         // background, whatever the real level is.
@@ -1315,11 +1315,11 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
     }
 
     @Override
-    public void dictationResult(String result, String field, String nil) {
+    public void dictationResult(String text, String error, String audioTag) {
     }
 
     @Override
-    public void interactiveResult(MMResultObject result, String field, String nil) {
+    public void interactiveResult(MMResultObject result, String text, String audioTag) {
     }
 
     @Override

@@ -753,8 +753,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
     synchronized public String getEditorText() {
         try {
             final String js = javaScriptMethods + wrapForJsInterface("getText()");
-            String retStr = stringByEvaluatingJavaScript(js);
-            return retStr;
+            return stringByEvaluatingJavaScript(js);
         }  catch ( Exception e) {
             MMMobile.logMessage(e.toString());
             return "";
@@ -788,8 +787,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
             int endLoc = retEndValue == null || retEndValue.length() == 0 ? 0
                     : Integer.parseInt(stringByEvaluatingJavaScript(javaScriptMethods + wrapForJsInterface("selectionEnd()  ")));
 
-            MMTextRange retval = new MMTextRange(startLoc,endLoc);
-            return retval;
+            return new MMTextRange(startLoc,endLoc);
         } catch ( Exception e ) {
             MMMobile.logMessage(e.toString());
             // Any failure, such as a result that is not a number, yields the empty range 0 to 0.

@@ -34,8 +34,8 @@ public class IAmeSpeechControl extends RefObject {
 	public void connect(IAsyncRecognizer recognizer, ezjcom.JComObject ameSpeechControlObject) {
 		// Requires interface version 3 or newer; older controls are rejected before any state is
 		// touched.
-		ezjcom.JComVariant minInterfaceVersion = ameSpeechControlObject.JComCallMethod("GetInterfaceVersion", new ezjcom.JComVariant[0]);
-		if (minInterfaceVersion.getInt() < 3 ) {
+		ezjcom.JComVariant interfaceVersion = ameSpeechControlObject.JComCallMethod("GetInterfaceVersion", new ezjcom.JComVariant[0]);
+		if (interfaceVersion.getInt() < 3 ) {
 			throw new Error("This AME version does not support the Java AmeSpeechControl implementation. Register AME >= 3.3.2293, or 3.3.2290");
 		}
 		ezjcom.JComVariant args[] = new ezjcom.JComVariant[1];

@@ -13,7 +13,7 @@ public class SessionLog extends com.jalmevan.xcalibur.itf.RefObject {
 
     public native SegmentResult[] getResults();
 
-    /** False for logs written before the first audio id was logged (pre-CDS-3090). */
+    /** False for logs written before the first audio id was logged. */
     public native boolean hasFirstAudioId();
 
     public native int getFirstAudioId();

@@ -633,20 +633,20 @@ class MMAssistantImplementedRepository implements MMAssistantRepository {
                     JSONObject rcJson = new JSONObject(json).getJSONObject("recognizerConfig");
 
                     JSONObject jsonGrammars = rcJson.optJSONObject("grammars");
-					final Map<String, String> fakeDCtoReturn = new HashMap<>();
+					final Map<String, String> immediateGrammars = new HashMap<>();
 					if(jsonGrammars != null) {
 						Iterator<String> it = jsonGrammars.keys();
-						String jsonIter;
+						String grammarName;
 						JSONObject grammarJson;
 						while (it.hasNext()) {
-                            jsonIter = it.next();
-                            grammarJson = jsonGrammars.getJSONObject(jsonIter);
+                            grammarName = it.next();
+                            grammarJson = jsonGrammars.getJSONObject(grammarName);
                             String dynamicConcept = grammarJson.getString("grammar");
-                            if (dynamicConceptGrammars.contains(jsonIter)) {
-                                MMMobile.logMessage(String.format("MMAssistantImplementedRepository: Not adding %s because it is already a dynamic concept", jsonIter));
+                            if (dynamicConceptGrammars.contains(grammarName)) {
+                                MMMobile.logMessage(String.format("MMAssistantImplementedRepository: Not adding %s because it is already a dynamic concept", grammarName));
                             }
                             else {
-                                fakeDCtoReturn.put(jsonIter, dynamicConcept);
+                                immediateGrammars.put(grammarName, dynamicConcept);
                             }
                         }
                     }
@@ -654,15 +654,15 @@ class MMAssistantImplementedRepository implements MMAssistantRepository {
 						MMMobile.logMessage("No immediate concept grammars");
 					}
 
-					Map<String, List<WordToAdd>> fakeDWtoReturn = new HashMap<>();
+					Map<String, List<WordToAdd>> immediateWordClasses = new HashMap<>();
 					JSONObject jsonWordclasses = rcJson.optJSONObject("wordClasses");
 					if(jsonWordclasses != null){
 						Iterator<String> it = jsonWordclasses.keys();
-						String jsonIter;
+						String wordClassName;
 						JSONObject jsonConceptTemp;
 						while(it.hasNext()) {
-                            jsonIter = it.next();
-                            jsonConceptTemp = jsonWordclasses.getJSONObject(jsonIter);
+                            wordClassName = it.next();
+                            jsonConceptTemp = jsonWordclasses.getJSONObject(wordClassName);
                             JSONArray jArray = jsonConceptTemp.getJSONArray("entries");
 
                             List<WordToAdd> mmVoiceWords = new ArrayList<>();
@@ -682,7 +682,7 @@ class MMAssistantImplementedRepository implements MMAssistantRepository {
                                 }
                                 // Float.MIN_VALUE marks a missing "lprob"; the word then gets no probability
                                 logProb = jObject.optDouble("lprob", Float.MIN_VALUE);
-                                WordToAdd wta = new WordToAdd(words, actualWritten, actualSpoken, jsonIter, logProb == Float.MIN_VALUE ? null : (float) logProb);
+                                WordToAdd wta = new WordToAdd(words, actualWritten, actualSpoken, wordClassName, logProb == Float.MIN_VALUE ? null : (float) logProb);
                                 // This match relies on WordToAdd equality, so an immediate concept
                                 // is dropped only when it equals a word already received through a
                                 // server event.
@@ -697,12 +697,12 @@ class MMAssistantImplementedRepository implements MMAssistantRepository {
                             // A word class whose entries were all filtered out is left out
                             // entirely, not sent as an empty list.
                             if (!mmVoiceWords.isEmpty()) {
-                                fakeDWtoReturn.put(jsonIter, mmVoiceWords);
+                                immediateWordClasses.put(wordClassName, mmVoiceWords);
                             }
                         }
                     }
 
-                    onSuccess.onComplete(new MMImmediateConcepts(fakeDWtoReturn.isEmpty() ? null : fakeDWtoReturn, fakeDCtoReturn.isEmpty() ? null : fakeDCtoReturn));
+                    onSuccess.onComplete(new MMImmediateConcepts(immediateWordClasses.isEmpty() ? null : immediateWordClasses, immediateGrammars.isEmpty() ? null : immediateGrammars));
 				} catch (JSONException e) {
 				    MMMobile.logMessage(String.format("MMAssistantImplementedRepository: Unable to parse JSON in getImmediateConcepts: %s\n%s", e.getMessage(), ThrowableUtils.getStackgraceAsString(e)));
                     if (onError != null) {
