@@ -106,8 +106,7 @@ public final class Vad {
         speechN = 0;
         if (!speech)
             return null;
-        float[] data = java.util.Arrays.copyOfRange(src.data, from, speechEnd);
-        Samples seg = new Samples(data, src.rate);
+        Samples seg = new Samples(java.util.Arrays.copyOfRange(src.data, from, speechEnd), src.rate);
         seg.startTime = src.startTime + from;
         seg.text = line(src.text, segmentN++);
         synchronized (Vad.class) {

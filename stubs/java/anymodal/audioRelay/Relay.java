@@ -252,7 +252,9 @@ public final class Relay {
     }
 
     private void ntp(Producer p) {
-        int n = (p.relay == null) ? 0 : consumersOf(p).isEmpty() ? 1 : 4;
+        int n = (p.relay == null) ? AudioProducer.NtpStatus.NTP_UNKNOWN.ordinal()
+                : consumersOf(p).isEmpty() ? AudioProducer.NtpStatus.NTP_NO_AUDIO_CONSUMER.ordinal()
+                : AudioProducer.NtpStatus.NTP_AVAILABLE.ordinal();
         if (n != p.ntp)
             fire(p, "ntpStatusChange", AudioProducer.NtpStatus.values()[p.ntp = n].name());
     }

@@ -26,6 +26,7 @@ import com.talmezo.cds.capture.IEditStreamBatchUploadAction;
 import com.talmezo.cds.capture.IEditStreamLiveUploadAction;
 import com.talmezo.cds.capture.IJobStorageManager;
 import com.talmezo.cds.capture.IRemoteStorageAction;
+import com.talmezo.cds.cdslib.EncryptionUtility;
 import com.talmezo.cds.cdslib.IServerConnection;
 import com.talmezo.audio.ISampleStream;
 
@@ -187,9 +188,9 @@ public final class ActionFactoryNatives {
     /** The plain bytes of a file in the stand-in's encrypted format, binary or Base64. */
     private static byte[] open(byte[] sealed, String passPhrase, String salt) throws IOException {
         try {
-            return new Crypto.Key(passPhrase, salt, 0, Crypto.ANY_TYPE).open(sealed);
+            return new Crypto.Key(passPhrase, salt, EncryptionUtility.EncodingType.NONE.intValue(), Crypto.ANY_TYPE).open(sealed);
         } catch (IOException binaryFailed) {
-            return new Crypto.Key(passPhrase, salt, 1, Crypto.ANY_TYPE).open(sealed);
+            return new Crypto.Key(passPhrase, salt, EncryptionUtility.EncodingType.BASE64.intValue(), Crypto.ANY_TYPE).open(sealed);
         }
     }
 

@@ -9,6 +9,7 @@
 package anymodal.capture;
 
 import anymodal.cdslib.Crypto;
+import com.talmezo.cds.cdslib.EncryptionUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,37 +29,37 @@ public final class CaptureLogNatives {
     private CaptureLogNatives() {
     }
 
-    static synchronized void writeLine(String s) throws IOException {
+    static synchronized void writeLine(String line) throws IOException {
         if (file_ == null || threshold_ > LINE_LEVEL)
             return;
-        byte[] line = (s + "\n").getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = (line + "\n").getBytes(StandardCharsets.UTF_8);
         if (key_ == null) {
             try (OutputStream out = new java.io.FileOutputStream(file_, true)) {
-                out.write(line);
+                out.write(bytes);
             }
         } else {
-            lines_.write(line);
+            lines_.write(bytes);
             Files.write(file_.toPath(), key_.seal(lines_.toByteArray()));
         }
     }
 
-    static synchronized void setLogThreshold(int i) {
-        threshold_ = i;
+    static synchronized void setLogThreshold(int threshold) {
+        threshold_ = threshold;
     }
 
-    static synchronized void enableLoggingByFile(String s, boolean flag, long l, long l1, String s1, long l2, boolean flag1) throws IOException {
-        enableLoggingByFile(s, flag, l, l1, s1, l2);
+    static synchronized void enableLoggingByFile(String file, boolean append, long l, long l1, String s1, long l2, boolean flag1) throws IOException {
+        enableLoggingByFile(file, append, l, l1, s1, l2);
     }
 
-    static synchronized void enableLoggingByFile(String s) throws IOException {
-        enableLoggingByFile(s, true, 0, 0, null, 0);
+    static synchronized void enableLoggingByFile(String file) throws IOException {
+        enableLoggingByFile(file, true, 0, 0, null, 0);
     }
 
-    /** s the file, flag whether to append to it rather than start it anew. */
-    static synchronized void enableLoggingByFile(String s, boolean flag, long l, long l1, String s1, long l2) throws IOException {
-        file_ = new File(s);
+    /** Without append, the file is started anew. */
+    static synchronized void enableLoggingByFile(String file, boolean append, long l, long l1, String s1, long l2) throws IOException {
+        file_ = new File(file);
         key_ = null;
-        if (!flag)
+        if (!append)
             Files.deleteIfExists(file_.toPath());
     }
 
@@ -68,20 +69,20 @@ public final class CaptureLogNatives {
             enableLoggingByFile(file);
     }
 
-    static synchronized void enableLoggingByEncryptedFile(String s, String s1, String s2, boolean flag, long l, long l1, String s3, long l2, boolean flag1) throws IOException {
-        enableLoggingByEncryptedFile(s, s1, s2, flag, l, l1, s3, l2);
+    static synchronized void enableLoggingByEncryptedFile(String file, String passPhrase, String salt, boolean append, long l, long l1, String s3, long l2, boolean flag1) throws IOException {
+        enableLoggingByEncryptedFile(file, passPhrase, salt, append, l, l1, s3, l2);
     }
 
-    static synchronized void enableLoggingByEncryptedFile(String s, String s1, String s2) throws IOException {
-        enableLoggingByEncryptedFile(s, s1, s2, true, 0, 0, null, 0);
+    static synchronized void enableLoggingByEncryptedFile(String file, String passPhrase, String salt) throws IOException {
+        enableLoggingByEncryptedFile(file, passPhrase, salt, true, 0, 0, null, 0);
     }
 
-    /** s the file, s1 the passphrase, s2 the salt, flag whether to keep the lines already in the file. */
-    static synchronized void enableLoggingByEncryptedFile(String s, String s1, String s2, boolean flag, long l, long l1, String s3, long l2) throws IOException {
-        file_ = new File(s);
-        key_ = new Crypto.Key(s1, s2, 0, Crypto.AES);
+    /** With append, the lines already in the file are kept. */
+    static synchronized void enableLoggingByEncryptedFile(String file, String passPhrase, String salt, boolean append, long l, long l1, String s3, long l2) throws IOException {
+        file_ = new File(file);
+        key_ = new Crypto.Key(passPhrase, salt, EncryptionUtility.EncodingType.NONE.intValue(), Crypto.AES);
         lines_ = new ByteArrayOutputStream();
-        if (flag && file_.isFile())
-            lines_.write(new Crypto.Key(s1, s2, 0, Crypto.ANY_TYPE).open(Files.readAllBytes(file_.toPath())));
+        if (append && file_.isFile())
+            lines_.write(new Crypto.Key(passPhrase, salt, EncryptionUtility.EncodingType.NONE.intValue(), Crypto.ANY_TYPE).open(Files.readAllBytes(file_.toPath())));
     }
 }

@@ -27,6 +27,7 @@ import com.talmezo.cds.capture.IAction;
 import com.talmezo.cds.capture.IEditStreamBatchUploadAction;
 import com.talmezo.cds.capture.IEditStreamLiveUploadAction;
 import com.talmezo.cds.capture.IRemoteStorageAction;
+import com.talmezo.cds.cdslib.EncryptionUtility;
 import com.talmezo.cds.cdslib.IServerConnection;
 
 import java.io.IOException;
@@ -111,7 +112,7 @@ public final class IActionNatives {
         Path dir = Path.of(a.directory);
         Files.createDirectories(dir);
         boolean seal = a.passPhrase != null && !a.passPhrase.isEmpty();
-        Files.write(dir.resolve(j.jobId + ".es"), seal ? new Crypto.Key(a.passPhrase, a.salt, 0, Crypto.AES).seal(es) : es);
+        Files.write(dir.resolve(j.jobId + ".es"), seal ? new Crypto.Key(a.passPhrase, a.salt, EncryptionUtility.EncodingType.NONE.intValue(), Crypto.AES).seal(es) : es);
     }
 
     private static void upload(Action a, ICaptureJobNatives.Job j, byte[] es) throws IOException {

@@ -24,19 +24,19 @@ public final class IDeviceHandlerNatives {
         }
     }
 
-    static boolean setDisplayState(IDeviceHandler self, int i) {
+    static boolean setDisplayState(IDeviceHandler self, int state) {
         Device d = Handles.get(self);
         synchronized (d) {
-            d.display = i;
+            d.display = state;
             return d.enabled;
         }
     }
 
-    static void setEnabled(IDeviceHandler self, boolean b, int i) {
+    static void setEnabled(IDeviceHandler self, boolean enabled, int flags) {
         Device d = Handles.get(self);
         synchronized (d) {
-            d.enabled = b;
-            d.enabledFlags = i;
+            d.enabled = enabled;
+            d.enabledFlags = flags;
         }
     }
 

@@ -29,6 +29,7 @@ package anymodal.capture;
 import anymodal.Handles;
 import com.jalmevan.xcalibur.itf.RefObject;
 import com.jalmevan.xcalibur.util.JavaEventBridge;
+import com.talmezo.cds.capture.IAction;
 import com.talmezo.cds.capture.ICaptureJob;
 import com.talmezo.cds.capture.IJobStorageManager;
 
@@ -139,7 +140,7 @@ public final class IJobStorageManagerNatives {
                 a.finalizedTime = p.getProperty(k + "finalizedTime", "");
                 a.audioCreateTime = p.getProperty(k + "audioCreateTime", "");
                 a.retryCount = Integer.parseInt(p.getProperty(k + "retryCount", "0"));
-                a.runs = (a.state == 0) ? 0 : 1;
+                a.runs = (a.state == IAction.ActionState.CREATED.intValue()) ? 0 : 1;
                 a.directory = p.getProperty(k + "directory");
                 a.job = j;
                 j.actions.add(a);

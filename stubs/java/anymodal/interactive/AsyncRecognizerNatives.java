@@ -23,6 +23,7 @@ import com.talmezo.audio.ISampleStream;
 import com.talmezo.cds.interactive.AsyncRecognizer;
 import com.talmezo.cds.interactive.AsyncResult;
 import com.talmezo.cds.interactive.AudioEventSource;
+import com.talmezo.cds.interactive.AudioSegment;
 import com.talmezo.cds.interactive.DataTransfer;
 import com.talmezo.cds.interactive.IRecognizerProvider;
 import com.talmezo.cds.interactive.IUserManager;
@@ -81,7 +82,10 @@ public final class AsyncRecognizerNatives {
     static void submitEncodedAudio(AsyncRecognizer self, IInputStream inputStream, int length, long formatAndFlags, int encodingFormat)
             throws Throwable {
         if (encodingFormat != ENCODEDAUDIOFORMAT_WAV) {
-            String name = (encodingFormat == 0) ? "Speex" : (encodingFormat == 1) ? "Opus" : (encodingFormat == 2) ? "Ogg Opus" : "format " + encodingFormat;
+            String name = (encodingFormat == AudioSegment.EncodedAudioFormat.ENCODEDAUDIOFORMAT_SPEEX.intValue()) ? "Speex"
+                    : (encodingFormat == AudioSegment.EncodedAudioFormat.ENCODEDAUDIOFORMAT_OPUS.intValue()) ? "Opus"
+                    : (encodingFormat == AudioSegment.EncodedAudioFormat.ENCODEDAUDIOFORMAT_OGG_OPUS.intValue()) ? "Ogg Opus"
+                    : "format " + encodingFormat;
             throw new UnsupportedOperationException("the stand-in engine cannot decode " + name + " audio; submit WAV (RIFF PCM) with encodingFormat "
                     + ENCODEDAUDIOFORMAT_WAV);
         }

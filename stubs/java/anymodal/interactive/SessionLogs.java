@@ -3,7 +3,7 @@
  * read by ClientSideRecognizer.readSessionLog. One item a line, blank lines and lines starting
  * with # skipped:
  *
- *   firstAudioId <id>                                      (absent: a pre-CDS-3090 log)
+ *   firstAudioId <id>                                      (absent: a log written before audio ids were logged)
  *   user <profile name>                                    (read, not kept)
  *   stream <startTimeMs> <WAV file, relative to the log's directory>
  *   result <resultId> <audioId> <startTimeMs> <resultAudioLengthMs> [<text>]

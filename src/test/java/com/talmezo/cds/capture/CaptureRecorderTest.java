@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import anymodal.capture.ICaptureRecorderNatives;
-import com.talmezo.audio.ISampleStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -74,8 +73,7 @@ public class CaptureRecorderTest {
     static short[] editStream(TemporaryFolder tmp, File es) throws Exception {
         File back = new File(tmp.getRoot(), "back.wav");
         ActionFactory.convertEditStreamFile(es.getPath(), back.getPath(), false);
-        ISampleStream s = ActionFactory.retrieveSampleStream(back.getPath());
-        return s.read(1 << 20);
+        return ActionFactory.retrieveSampleStream(back.getPath()).read(1 << 20);
     }
 
     public static class States implements ICaptureRecorderListener {

@@ -63,7 +63,7 @@ public class CloudFactoryTest {
         conf.setSlowPingResponseThreshold(250);
         assertEquals(client, conf.getClientDetails());
         assertEquals("ch-7", conf.getChannel());
-        assertEquals(1, conf.getSelectionMethodologyInt());
+        assertEquals(SelectionMethodology.LOAD_BALANCING.intValue(), conf.getSelectionMethodologyInt());
         assertEquals(250, conf.getSlowPingResponseThreshold());
         assertEquals("radiology", new JSONObject(conf.getConnectionDetails()).getString("subdomain"));
         assertEquals(engine, conf.getCloudRecognizerAddresses()[0]);

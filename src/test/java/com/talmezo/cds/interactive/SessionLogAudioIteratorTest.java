@@ -87,7 +87,7 @@ public class SessionLogAudioIteratorTest {
         it.dispose();
     }
 
-    /** Mended: the end frame of a long segment no longer overflows int (140 s at 16 kHz). */
+    /** The end frame of a long segment (140 s at 16 kHz) does not overflow int. */
     @Test
     public void longSegmentEndsAtItsStreamEnd() throws Exception {
         writeWav(new File(tmp.getRoot(), "a.wav"), 16000, 16000);
@@ -95,7 +95,7 @@ public class SessionLogAudioIteratorTest {
         assertEquals(16000 - 4000, it.next().read(100000).length);
     }
 
-    /** Mended: a segment starting before its stream is refused, not cut from a negative frame. */
+    /** A segment starting before its stream is refused, not cut from a negative frame. */
     @Test
     public void segmentBeforeItsStreamIsRefused() throws Exception {
         writeWav(new File(tmp.getRoot(), "a.wav"), 16000, 1600);
@@ -110,7 +110,7 @@ public class SessionLogAudioIteratorTest {
 
     /** A log without a first audio id has no segments. */
     @Test
-    public void preCds3090LogHasNoSegments() throws Exception {
+    public void logWithoutFirstAudioIdHasNoSegments() throws Exception {
         SessionLogAudioIterator it = new SessionLogAudioIterator(log("result 1 1 0 100"), 0f);
         assertFalse(it.hasNext());
         it.dispose();
