@@ -64,7 +64,7 @@ public class CompileMethod {
   }
 
   /**
-   * Convert a name from JNI to C by replacing '_', ';', and '[' characters
+   * Convert a name from JNI to C by replacing '_', ';', '[' and '$' characters
    */
   static String getCName( String jname) {
     // The escapes run in order: '_' first, then ';' and '['. Each later pass inserts an extra '_',
@@ -105,7 +105,8 @@ public class CompileMethod {
     }
 
     // '/' is replaced last, since the package separators inside a signature map to a plain '_'.
-    return ret.toString().replace('/', '_');
+    // A nested class's '$' becomes its Unicode escape, in class names and signatures alike.
+    return ret.toString().replace('/', '_').replace("$", "_00024");
   }
 
   private String getJNIName() {
@@ -121,7 +122,7 @@ public class CompileMethod {
       methodSuffix = "__" + getCName( methodSuffix);
     }
 
-    return "Java_" + getCName( class_.getName().replace('.', '/')).replace("$", "_00024")
+    return "Java_" + getCName( class_.getName().replace('.', '/'))
                       + "_" + getCName( methodName_) 
                       + methodSuffix;
   }
