@@ -74,9 +74,9 @@ public class MMInteractive implements IAsyncRecognizerListener {
     private String mLocale;
     private IAsyncRecognizer mRecognizer;
     private AudioEventSource mAudioSource;
-    private SampleStreamLogger2 mRecorded;
+    private volatile SampleStreamLogger2 mRecorded;
     private volatile boolean mRecording;
-    private float mAudioLevel;
+    private long mRecordingStart;
     private String mSessionId;
     private String mDocumentId;
     private boolean mDictationEnabled = true;
@@ -282,6 +282,8 @@ public class MMInteractive implements IAsyncRecognizerListener {
             throw new MMException("the microphone could not be opened", e);
         }
         mRecording = true;
+        mRecorded = null;
+        mRecordingStart = System.currentTimeMillis();
         cancelRecordingResult = false;
         mAudioMetaData.clear();
         if (!silent)
@@ -293,7 +295,6 @@ public class MMInteractive implements IAsyncRecognizerListener {
             public void run() {
                 try {
                     mRecorded = SampleStreamLogger2.construct(microphone);
-                    mAudioLevel = level(mRecorded.extractAll());
                     ((AsyncRecognizer) recognizer).recordFromAudioStream(mRecorded.extractAll());
                 } catch (RuntimeException e) {
                     MMMobile.logMessage("recording failed: " + e);
@@ -323,13 +324,17 @@ public class MMInteractive implements IAsyncRecognizerListener {
         mAudioSource.releaseRecordingDevice();
         mAudioSource = null;
         mRecording = false;
-        mAudioLevel = 0;
         notifyDelegates(p -> p.recordingStopped());
     }
 
-    /** The loudness of the audio recording now, 0 (silence) to 1 (full scale); 0 when not recording. */
+    /** The loudness of the audio recording now (its last 100 ms), 0 (silence) to 1 (full scale); 0 when not recording. */
     public float getAudioLevel() {
-        return mRecording ? mAudioLevel : 0;
+        SampleStreamLogger2 recorded = mRecorded;
+        if (!mRecording || recorded == null)
+            return 0;
+        int rate = recorded.extractSamples(0, 0).getFrameRate();
+        int to = (int) ((System.currentTimeMillis() - mRecordingStart) * rate / 1000);
+        return level(recorded.extractSamples(Math.max(0, to - rate / 10), to));
     }
 
     /** The RMS of the samples, relative to full scale. */
@@ -412,6 +417,14 @@ public class MMInteractive implements IAsyncRecognizerListener {
 
     public String[] listAllFields() throws MMException {
         return mFields.keySet().toArray(new String[0]);
+    }
+
+    public String[] listAllEnabledFields() {
+        List<String> enabled = new ArrayList<>();
+        for (Map.Entry<String, Field> f : mFields.entrySet())
+            if (f.getValue().enabled)
+                enabled.add(f.getKey());
+        return enabled.toArray(new String[0]);
     }
 
     public void enableField(String name) throws MMException {

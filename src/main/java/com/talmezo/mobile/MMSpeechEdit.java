@@ -922,8 +922,7 @@ public class MMSpeechEdit implements MMInteractiveProtocol
     */
    String[] listAllEnabledFields() throws MMException
    {
-      // Returns the same list as listAllFields(); no enabled-only filtering happens here.
-      return MMInteractive.getInstance().listAllFields();
+      return MMInteractive.getInstance().listAllEnabledFields();
    }
 
 

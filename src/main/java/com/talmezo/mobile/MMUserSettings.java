@@ -163,12 +163,12 @@ class MMUserSettings {
 				String clientInfo = AuthorSet.createClientInfo(MMMobile.getVersion(),"mmMobileSDK","Android","");
 				mUserManager.saveUserSettingsWithClientInfo(mUserSettings,clientInfo);
 			}
+			// Cleared only once saved; after a failed save the next refresh replays the edits.
+			nonePersistedAddReplacmenetRules.clear();
+			nonePersistedRemovedReplacemenentRules.clear();
 		}catch (Exception ex) {
 			MMMobile.logMessage(ex.toString());
 		}
-		// Cleared even if the save failed, so pending edits are then lost on the next refresh.
-		nonePersistedAddReplacmenetRules.clear();
-		nonePersistedRemovedReplacemenentRules.clear();
 	}
 
 	synchronized Dictionary<String,String> listReplacementRules() {

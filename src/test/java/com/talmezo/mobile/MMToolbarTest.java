@@ -84,6 +84,15 @@ public class MMToolbarTest {
         View record = toolbar.findViewById(R.id.mm_toolbar_record_button);
         tap(record);
         assertTrue(MMInteractive.getInstance().isRecording());
+        // the level is that of the last 100 ms: the tone's, then none once its two seconds have passed
+        float level = 0;
+        for (int i = 0; i < 100 && level == 0; i++) {
+            Thread.sleep(10);
+            level = MMInteractive.getInstance().getAudioLevel();
+        }
+        assertEquals(8000 / Math.sqrt(2) / Short.MAX_VALUE, level, 0.01);
+        Thread.sleep(2200);
+        assertEquals(0, MMInteractive.getInstance().getAudioLevel(), 0);
         tap(record);
         assertFalse(MMInteractive.getInstance().isRecording());
 
@@ -114,6 +123,8 @@ public class MMToolbarTest {
                 + "(order | request) labs { this.commandId = 'orderLabs' } | ( stop ordering ) // or | cancel\n; <x> = hidden;", "orders", null);
         speechEdit.addGrammarWithName("#JSGF V1.0; grammar notes; public <notes> = new note;", "notes", null);
         speechEdit.disableField("notes");
+        List<String> enabled = Arrays.asList(speechEdit.listAllEnabledFields());
+        assertTrue(enabled.contains("vitals") && !enabled.contains("notes"));
         MMHelpActivity help = Robolectric.buildActivity(MMHelpActivity.class, menu(R.id.mm_toolbar_whatcanisay)).setup().get();
         ScrollView page = (ScrollView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
         List<String> lines = Arrays.asList(((TextView) page.getChildAt(0)).getText().toString().split("\n"));

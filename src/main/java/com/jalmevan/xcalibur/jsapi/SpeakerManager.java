@@ -262,6 +262,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
      * Return the data record associated with the speaker profile.
      *
      * @param <code>speaker</code> a speaker or null.
+     * @return the record, or null for a null speaker unless the allocated recognizer runs without a profile
 	 * @exception IllegalArgumentException if <code>speaker</code> 
 	 * is neither null nor part of list returned by 'listKnownSpeakers'
      */	 
@@ -292,6 +293,9 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
 			// edits do not touch the recognizer directly.
 			rec = ((UserProfile) recognizer_.getUserProfile()).getDbUserProfile().copy();
 			rec.setParentProfile(null);
+		} else if (speaker == null) {
+			// null stands for no profile, which has no record but the live recognizer's
+			rec = null;
 		} else if (tmpRecords_.containsKey(speaker.getId())) {
 			// speaker not persistent but known to set group profile
 			rec = new DbUserProfile (speaker.getId(), false);

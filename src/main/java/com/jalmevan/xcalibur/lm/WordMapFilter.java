@@ -253,8 +253,8 @@ public class WordMapFilter implements TextFilter {
         BufferedReader bfr =
                 (is instanceof BufferedReader) ? (BufferedReader) is : new BufferedReader(is);
 
-        while (bfr.ready()) {
-            String line = bfr.readLine();
+        String line;
+        while ((line = bfr.readLine()) != null) {
 
             /*
              * Each line is "value sep key1 key2 ... keyn": the second token is
@@ -264,6 +264,10 @@ public class WordMapFilter implements TextFilter {
              */
 
             String[] tokens = line.split("\\s+");
+
+            // A blank line, a line without keys and a prefix line without its prefix add nothing.
+            if (tokens.length < 3 || tokens.length < 4 && tokens[2].compareTo("#prefix#") == 0)
+                continue;
 
             // The third token selects the prefix form. Only tokens[3] is used as the prefix, so
             // any further tokens on that line are ignored.

@@ -2,6 +2,7 @@ package com.jalmevan.xcalibur.jsapi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalmevan.xcalibur.recognition.DbUserProfile;
@@ -95,6 +96,8 @@ public class SpeakerManagerTest {
 
         sm.setCurrentSpeaker(ann);
         commit();
+        // with a profile current, null has no record
+        assertNull(sm.getRecordFor(null));
         ann.setVariant("home");
         sm.saveCurrentSpeakerProfile();
         ann.setVariant("car");

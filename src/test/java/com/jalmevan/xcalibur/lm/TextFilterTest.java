@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,7 +24,8 @@ public class TextFilterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final String MAP = "__new_york = nyc NY\n@@city@boston = abz\nmed = #prefix# medic\n";
+    // with a blank line, a line without keys and a prefix line without its prefix, which add nothing
+    private static final String MAP = "__new_york = nyc NY\n\n@@city@boston = abz\nnone =\nmed = #prefix# medic\nmedi = #prefix#\n";
 
     private Document parse(String xml) throws Exception {
         File dir = tmp.newFolder();
@@ -91,7 +93,7 @@ public class TextFilterTest {
     @Test
     public void wordMapPrefersExactEntriesThenTheShortestPrefix() throws Exception {
         WordMapFilter f = new WordMapFilter();
-        f.loadMap(reader(MAP));
+        f.loadMap(new StringReader(MAP));
 
         assertEquals("__new_york", f.map("nyc"));
         assertEquals("med", f.map("medicine"));
